@@ -1,0 +1,278 @@
+package com.braletor.ib.ui.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.braletor.R;
+import com.braletor.adapter.TaskCommonAdapter;
+import com.braletor.bean.TaskMes;
+import com.braletor.ib.common.ApiManager;
+import com.braletor.ib.common.AppException;
+import com.braletor.ib.common.LmspApplication;
+import com.braletor.ib.common.UIHelper;
+import com.braletor.ib.task.GenericTask;
+import com.braletor.ib.task.TaskAdapter;
+import com.braletor.ib.task.TaskFeedback;
+import com.braletor.ib.task.TaskListener;
+import com.braletor.ib.task.TaskParams;
+import com.braletor.ib.task.TaskResult;
+import com.braletor.ib.ui.module.approval.SearchActivity;
+import com.braletor.ib.ui.module.approval.TaskDetailsActivity;
+import com.braletor.ib.widget.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class OpenAccountFragment extends Fragment {
+
+    private PullToRefreshListView mListView;
+    private TaskCommonAdapter mAdapter;
+    private List<TaskMes> mData = new ArrayList<>();
+    private Context mContext;
+    private int totalCount;
+    private int pageCount = 0;
+    private GenericTask OpenAccountTask;
+    private int listSelectIndex = -1;
+
+    private TextView foot_more;
+    private ProgressBar foot_progress;
+    private View footer;
+
+    private String keyword = "";
+    private boolean isSearch = true;
+    private String mID = "";
+
+    private static final int LIMIT = 20;
+
+    private static final String OPENTASK = "openTask";
+
+    private TaskListener OpenAccountTaskListener = new TaskAdapter() {
+
+        public void onPreExecute(GenericTask task) {
+            if (isSearch) {
+                TaskFeedback.getInstance(1,
+                        mContext).start("开户任务加载中...");
+            }
+            super.onPreExecute(task);
+        }
+
+        @Override
+        public void onPostExecute(GenericTask task, TaskResult result) {
+            super.onPostExecute(task, result);
+            if (result == TaskResult.OK) {
+                onSuccess(((OpenAccountTask) task).getResult());
+            } else {
+                onFail(((OpenAccountTask) task).getMsg());
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(GenericTask task, Object param) {
+            super.onProgressUpdate(task, param);
+        }
+
+        @Override
+        public String getName() {
+            return null;
+        }
+    };
+
+    private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View v, int position,
+                                long id) {
+            if (position == 0 || v == footer)
+                return;
+            try {
+                int mID = mData.get(position - 1).getTask_num();
+                Log.i("任务id", String.valueOf(mID));
+                Intent intent = new Intent(mContext, TaskDetailsActivity.class);
+                intent.putExtra("id", mID);
+                startActivity(intent);
+                listSelectIndex = position - 1;
+            } catch (Exception e) {
+                UIHelper.ToastMessage(mContext, "你点击的ID不存在!");
+            }
+        }
+    };
+
+    private View.OnKeyListener mBacklistener = new View.OnKeyListener() {
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
+                UIHelper.Exit(mContext);
+                return true;
+            }
+            return false;
+        }
+    };
+
+    private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            mListView.onScrollStateChanged(view, scrollState);
+            if (mData.isEmpty() || mData.size() < LIMIT)
+                return;
+            boolean loadMore = false;
+            try {
+                loadMore = view.getPositionForView(footer) == view.getLastVisiblePosition();
+                isSearch = false;
+            } catch (Exception e) {
+            }
+            if (loadMore) {
+                pageCount = pageCount + 1;
+                foot_progress.setVisibility(View.VISIBLE);
+                foot_more.setText(R.string.load_ing);
+                getApi(keyword);
+            }
+        }
+
+        public void onScroll(AbsListView view, int firstVisibleItem,
+                             int visibleItemCount, int totalItemCount) {
+            mListView.onScroll(view, firstVisibleItem, visibleItemCount,
+                    totalItemCount);
+        }
+    };
+
+    private void onSuccess(List<TaskMes> taskLists) {
+
+        if (pageCount == 0) {
+            mData.clear();
+        }
+        int size = taskLists.size();
+        for (int i = 0; i < size; i++) {
+            mData.add(taskLists.get(i));
+        }
+
+        mAdapter.refresh(mData);
+        mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+
+        if (pageCount == 0) {
+            mListView.setSelection(0);
+        }
+        if (size < LIMIT) {
+            if (pageCount == 0 && size == 0) {
+                foot_more.setText(R.string.load_empty);
+            } else {
+                foot_more.setText(R.string.load_full);
+            }
+        } else {
+            foot_more.setText(R.string.load_more);
+        }
+        foot_progress.setVisibility(View.GONE);
+        TaskFeedback.getInstance(1, mContext).success();
+    }
+
+    private void onFail(String msg) {
+        TaskFeedback.getInstance(1, mContext).failed(msg);
+        foot_progress.setVisibility(View.GONE);
+        foot_more.setText(R.string.load_error);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.layout_open_fragment, container, false);
+
+        mContext = getActivity().getParent();
+        mListView = (PullToRefreshListView) view.findViewById(R.id.kh_list);
+
+        footer = LayoutInflater.from(mContext).inflate(R.layout.pull_footer, null);
+        foot_more = (TextView) footer.findViewById(R.id.listview_foot_more);
+        foot_progress = (ProgressBar) footer.findViewById(R.id.listview_foot_progress);
+        mAdapter = new TaskCommonAdapter(mContext, mData);
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(mOnClickListener);
+        mListView.setOnKeyListener(mBacklistener);
+        mListView.addFooterView(footer);
+        mListView.setOnScrollListener(mOnScrollListener);
+
+        mListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
+
+        getApi(keyword);
+        return view;
+    }
+
+    private void refresh() {
+        isSearch = false;
+        pageCount = 0;
+        keyword = "";
+        mListView.setRefreshingStatus();
+        getApi(keyword);
+    }
+
+    // 读取开户任务信息
+    private void getApi(String keyword) {
+        if (OpenAccountTask == null || OpenAccountTask.getStatus() != AsyncTask.Status.RUNNING) {
+            OpenAccountTask = new OpenAccountTask();
+            OpenAccountTask.setListener(OpenAccountTaskListener);
+            TaskParams params = new TaskParams();
+            params.put("keyword", keyword);
+            params.put("start", pageCount * LIMIT);
+            params.put("limit", LIMIT);
+            params.put("valueword", OPENTASK);
+            OpenAccountTask.execute(params);
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        keyword = SearchActivity.keyword[3];
+        isSearch = SearchActivity.isSearch;
+        Log.i("opentaskkeyword", keyword);
+        getApi(keyword);
+        SearchActivity.isSearch = false;
+    }
+
+    private class OpenAccountTask extends GenericTask {
+
+        private String msg = "";
+
+        private List<TaskMes> result;
+
+        public String getMsg() {
+            return msg;
+        }
+
+        public List<TaskMes> getResult() {
+            return result;
+        }
+
+        @Override
+        protected TaskResult _doInBackground(TaskParams... params) {
+            TaskParams param = params[0];
+            try {
+                if (!LmspApplication.getInstance().isNetworkConnected(mContext)) {
+                    msg = getString(R.string.network_not_connected);
+                    return TaskResult.FAILED;
+                }
+                result = ApiManager.getTaskList(mContext, param.getParam());
+            } catch (AppException e) {
+                msg = e.getToastString(mContext);
+                e.printStackTrace();
+                return TaskResult.FAILED;
+            }
+            return TaskResult.OK;
+        }
+    }
+
+}

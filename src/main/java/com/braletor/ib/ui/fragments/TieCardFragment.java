@@ -1,0 +1,319 @@
+package com.braletor.ib.ui.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.braletor.R;
+import com.braletor.adapter.TaskCommonAdapter;
+import com.braletor.bean.TaskMes;
+import com.braletor.ib.common.ApiManager;
+import com.braletor.ib.common.AppException;
+import com.braletor.ib.common.LmspApplication;
+import com.braletor.ib.common.UIHelper;
+import com.braletor.ib.task.GenericTask;
+import com.braletor.ib.task.TaskAdapter;
+import com.braletor.ib.task.TaskFeedback;
+import com.braletor.ib.task.TaskListener;
+import com.braletor.ib.task.TaskParams;
+import com.braletor.ib.task.TaskResult;
+import com.braletor.ib.ui.module.approval.SearchActivity;
+import com.braletor.ib.ui.module.approval.TaskDetailsActivity;
+import com.braletor.ib.widget.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class TieCardFragment extends Fragment {
+	private PullToRefreshListView mListView;
+	private TaskCommonAdapter mAdapter;
+	private List<TaskMes> mData = new ArrayList<TaskMes>();
+
+	private Context mContext;
+	private int listSelectIndex = -1;
+	private int totalCount;
+
+	private TextView foot_more;
+	private ProgressBar foot_progress;
+	private static final int LIMIT = 20;
+	private static final String CARDTASK = "cardTask";
+	private int pageCount = 0;
+	private View footer;
+	private boolean isSearch = true;
+	private String keyword = "";
+	private String mID = "";
+	private GenericTask TieCardTask;
+
+	private TaskListener TieCardTaskListener = new TaskAdapter() {
+
+		@Override
+		public String getName() {
+			return null;
+		}
+
+		@Override
+		public void onPreExecute(GenericTask task) {
+			if (isSearch)
+				TaskFeedback.getInstance(1, mContext)
+						.start("绑卡任务加载中...");
+			super.onPreExecute(task);
+		}
+
+		@Override
+		public void onPostExecute(GenericTask task, TaskResult result) {
+			super.onPostExecute(task, result);
+
+			if (result == TaskResult.OK) {
+
+				onSuccess(((TieCardTask) task).getResult());
+
+			} else {
+				onFail(((TieCardTask) task).getMsg());
+			}
+
+		}
+
+		@Override
+		public void onProgressUpdate(GenericTask task, Object param) {
+			super.onProgressUpdate(task, param);
+		}
+
+	};
+
+	private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v, int position,
+				long id) {
+			// 点击头部、底部栏无效
+			if (position == 0 || v == footer)
+				return;
+
+			// 减1是因为上面有个header栏
+			position = position - 1;
+			try {
+				int iD = mData.get(position).getTask_num();
+				Log.i("任务id", String.valueOf(iD));
+				Intent intent = new Intent(mContext, TaskDetailsActivity.class);
+				intent.putExtra("id", iD);
+				startActivity(intent);
+
+				listSelectIndex = position;
+			} catch (Exception e) {
+
+				UIHelper.ToastMessage(mContext, "你点击的ID不存在!");
+			}
+		}
+	};
+
+	private View.OnKeyListener mBacklistener = new View.OnKeyListener() {
+
+		@Override
+		public boolean onKey(View view, int keyCode, KeyEvent event) {
+
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				switch (keyCode) {
+
+				case KeyEvent.KEYCODE_BACK:
+					UIHelper.Exit(mContext);
+					return true;
+				}
+			}
+			return false;
+		}
+	};
+
+	private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			// 数据为空--不用继续下面代码了
+			mListView.onScrollStateChanged(view, scrollState);
+
+			if (mData.isEmpty() || mData.size() < LIMIT) {
+				return;
+			}
+
+			boolean isLastRow = false;
+			try {
+				// getPositionForView()得到这个footer的编号
+				// getLastVisiblePosition()得到屏幕上能够看见的最后那个的编号
+				isLastRow = view.getPositionForView(footer) == view
+						.getLastVisiblePosition() ? true : false;
+				isSearch = false;
+			} catch (Exception e) {
+				isLastRow = false; // 用于某些特殊情况
+			}
+
+			if (isLastRow) {
+				pageCount = pageCount + 1;
+
+				foot_progress.setVisibility(View.VISIBLE);
+				foot_more.setText(R.string.load_ing);
+				getApi(keyword);
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
+			mListView.onScroll(view, firstVisibleItem, visibleItemCount,
+					totalItemCount);
+		}
+
+	};
+
+	private void onSuccess(List<TaskMes> result) {
+		if (pageCount == 0) {
+			mData.clear();
+		}
+
+		// 将获取的列表数据添加到mData中
+		int count = result.size();
+		for (int i = 0; i < count; i++) {
+			mData.add(result.get(i));
+		}
+
+		mAdapter.refresh(mData);
+
+		mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+				+ new Date().toLocaleString());
+		if (pageCount == 0) {
+			mListView.setSelection(0);
+		}
+
+		if (count < LIMIT) {
+			if (pageCount == 0 && count == 0) {
+				foot_more.setText(R.string.load_empty);
+			} else {
+				foot_more.setText(R.string.load_full);
+			}
+		} else {
+			foot_more.setText(R.string.load_more);
+		}
+		foot_progress.setVisibility(View.GONE);// 去掉下拉图
+		TaskFeedback.getInstance(1, mContext).success();
+
+	}
+
+	private void onFail(String msg) {// 错误处理
+		TaskFeedback.getInstance(1, mContext).failed(msg);
+		foot_progress.setVisibility(View.GONE);
+		foot_more.setText(R.string.load_error);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.layout_tiecard_fragment,
+				container, false);
+		mContext = this.getActivity().getParent();
+		mListView = (PullToRefreshListView) view.findViewById(R.id.tie_list);
+		footer = LayoutInflater.from(mContext).inflate(R.layout.pull_footer,
+				null);
+		foot_more = (TextView) footer.findViewById(R.id.listview_foot_more);
+		foot_progress = (ProgressBar) footer
+				.findViewById(R.id.listview_foot_progress);
+
+		mAdapter = new TaskCommonAdapter(mContext, mData);
+
+		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(mOnClickListener);
+		mListView.addFooterView(footer);
+		mListView.setOnScrollListener(mOnScrollListener);
+		mListView
+				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+					public void onRefresh() {
+						refresh();
+					}
+				});
+
+		getApi(keyword);
+
+		return view;
+	}
+
+	private void refresh() {
+		isSearch = false;
+		pageCount = 0;
+		keyword = "";
+
+		mListView.setRefreshingStatus();
+		getApi(keyword);
+	}
+
+	private void getApi(String keyword) {
+		// 没有任务在执行时才启动新任务
+		if ((TieCardTask == null)
+				|| (TieCardTask.getStatus() != AsyncTask.Status.RUNNING)) {
+			TieCardTask = new TieCardTask();
+			TieCardTask.setListener(TieCardTaskListener);
+			TaskParams params = new TaskParams();
+			params.put("keyword", keyword);
+			params.put("start", pageCount * LIMIT);
+			params.put("limit", LIMIT);
+			params.put("valueword", CARDTASK);
+			Log.i("绑卡参数",
+					String.valueOf(params.get("keyword")
+							+ "-" + params.get("valueword")));
+
+			TieCardTask.execute(params);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		keyword = SearchActivity.keyword[4];
+		isSearch = SearchActivity.isSearch;
+		Log.i("keyword", keyword);
+		getApi(keyword);
+		SearchActivity.isSearch = false;
+	}
+
+	private class TieCardTask extends GenericTask {
+
+		private List<TaskMes> result;
+		private String msg = "";
+
+		public String getMsg() {
+			return msg;
+		}
+
+		public List<TaskMes> getResult() {
+			return result;
+		}
+
+		@Override
+		protected TaskResult _doInBackground(TaskParams... params) {
+			TaskParams param = params[0];
+			try {
+				boolean isConnected = LmspApplication.getInstance()
+						.isNetworkConnected(mContext);
+				if (!isConnected) {
+					msg = getString(R.string.network_not_connected);
+					return TaskResult.FAILED;
+				}
+				result = ApiManager.getTaskList(mContext, param.getParam());
+			} catch (AppException e) {
+				msg = e.getToastString(mContext);
+				e.printStackTrace();
+				return TaskResult.FAILED;
+			}
+			return TaskResult.OK;
+		}
+	}
+}
