@@ -3,7 +3,7 @@ package com.braletor.ib.bean;
 import android.util.Log;
 
 import com.braletor.ib.common.AppException;
-import com.braletor.ib.util.StringUtil;
+import com.braletor.ib.common.StringUtil;
 
 import java.io.IOException;
 import java.util.Date;

@@ -49,6 +49,24 @@ public class StringUtil {
         return str == null || "".equals(str.trim());
     }
 
+    /**
+     * 去掉首尾空格，null返回空字符串
+     */
+    public static String strTrim(String str) {
+        return str == null ? "" : str.trim();
+    }
+
+    /**
+     * 字符串转整数，不能转换时返回0
+     */
+    public static int toInt(String str) {
+        try {
+            return Integer.parseInt(strTrim(str));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static String format(String src, Object... args) {
         int k = 0;
         for (Object obj : args) {

@@ -35,7 +35,7 @@ import com.braletor.ib.task.TaskListener;
 import com.braletor.ib.task.TaskParams;
 import com.braletor.ib.task.TaskResult;
 import com.braletor.ib.ui.module.approval.HandPasswordActivity;
-import com.braletor.ib.util.StringUtil;
+import com.braletor.ib.common.StringUtil;
 import com.braletor.ib.util.XDecoderUtil;
 
 import org.json.JSONObject;

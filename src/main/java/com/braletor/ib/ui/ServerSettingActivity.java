@@ -11,7 +11,7 @@ import com.braletor.R;
 import com.braletor.ib.common.ConfigManager;
 import com.braletor.ib.common.UIHelper;
 import com.braletor.ib.ui.base.BaseActivity;
-import com.braletor.ib.util.StringUtil;
+import com.braletor.ib.common.StringUtil;
 
 public class ServerSettingActivity extends BaseActivity {
 

@@ -1,0 +1,202 @@
+package com.braletor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app's host for trying it by hand, a stand-in for the device: Robolectric runs the
+ * manifest's launcher Activity against the server the app is set to (127.0.0.1:8080 by default),
+ * follows the Activities it starts, and prints what each screen shows.
+ * Steps, given in -Dsteps and separated by ';':
+ * type <view id> <text> | click <view id or shown text> | draw <view id> <cells 0-8> | tab <tag> | back
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Deque<Activity> stack = new ArrayDeque<Activity>();
+	/** the activities started for a result, with the intent that started them */
+	private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
+	private final Map<String, Activity> tabContents = new HashMap<String, Activity>();
+	private int toastsShown;
+
+	@Test
+	public void run() throws InterruptedException {
+		TestSupport.givePhoneIdentity();
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), false);
+		settle();
+		print();
+		for (String step : System.getProperty("steps", "").split(";")) {
+			if (!step.trim().isEmpty()) {
+				System.out.println("> " + step.trim());
+				perform(step.trim().split(" ", 3));
+				settle();
+				print();
+			}
+		}
+	}
+
+	private static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void open(Intent intent, boolean forResult) {
+		Activity activity = start(intent);
+		if (forResult) {
+			requests.put(activity, intent);
+		}
+		stack.push(activity);
+	}
+
+	/** the activity a user's touches go to: the top one, or the open tab's content */
+	private Activity focus() {
+		Activity top = stack.peek();
+		if (top instanceof TabActivity) {
+			String tag = ((TabActivity) top).getTabHost().getCurrentTabTag();
+			if (!tabContents.containsKey(tag)) {
+				TabHost.TabSpec spec = shadowOf(((TabActivity) top).getTabHost()).getSpecByTag(tag);
+				tabContents.put(tag, start(shadowOf(spec).getContentAsIntent()));
+			}
+			return tabContents.get(tag);
+		}
+		return top;
+	}
+
+	private View find(String idOrText) {
+		View root = focus().getWindow().getDecorView();
+		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+		View view = id != 0 ? root.findViewById(id) : null;
+		view = view != null ? view : TestSupport.findByText(root, idOrText);
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + idOrText + " on this screen");
+		}
+		return view;
+	}
+
+	private void perform(String[] step) {
+		switch (step[0]) {
+		case "type":
+			((EditText) find(step[1])).setText(step.length > 2 ? step[2] : "");
+			break;
+		case "click":
+			find(step.length > 2 ? step[1] + " " + step[2] : step[1]).performClick();
+			break;
+		case "draw":
+			String[] cells = step[2].split(",");
+			int[] points = new int[cells.length];
+			for (int i = 0; i < cells.length; i++) {
+				points[i] = Integer.parseInt(cells[i].trim());
+			}
+			TestSupport.drawGesture(find(step[1]), points);
+			break;
+		case "tab":
+			((TabActivity) stack.peek()).getTabHost().setCurrentTabByTag(step[1]);
+			break;
+		case "back":
+			focus().onBackPressed();
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step " + step[0]);
+		}
+	}
+
+	/** follows started and finished activities until the screen has been still for a second */
+	private void settle() throws InterruptedException {
+		String last = "";
+		long stillSince = System.currentTimeMillis();
+		long end = stillSince + 30000;
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - stillSince < 1000) {
+			TestSupport.idleMainLooper();
+			Activity top = stack.peek();
+			ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+			if (started != null) {
+				open(started.intent, started.requestCode >= 0);
+			} else if (top.isFinishing() && stack.size() > 1) {
+				stack.pop();
+				Activity below = stack.peek();
+				if (requests.containsKey(top)) {
+					shadowOf(below).receiveResult(requests.remove(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+				}
+			}
+			String now = stack.peek().getClass().getName() + screen(focus().getWindow().getDecorView()) + ShadowToast.shownToastCount();
+			if (!now.equals(last)) {
+				last = now;
+				stillSince = System.currentTimeMillis();
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	private void print() {
+		if (toastsShown < ShadowToast.shownToastCount()) {
+			toastsShown = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		Activity top = stack.peek();
+		System.out.println("== " + top.getClass().getSimpleName());
+		if (top instanceof TabActivity) {
+			TabHost host = ((TabActivity) top).getTabHost();
+			List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(host), "tabSpecs");
+			for (TabHost.TabSpec spec : specs) {
+				String mark = spec.getTag().equals(host.getCurrentTabTag()) ? "*" : " ";
+				System.out.println(" " + mark + "tab " + spec.getTag() + ": " + shadowOf(spec).getIndicatorLabel());
+			}
+			System.out.println("-- " + focus().getClass().getSimpleName());
+		}
+		System.out.print(screen(focus().getWindow().getDecorView()));
+	}
+
+	/** the shown views with an id or a text, a line each */
+	private String screen(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder out = new StringBuilder();
+		String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? "#" + app.getResources().getResourceEntryName(view.getId()) : "";
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			String checked = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
+			String shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText().toString() : "(" + text.getHint() + ")";
+			if (!id.isEmpty() || !shown.isEmpty()) {
+				out.append("  ").append(view.getClass().getSimpleName()).append(id).append(": ").append(checked).append(shown).append('\n');
+			}
+		} else if (!id.isEmpty() && !(view instanceof ViewGroup)) {
+			out.append("  ").append(view.getClass().getSimpleName()).append(id).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(screen(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}

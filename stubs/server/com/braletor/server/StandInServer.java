@@ -1,0 +1,146 @@
+package com.braletor.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the brokerage's backend, which cannot be had: not the real server.
+ * It serves the calls the app makes to {@code /<projectId>/connect} (form field {@code p},
+ * a JSON object with {@code busiNo} and the call's params) from the seed tables of
+ * {@code stubs/server/data.json}, bound to 127.0.0.1 on the port it is given.
+ *
+ * Start by hand: {@code java ... com.braletor.server.StandInServer [port] [projectId]}.
+ */
+public class StandInServer {
+	public static final String DATA_FILE = "stubs/server/data.json";
+
+	private final HttpServer http;
+	private final String projectId;
+	/** the seed tables, changed in memory by the calls */
+	final JSONObject data;
+
+	public StandInServer(int port, String projectId) throws IOException, JSONException {
+		this.projectId = projectId;
+		this.data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", this::handle);
+	}
+
+	public void start() {
+		http.start();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public static void main(String[] args) throws IOException, JSONException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		StandInServer server = new StandInServer(port, args.length > 1 ? args[1] : "lmsp");
+		server.start();
+		System.out.println("stand-in server on http://127.0.0.1:" + server.port() + "/" + server.projectId + "/");
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		int status = 200;
+		String answer;
+		try {
+			if (!path.equals("/" + projectId + "/connect")) {
+				status = 404;
+				answer = "not found: " + path;
+			} else {
+				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				JSONObject p = new JSONObject(formField(body, "p"));
+				synchronized (this) {
+					answer = call(p.optString("busiNo"), p);
+				}
+			}
+		} catch (JSONException e) {
+			status = 400;
+			answer = e.toString();
+		}
+		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		ex.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static String formField(String body, String name) {
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0 && pair.substring(0, eq).equals(name)) {
+				return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+			}
+		}
+		return "{}";
+	}
+
+	private static String error(String msg) throws JSONException {
+		return new JSONObject().put("error", msg).toString();
+	}
+
+	/** the rows of a named table, created empty when the data has none */
+	public JSONArray table(String name) throws JSONException {
+		if (!data.has(name)) {
+			data.put(name, new JSONArray());
+		}
+		return data.getJSONArray(name);
+	}
+
+	/** the first row of a table whose field has the value, or null */
+	JSONObject find(String table, String field, String value) throws JSONException {
+		JSONArray rows = table(table);
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).optString(field).equals(value)) {
+				return rows.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private String call(String busiNo, JSONObject p) throws JSONException {
+		switch (busiNo) {
+		case "checkLogin": {
+			JSONObject user = find("users", "userName", p.optString("userName"));
+			if (user == null || !user.optString("password").equals(p.optString("password"))) {
+				return error("用户名或密码错误");
+			}
+			return "{}";
+		}
+		case "getUiConfigData":
+			return table("uiConfig").toString();
+		case "getLayoutData":
+			return new JSONObject().put("layouts", table("layouts")).toString();
+		case "getJJRJBXX": {
+			JSONObject user = find("users", "userName", p.optString("username"));
+			return user == null ? error("经纪人不存在")
+					: new JSONObject(user, new String[] {"ryid", "xm", "bgdh", "userId"}).toString();
+		}
+		case "registerDevice":
+			table("devices").put(new JSONObject().put("driverType", p.optString("driverType"))
+					.put("driverSno", p.optString("driverSno")));
+			return "{}";
+		default:
+			return error("未知的业务编号：" + busiNo);
+		}
+	}
+}
