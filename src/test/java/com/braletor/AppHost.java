@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.braletor.ib.ui.base.BaseCustomActivity;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -69,6 +71,15 @@ public class AppHost {
 		}
 	}
 
+	/** the module a BaseCustomActivity tab shows, embedded in the tabs; the container itself when there is none */
+	private static Activity embedModule(String module, Activity tabs, Intent container) {
+		try {
+			return TestSupport.embed(Class.forName(module).asSubclass(Activity.class), tabs);
+		} catch (ClassNotFoundException e) {
+			return start(container);
+		}
+	}
+
 	private void open(Intent intent, boolean forResult) {
 		Activity activity = start(intent);
 		if (forResult) {
@@ -83,8 +94,9 @@ public class AppHost {
 		if (top instanceof TabActivity) {
 			String tag = ((TabActivity) top).getTabHost().getCurrentTabTag();
 			if (!tabContents.containsKey(tag)) {
-				TabHost.TabSpec spec = shadowOf(((TabActivity) top).getTabHost()).getSpecByTag(tag);
-				tabContents.put(tag, start(shadowOf(spec).getContentAsIntent()));
+				Intent content = shadowOf(shadowOf(((TabActivity) top).getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+				tabContents.put(tag, content.getComponent().getClassName().equals(BaseCustomActivity.class.getName())
+						? embedModule(content.getStringExtra("url"), top, content) : start(content));
 			}
 			return tabContents.get(tag);
 		}

@@ -3,8 +3,10 @@ package com.braletor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -18,7 +20,10 @@ import com.braletor.server.StandInServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests share: the stand-in server on a free port with the app pointed at it,
@@ -54,6 +59,16 @@ public final class TestSupport {
 
 	public static void idleMainLooper() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * builds a module Activity as BaseCustomActivity hosts it on a device, with isParent and
+	 * its parent set; Robolectric's ActivityThread cannot run LocalActivityManager itself
+	 */
+	public static <T extends Activity> T embed(Class<T> cls, Activity parent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(parent, cls).putExtra("isParent", true));
+		ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+		return controller.setup().get();
 	}
 
 	/** runs the main looper until the condition holds, while background tasks finish */
