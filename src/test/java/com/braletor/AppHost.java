@@ -8,6 +8,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.braletor.ib.ui.base.BaseCustomActivity;
 
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -45,10 +47,11 @@ public class AppHost {
 	private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
 	private final Map<String, Activity> tabContents = new HashMap<String, Activity>();
 	private int toastsShown;
+	private int downloadsDone;
 
 	@Test
-	public void run() throws InterruptedException {
-		TestSupport.givePhoneIdentity();
+	public void run() throws InterruptedException, IOException {
+		TestSupport.setUpDevice();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), false);
 		settle();
 		print();
@@ -120,7 +123,7 @@ public class AppHost {
 			((EditText) find(step[1])).setText(step.length > 2 ? step[2] : "");
 			break;
 		case "click":
-			find(step.length > 2 ? step[1] + " " + step[2] : step[1]).performClick();
+			click(find(step.length > 2 ? step[1] + " " + step[2] : step[1]));
 			break;
 		case "draw":
 			String[] cells = step[2].split(",");
@@ -141,16 +144,32 @@ public class AppHost {
 		}
 	}
 
+	/** a click on a list's row is its item click; on other views, their own */
+	private static void click(View view) {
+		for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		view.performClick();
+	}
+
 	/** follows started and finished activities until the screen has been still for a second */
-	private void settle() throws InterruptedException {
+	private void settle() throws InterruptedException, IOException {
 		String last = "";
 		long stillSince = System.currentTimeMillis();
 		long end = stillSince + 30000;
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - stillSince < 1000) {
 			TestSupport.idleMainLooper();
+			downloadsDone = TestSupport.completeDownloads(downloadsDone);
 			Activity top = stack.peek();
 			ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-			if (started != null) {
+			if (started != null && started.intent.getComponent() == null) {
+				System.out.println("to another app: " + started.intent);
+			} else if (started != null) {
 				open(started.intent, started.requestCode >= 0);
 			} else if (top.isFinishing() && stack.size() > 1) {
 				stack.pop();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,11 +19,18 @@ import android.widget.TextView;
 import com.braletor.ib.common.ConfigManager;
 import com.braletor.server.StandInServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -46,15 +54,19 @@ public final class TestSupport {
 				.putString("project_id", "lmsp")
 				.putString("protocol", "http://")
 				.commit();
-		givePhoneIdentity();
+		setUpDevice();
 		return server;
 	}
 
-	/** the phone's IMEI, which the app reads with READ_PHONE_STATE granted at install */
-	public static void givePhoneIdentity() {
+	/**
+	 * the device: the phone's IMEI, which the app reads with READ_PHONE_STATE granted at
+	 * install, and its download manager, which numbers downloads from 1 (Robolectric's from 0)
+	 */
+	public static void setUpDevice() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
 	}
 
 	public static void idleMainLooper() {
@@ -67,7 +79,7 @@ public final class TestSupport {
 	 */
 	public static <T extends Activity> T embed(Class<T> cls, Activity parent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(parent, cls).putExtra("isParent", true));
-		ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+		shadowOf(controller.get()).setParent(parent);
 		return controller.setup().get();
 	}
 
@@ -90,9 +102,32 @@ public final class TestSupport {
 		}
 	}
 
-	/** the first view under root that shows the text */
+	/**
+	 * the device's download manager at work: fetches each download the app enqueued from its
+	 * URI into its destination, then broadcasts that it completed; returns how many it did
+	 */
+	public static int completeDownloads(int done) throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		for (long id = done + 1; id <= downloads.getRequestCount(); id++, done++) {
+			ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+			File file = new File(request.getDestination().getPath());
+			file.getParentFile().mkdirs();
+			try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		}
+		return done;
+	}
+
+	/** the first shown view under root that shows the text, or the hint of an empty field */
 	public static View findByText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && (text.equals(((TextView) root).getText().toString())
+				|| ((TextView) root).getText().length() == 0 && text.equals(String.valueOf(((TextView) root).getHint())))) {
 			return root;
 		}
 		if (root instanceof ViewGroup) {

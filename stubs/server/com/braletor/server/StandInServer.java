@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +20,8 @@ import org.json.JSONObject;
  * Stand-in for the brokerage's backend, which cannot be had: not the real server.
  * It serves the calls the app makes to {@code /<projectId>/connect} (form field {@code p},
  * a JSON object with {@code busiNo} and the call's params) from the seed tables of
- * {@code stubs/server/data.json}, bound to 127.0.0.1 on the port it is given.
+ * {@code stubs/server/data.json}, bound to 127.0.0.1 on the port it is given, and the
+ * attachments at {@code /<projectId>/ldownload.lmsp?fileId=<docNum>}.
  *
  * Start by hand: {@code java ... com.braletor.server.StandInServer [port] [projectId]}.
  */
@@ -62,7 +64,11 @@ public class StandInServer {
 		int status = 200;
 		String answer;
 		try {
-			if (!path.equals("/" + projectId + "/connect")) {
+			JSONObject doc = path.equals("/" + projectId + "/ldownload.lmsp")
+					? find("docs", "docNum", formField(ex.getRequestURI().getRawQuery(), "fileId")) : null;
+			if (doc != null) {
+				answer = doc.getString("content");
+			} else if (!path.equals("/" + projectId + "/connect")) {
 				status = 404;
 				answer = "not found: " + path;
 			} else {
@@ -85,7 +91,7 @@ public class StandInServer {
 	}
 
 	private static String formField(String body, String name) {
-		for (String pair : body.split("&")) {
+		for (String pair : String.valueOf(body).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0 && pair.substring(0, eq).equals(name)) {
 				return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
@@ -117,6 +123,37 @@ public class StandInServer {
 		return null;
 	}
 
+	/**
+	 * a page (start, limit) of the rows of a table that have a value containing the keyword
+	 * and agree with the params on the fields they share, as {"data": [...], "total": n}
+	 */
+	String list(String table, JSONObject p, String keyword) throws JSONException {
+		JSONArray rows = table(table);
+		JSONArray found = new JSONArray();
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			boolean match = keyword.isEmpty();
+			for (Iterator<String> keys = row.keys(); keys.hasNext();) {
+				String key = keys.next();
+				match |= row.optString(key).contains(keyword);
+			}
+			for (Iterator<String> keys = p.keys(); keys.hasNext();) {
+				String key = keys.next();
+				match &= !row.has(key) || row.optString(key).equals(p.optString(key));
+			}
+			if (match) {
+				found.put(row);
+			}
+		}
+		JSONArray page = new JSONArray();
+		int start = p.optInt("start");
+		int end = Math.min(found.length(), start + p.optInt("limit", found.length()));
+		for (int i = start; i < end; i++) {
+			page.put(found.get(i));
+		}
+		return new JSONObject().put("data", page).put("total", found.length()).toString();
+	}
+
 	private String call(String busiNo, JSONObject p) throws JSONException {
 		switch (busiNo) {
 		case "checkLogin": {
@@ -138,6 +175,41 @@ public class StandInServer {
 		case "registerDevice":
 			table("devices").put(new JSONObject().put("driverType", p.optString("driverType"))
 					.put("driverSno", p.optString("driverSno")));
+			return "{}";
+		case "getNotificationList":
+			return list("notices", p, p.optString("title"));
+		case "getNotificationDetail": {
+			JSONObject notice = find("notices", "ggid", p.optString("noticeId"));
+			return notice == null ? error("公告不存在") : new JSONObject().put("data", new JSONArray().put(notice)).toString();
+		}
+		case "getFJ": {
+			JSONArray docs = new JSONArray();
+			for (String docNum : p.optString("docIds").split(",")) {
+				if (find("docs", "docNum", docNum) != null) {
+					docs.put(find("docs", "docNum", docNum));
+				}
+			}
+			return new JSONObject().put("data", docs).toString();
+		}
+		case "getDaiBanList":
+		case "getYiBanList":
+		case "getDaiYueList":
+			return list("messages", p, p.optString("keyword"));
+		case "updateWaitRead": {
+			JSONObject msg = find("messages", "msgId", p.optString("msgId"));
+			if (msg == null) {
+				return error("待阅事项不存在");
+			}
+			msg.put("valueword", "alreadyRead");
+			return "{}";
+		}
+		case "getScheduleDetailData": {
+			JSONObject schedule = find("schedules", "id", p.optString("id"));
+			return schedule == null ? error("0流程实例不存在") : schedule.toString();
+		}
+		case "doWorkFlow":
+			p.remove("busiNo");
+			table("workflowActions").put(p);
 			return "{}";
 		default:
 			return error("未知的业务编号：" + busiNo);

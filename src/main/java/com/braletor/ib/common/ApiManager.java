@@ -2,10 +2,17 @@ package com.braletor.ib.common;
 
 import android.content.Context;
 
+import com.braletor.bean.DaiBanMes;
+import com.braletor.bean.DaiYueMes;
+import com.braletor.bean.FJBean;
 import com.braletor.bean.JJRJBXXBean;
+import com.braletor.bean.NotificationBean;
+import com.braletor.bean.NotificationDetailBean;
+import com.braletor.bean.YiBanMes;
 import com.braletor.ib.bean.Layout;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,5 +56,50 @@ public class ApiManager {
 	/** 注册设备，用于消息推送 */
 	public static void registerDevice(Context ctx, Map<String, Object> params) throws AppException {
 		HttpHelper.invoke(ctx, "registerDevice", params);
+	}
+
+	/** 我的通知，按标题(title)搜索，分页(start、limit) */
+	public static List<NotificationBean> getNotificationList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getNotificationList", params, NotificationBean::parse);
+	}
+
+	/** 通知详情(noticeId) */
+	public static NotificationDetailBean getNotificationDetail(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getNotificationDetail", params, NotificationDetailBean::parse);
+	}
+
+	/** 附件列表(docIds，逗号分隔) */
+	public static List<FJBean> getFJ(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getFJ", params, FJBean::parse);
+	}
+
+	/** 待办事项(valueword=waitDo)，按关键字搜索，分页 */
+	public static List<DaiBanMes> getDaiBanList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getDaiBanList", params, DaiBanMes::parse);
+	}
+
+	/** 已办事项(valueword=alreadyDo) */
+	public static List<YiBanMes> getYiBanList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getYiBanList", params, YiBanMes::parse);
+	}
+
+	/** 待阅事项(valueword=waitRead) */
+	public static List<DaiYueMes> getDaiYueList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getDaiYueList", params, DaiYueMes::parse);
+	}
+
+	/** 待阅事项(msgId)标为已阅 */
+	public static String updateWaitRead(Context ctx, Map<String, Object> params) throws AppException {
+		return HttpHelper.invokeStr(ctx, "updateWaitRead", params);
+	}
+
+	/** 流程实例(id)的表单数据与附件 */
+	public static String getScheduleDetailData(Context ctx, Map<String, Object> params) throws AppException {
+		return HttpHelper.invokeStr(ctx, "getScheduleDetailData", params);
+	}
+
+	/** 提交流程实例(insId)的工作流行为(action)与表单输入 */
+	public static void doWorkFlow(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "doWorkFlow", params);
 	}
 }

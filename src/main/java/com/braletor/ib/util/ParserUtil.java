@@ -70,26 +70,27 @@ public class ParserUtil {
 	}
 
 	/**
-	 * 取得字符串值，没有该字段或为null时返回"null"
+	 * 取得字符串值：没有该字段时为空字符串，值为null时为"null"
 	 */
 	public static String getString(JSONObject obj, String key) {
-		return obj == null ? "null" : String.valueOf(obj.opt(key));
+		return obj.optString(key);
 	}
 
 	public static int getInt(JSONObject obj, String key) {
-		return obj == null ? 0 : obj.optInt(key);
+		return obj.optInt(key);
 	}
 
 	public static JSONObject getJSONObject(JSONObject obj, String key) {
-		return obj == null ? null : obj.optJSONObject(key);
+		return obj.optJSONObject(key);
 	}
 
 	public static JSONObject getJSONObject(JSONArray arr, int index) {
-		return arr == null ? null : arr.optJSONObject(index);
+		return arr.optJSONObject(index);
 	}
 
+	/** 取得数组，没有该字段时为空数组 */
 	public static JSONArray getJSONArray(JSONObject obj, String key) {
-		JSONArray arr = obj == null ? null : obj.optJSONArray(key);
+		JSONArray arr = obj.optJSONArray(key);
 		return arr == null ? new JSONArray() : arr;
 	}
 }

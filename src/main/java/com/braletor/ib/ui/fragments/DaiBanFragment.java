@@ -1,5 +1,6 @@
 package com.braletor.ib.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -64,7 +65,7 @@ public class DaiBanFragment extends Fragment implements Observer {
     private static final String FROM = "ScheduleActivity";
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         fragment = this;
     }

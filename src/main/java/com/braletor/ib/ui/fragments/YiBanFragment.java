@@ -1,5 +1,6 @@
 package com.braletor.ib.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -63,7 +64,7 @@ public class YiBanFragment extends Fragment{
 	private int listSelectIndex = -1;//列表选择
 
 	@Override
-	public void onAttach(Context context) {
+	public void onAttach(Activity context) {
 			super.onAttach(context);
 			fragment=this ; //接口引用赋值
 		Log.i("已办进入","YES");
