@@ -77,7 +77,7 @@ public class AppHost {
 	/** the module a BaseCustomActivity tab shows, embedded in the tabs; the container itself when there is none */
 	private static Activity embedModule(String module, Activity tabs, Intent container) {
 		try {
-			return TestSupport.embed(Class.forName(module).asSubclass(Activity.class), tabs);
+			return TestSupport.embed(Class.forName(module).asSubclass(Activity.class), tabs).get();
 		} catch (ClassNotFoundException e) {
 			return start(container);
 		}

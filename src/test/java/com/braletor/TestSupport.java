@@ -14,6 +14,8 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braletor.ib.common.ConfigManager;
@@ -77,10 +79,10 @@ public final class TestSupport {
 	 * builds a module Activity as BaseCustomActivity hosts it on a device, with isParent and
 	 * its parent set; Robolectric's ActivityThread cannot run LocalActivityManager itself
 	 */
-	public static <T extends Activity> T embed(Class<T> cls, Activity parent) {
+	public static <T extends Activity> ActivityController<T> embed(Class<T> cls, Activity parent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(parent, cls).putExtra("isParent", true));
 		shadowOf(controller.get()).setParent(parent);
-		return controller.setup().get();
+		return controller.setup();
 	}
 
 	/** runs the main looper until the condition holds, while background tasks finish */
@@ -140,6 +142,29 @@ public final class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** the rows a pull-to-refresh list shows, without its header and footer */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - 2;
+	}
+
+	/** scrolls a list to the position as a user's fling would, and lets it come to rest */
+	public static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** scrolls a list to its top, pulls it down and lets go */
+	public static void pullDown(ListView list) {
+		scrollTo(list, 0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** draws a gesture through the cells (0-8, rows of three) of a square lock view */

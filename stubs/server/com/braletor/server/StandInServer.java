@@ -104,20 +104,17 @@ public class StandInServer {
 		return new JSONObject().put("error", msg).toString();
 	}
 
-	/** the rows of a named table, created empty when the data has none */
-	public JSONArray table(String name) throws JSONException {
-		if (!data.has(name)) {
-			data.put(name, new JSONArray());
-		}
-		return data.getJSONArray(name);
+	/** the rows of a named table */
+	public JSONArray table(String name) {
+		return data.optJSONArray(name);
 	}
 
 	/** the first row of a table whose field has the value, or null */
-	JSONObject find(String table, String field, String value) throws JSONException {
+	public JSONObject find(String table, String field, String value) {
 		JSONArray rows = table(table);
 		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).optString(field).equals(value)) {
-				return rows.getJSONObject(i);
+			if (rows.optJSONObject(i).optString(field).equals(value)) {
+				return rows.optJSONObject(i);
 			}
 		}
 		return null;

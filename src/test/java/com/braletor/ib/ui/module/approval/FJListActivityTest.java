@@ -1,0 +1,45 @@
+package com.braletor.ib.ui.module.approval;
+
+import static com.braletor.TestSupport.rows;
+import static com.braletor.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braletor.R;
+import com.braletor.TestSupport;
+import com.braletor.bean.FJBean;
+import com.braletor.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FJListActivityTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void theAttachmentsOfTheIdsAreListed() {
+		FJListActivity fj = Robolectric.buildActivity(FJListActivity.class, new Intent().putExtra("fjid", "D001,D002")).setup().get();
+		ListView list = (ListView) fj.findViewById(R.id.ptrl_fj_list);
+		waitFor(() -> rows(list) == 2);
+		assertEquals("产品说明.txt", ((FJBean) list.getItemAtPosition(1)).getDocName());
+		assertEquals("已加载全部", ((TextView) list.findViewById(R.id.listview_foot_more)).getText().toString());
+	}
+}
