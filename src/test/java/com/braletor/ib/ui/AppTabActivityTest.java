@@ -11,32 +11,16 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.braletor.R;
+import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
 import com.braletor.ib.ui.base.BaseCustomActivity;
 import com.braletor.ib.ui.base.BaseGridActivity;
 import com.braletor.ib.ui.module.approval.HandPasswordActivity;
-import com.braletor.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppTabActivityTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AppTabActivityTest extends ServerTestCase {
 
 	/** logs in, draws the gesture twice, and opens the main tabs LoginActivity starts */
 	private AppTabActivity loginToTabs() {

@@ -9,33 +9,22 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.braletor.R;
+import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
 import com.braletor.ib.common.ConfigManager;
 import com.braletor.ib.ui.module.approval.HandPasswordActivity;
-import com.braletor.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-	private StandInServer server;
+public class LoginActivityTest extends ServerTestCase {
 	private LoginActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		activity = Robolectric.setupActivity(LoginActivity.class);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void login(String user, String password) {

@@ -8,30 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.braletor.R;
+import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
-import com.braletor.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ServerSettingActivityTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ServerSettingActivityTest extends ServerTestCase {
 
 	private void saveSettings(String host, String port, String projectId) {
 		ServerSettingActivity settings = Robolectric.setupActivity(ServerSettingActivity.class);

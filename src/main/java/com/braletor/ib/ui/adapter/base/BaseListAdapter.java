@@ -4,8 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.braletor.adapter.SuperAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -13,28 +14,12 @@ import java.util.Map;
 /**
  * 模块列表适配器：每项显示模块配置的标题(title)
  */
-public class BaseListAdapter extends BaseAdapter {
+public class BaseListAdapter extends SuperAdapter<Map<String, Object>> {
 	private final Context mContext;
-	private final List<Map<String, Object>> mData;
 
 	public BaseListAdapter(Context context, List<Map<String, Object>> data) {
+		super(context, data);
 		mContext = context;
-		mData = data;
-	}
-
-	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -42,7 +27,7 @@ public class BaseListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
-		((TextView) convertView).setText(String.valueOf(mData.get(position).get("title")));
+		((TextView) convertView).setText(String.valueOf(((Map<?, ?>) getItem(position)).get("title")));
 		return convertView;
 	}
 }

@@ -12,36 +12,25 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.braletor.R;
+import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
 import com.braletor.ib.common.ApiManager;
 import com.braletor.ib.widget.base.WorkFlowButton;
-import com.braletor.server.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ApprovalDetailActivityTest {
-	private StandInServer server;
+public class ApprovalDetailActivityTest extends ServerTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		// the form layouts, which the login stores
 		ApiManager.getLayoutData(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static ApprovalDetailActivity open(String id) {

@@ -13,38 +13,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braletor.R;
+import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
 import com.braletor.bean.DaiYueMes;
 import com.braletor.bean.NotificationBean;
 import com.braletor.bean.YiBanMes;
-import com.braletor.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class CustomerWorkActivityTest {
-	private StandInServer server;
+public class CustomerWorkActivityTest extends ServerTestCase {
 	private ActivityController<CustomerWorkActivity> controller;
 	private CustomerWorkActivity work;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		CustomerWorkActivity.currentFragment = null;
 		controller = TestSupport.embed(CustomerWorkActivity.class, Robolectric.setupActivity(Activity.class));
 		work = controller.get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private ListView list(int id) {

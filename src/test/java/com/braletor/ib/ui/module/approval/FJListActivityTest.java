@@ -9,30 +9,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braletor.R;
+import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
 import com.braletor.bean.FJBean;
-import com.braletor.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class FJListActivityTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class FJListActivityTest extends ServerTestCase {
 
 	@Test
 	public void theAttachmentsOfTheIdsAreListed() {

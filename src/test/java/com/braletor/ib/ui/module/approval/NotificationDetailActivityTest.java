@@ -9,31 +9,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braletor.R;
+import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
 import com.braletor.ib.ui.module.download.DownloadActivity;
-import com.braletor.server.StandInServer;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class NotificationDetailActivityTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class NotificationDetailActivityTest extends ServerTestCase {
 
 	private static NotificationDetailActivity open(String ggid) {
 		NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class,

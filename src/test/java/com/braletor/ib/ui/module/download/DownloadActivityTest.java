@@ -7,36 +7,25 @@ import android.os.Environment;
 import android.widget.Button;
 
 import com.braletor.R;
+import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
-import com.braletor.server.StandInServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DownloadActivityTest {
+public class DownloadActivityTest extends ServerTestCase {
 	private static final String FILES = "[{\"fileId\":\"D002\",\"fileName\":\"风险揭示书.txt\",\"creator\":\"管理员\",\"createDate\":\"2026-12-02\"}]";
-	private StandInServer server;
 	private Button button;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		DownloadActivity files = Robolectric.buildActivity(DownloadActivity.class, new Intent().putExtra("files", FILES)).setup().get();
 		button = (Button) files.findViewById(R.id.download_bt);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
