@@ -68,6 +68,7 @@ public final class TestSupport {
 	public static <T extends Activity> T embed(Class<T> cls, Activity parent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(parent, cls).putExtra("isParent", true));
 		ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+		shadowOf(controller.get()).setParent(parent); // Robolectric answers getParent() from its shadow
 		return controller.setup().get();
 	}
 

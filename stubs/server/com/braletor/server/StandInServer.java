@@ -10,6 +10,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +22,8 @@ import org.json.JSONObject;
  * Stand-in for the brokerage's backend, which cannot be had: not the real server.
  * It serves the calls the app makes to {@code /<projectId>/connect} (form field {@code p},
  * a JSON object with {@code busiNo} and the call's params) from the seed tables of
- * {@code stubs/server/data.json}, bound to 127.0.0.1 on the port it is given.
+ * {@code stubs/server/data.json}, bound to 127.0.0.1 on the port it is given, and the plain
+ * files under {@code /<projectId>/apkinstall/} (the update info and the apk).
  *
  * Start by hand: {@code java ... com.braletor.server.StandInServer [port] [projectId]}.
  */
@@ -62,14 +66,25 @@ public class StandInServer {
 		int status = 200;
 		String answer;
 		try {
-			if (!path.equals("/" + projectId + "/connect")) {
+			String apkDir = "/" + projectId + "/apkinstall/";
+			if (path.startsWith(apkDir)) {
+				answer = download(path.substring(apkDir.length()));
+				status = answer == null ? 404 : 200;
+				answer = answer == null ? "not found: " + path : answer;
+			} else if (!path.equals("/" + projectId + "/connect")) {
 				status = 404;
 				answer = "not found: " + path;
 			} else {
 				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				JSONObject p = new JSONObject(formField(body, "p"));
+				// the session the app's cookie names: HttpHelper sends back what checkLogin set, as {sid=...}
+				Matcher sid = Pattern.compile("sid=([\\w-]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+				p.put("sid", sid.find() ? sid.group(1) : "");
 				synchronized (this) {
 					answer = call(p.optString("busiNo"), p);
+				}
+				if (p.has("newSid")) {
+					ex.getResponseHeaders().add("Set-Cookie", "sid=" + p.getString("newSid") + "; Path=/");
 				}
 			}
 		} catch (JSONException e) {
@@ -117,6 +132,19 @@ public class StandInServer {
 		return null;
 	}
 
+	/** the plain files under apkinstall/: update.xml tells the latest release (the last row), whose apk is served by its name */
+	private String download(String name) throws JSONException {
+		JSONObject version = table("versions").getJSONObject(table("versions").length() - 1);
+		if (name.equals("update.xml")) {
+			StringBuilder xml = new StringBuilder("<update>");
+			for (String field : new String[] {"versionCode", "version", "apkName", "updateInfo"}) {
+				xml.append('<').append(field).append('>').append(version.get(field)).append("</").append(field).append('>');
+			}
+			return xml.append("</update>").toString();
+		}
+		return name.equals(version.getString("apkName")) ? version.getString("apk") : null;
+	}
+
 	private String call(String busiNo, JSONObject p) throws JSONException {
 		switch (busiNo) {
 		case "checkLogin": {
@@ -124,6 +152,8 @@ public class StandInServer {
 			if (user == null || !user.optString("password").equals(p.optString("password"))) {
 				return error("用户名或密码错误");
 			}
+			p.put("newSid", UUID.randomUUID().toString());
+			table("sessions").put(new JSONObject().put("sid", p.getString("newSid")).put("userName", user.getString("userName")));
 			return "{}";
 		}
 		case "getUiConfigData":
@@ -139,6 +169,18 @@ public class StandInServer {
 			table("devices").put(new JSONObject().put("driverType", p.optString("driverType"))
 					.put("driverSno", p.optString("driverSno")));
 			return "{}";
+		case "updatePassword": {
+			JSONObject session = find("sessions", "sid", p.optString("sid"));
+			JSONObject user = session == null ? null : find("users", "userName", session.getString("userName"));
+			if (user == null) {
+				return error("请先登录");
+			}
+			if (!user.getString("password").equals(p.optString("password"))) {
+				return "0原密码输入不正确";
+			}
+			user.put("password", p.optString("newPassword"));
+			return "1密码修改成功";
+		}
 		default:
 			return error("未知的业务编号：" + busiNo);
 		}

@@ -1,12 +1,18 @@
 package com.braletor.ib.common;
 
 import android.content.Context;
+import android.util.Log;
+import android.util.Xml;
 
 import com.braletor.bean.JJRJBXXBean;
 import com.braletor.ib.bean.Layout;
 
 import java.io.IOException;
+import java.io.StringReader;
+import java.util.HashMap;
 import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 服务器接口：每个接口以方法名作为业务编号(busiNo)调用运行平台，并解析返回的数据
@@ -49,5 +55,29 @@ public class ApiManager {
 	/** 注册设备，用于消息推送 */
 	public static void registerDevice(Context ctx, Map<String, Object> params) throws AppException {
 		HttpHelper.invoke(ctx, "registerDevice", params);
+	}
+
+	/** 修改登录密码(MD5)，原密码不正确时返回"0原密码输入不正确" */
+	public static String updatePassword(Context ctx, Map<String, Object> params) throws AppException {
+		return HttpHelper.invokeStr(ctx, "updatePassword", params);
+	}
+
+	/** 服务器上最新版本的信息apkinstall/update.xml：versionCode、version、apkName、updateInfo，取不到时为null */
+	public static Map<String, String> getLastVersion(Context ctx) {
+		try {
+			String xml = HttpHelper.get(ctx, UrlConfig.getServerUrl(ctx) + UrlConfig.APK_DIR + "/" + UrlConfig.UPDATEXML, new HashMap<String, Object>());
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(new StringReader(xml));
+			Map<String, String> version = new HashMap<String, String>();
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG && parser.getDepth() == 2) {
+					version.put(parser.getName(), parser.nextText());
+				}
+			}
+			return version;
+		} catch (Exception e) {
+			Log.e("getLastVersion", e.toString());
+			return null;
+		}
 	}
 }

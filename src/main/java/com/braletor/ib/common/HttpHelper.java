@@ -407,7 +407,8 @@ public class HttpHelper {
 		for (Cookie c : cookies) {
 			map.put(c.getName(), c.getValue());
 		}
-		return map.toString();
+		// 没有Cookie时返回空串，调用处据此保留已有的Cookie
+		return map.isEmpty() ? "" : map.toString();
 	}
 
 	/**
