@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -15,18 +18,26 @@ import android.widget.TextView;
 
 import com.braletor.ib.ui.base.BaseCustomActivity;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
  * follows the Activities it starts, and prints what each screen shows.
  * Steps, given in -Dsteps and separated by ';':
  * type <view id> <text> | click <view id or shown text> | draw <view id> <cells 0-8> | tab <tag> | back
+ * | push <notification text> (opened by the user) | away <seconds> (the app in the background);
+ * a shown dialog takes the touches before the screen
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -44,10 +57,12 @@ public class AppHost {
 	/** the activities started for a result, with the intent that started them */
 	private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
 	private final Map<String, Activity> tabContents = new HashMap<String, Activity>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	private final Set<Activity> stopped = new HashSet<Activity>();
 	private int toastsShown;
 
 	@Test
-	public void run() throws InterruptedException {
+	public void run() throws Exception {
 		TestSupport.givePhoneIdentity();
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), false);
 		settle();
@@ -62,22 +77,50 @@ public class AppHost {
 		}
 	}
 
-	private static Activity start(Intent intent) {
+	private Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return started(Robolectric.buildActivity(cls, intent).setup());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
 	/** the module a BaseCustomActivity tab shows, embedded in the tabs; the container itself when there is none */
-	private static Activity embedModule(String module, Activity tabs, Intent container) {
+	private Activity embedModule(String module, Activity tabs, Intent container) {
 		try {
-			return TestSupport.embed(Class.forName(module).asSubclass(Activity.class), tabs);
+			return started(TestSupport.embedded(Class.forName(module).asSubclass(Activity.class), tabs).setup());
 		} catch (ClassNotFoundException e) {
 			return start(container);
 		}
+	}
+
+	private Activity started(ActivityController<? extends Activity> controller) {
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** the open Activity that an intent brings back, when its launchMode is singleTask */
+	private Activity singleTaskOpen(Intent intent) throws PackageManager.NameNotFoundException {
+		if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+			for (Activity open : stack) {
+				if (open.getClass().getName().equals(intent.getComponent().getClassName())) {
+					return open;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** a dialog shown over the screen, if any */
+	private static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private void open(Intent intent, boolean forResult) {
@@ -104,7 +147,7 @@ public class AppHost {
 	}
 
 	private View find(String idOrText) {
-		View root = focus().getWindow().getDecorView();
+		View root = (dialog() != null ? dialog().getWindow() : focus().getWindow()).getDecorView();
 		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
 		View view = id != 0 ? root.findViewById(id) : null;
 		view = view != null ? view : TestSupport.findByText(root, idOrText);
@@ -114,7 +157,7 @@ public class AppHost {
 		return view;
 	}
 
-	private void perform(String[] step) {
+	private void perform(String[] step) throws InterruptedException {
 		switch (step[0]) {
 		case "type":
 			((EditText) find(step[1])).setText(step.length > 2 ? step[2] : "");
@@ -133,6 +176,27 @@ public class AppHost {
 		case "tab":
 			((TabActivity) stack.peek()).getTabHost().setCurrentTabByTag(step[1]);
 			break;
+		case "push":
+			app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_ALERT, step[1]));
+			break;
+		case "away":
+			// the app in the background for some seconds: every Activity stops, the shown ones last as
+			// ActivityGroup stops its children after itself; then the shown ones come back
+			Set<Activity> shown = new LinkedHashSet<Activity>(Arrays.asList(stack.peek(), focus()));
+			Set<Activity> all = new LinkedHashSet<Activity>(controllers.keySet());
+			all.removeAll(shown);
+			all.addAll(shown);
+			for (Activity a : all) {
+				if (stopped.add(a)) {
+					controllers.get(a).pause().stop();
+				}
+			}
+			Thread.sleep(Long.parseLong(step[1]) * 1000);
+			for (Activity a : shown) {
+				stopped.remove(a);
+				controllers.get(a).restart().resume();
+			}
+			break;
 		case "back":
 			focus().onBackPressed();
 			break;
@@ -142,7 +206,7 @@ public class AppHost {
 	}
 
 	/** follows started and finished activities until the screen has been still for a second */
-	private void settle() throws InterruptedException {
+	private void settle() throws Exception {
 		String last = "";
 		long stillSince = System.currentTimeMillis();
 		long end = stillSince + 30000;
@@ -150,7 +214,16 @@ public class AppHost {
 			TestSupport.idleMainLooper();
 			Activity top = stack.peek();
 			ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-			if (started != null) {
+			Activity running = started == null || started.intent.getComponent() == null ? null : singleTaskOpen(started.intent);
+			if (started != null && started.intent.getComponent() == null) {
+				// another app's screen (share, install): shown as the intent that asks for it
+				System.out.println("-> " + started.intent + (started.intent.hasExtra(Intent.EXTRA_INTENT)
+						? " " + started.intent.getParcelableExtra(Intent.EXTRA_INTENT) + " " + ((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getExtras() : ""));
+			} else if (running != null) {
+				while (stack.peek() != running) {
+					stack.pop();
+				}
+			} else if (started != null) {
 				open(started.intent, started.requestCode >= 0);
 			} else if (top.isFinishing() && stack.size() > 1) {
 				stack.pop();
@@ -159,7 +232,8 @@ public class AppHost {
 					shadowOf(below).receiveResult(requests.remove(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
 				}
 			}
-			String now = stack.peek().getClass().getName() + screen(focus().getWindow().getDecorView()) + ShadowToast.shownToastCount();
+			String now = stack.peek().getClass().getName() + screen(focus().getWindow().getDecorView()) + ShadowToast.shownToastCount()
+					+ (dialog() != null ? screen(dialog().getWindow().getDecorView()) : "");
 			if (!now.equals(last)) {
 				last = now;
 				stillSince = System.currentTimeMillis();
@@ -185,6 +259,10 @@ public class AppHost {
 			System.out.println("-- " + focus().getClass().getSimpleName());
 		}
 		System.out.print(screen(focus().getWindow().getDecorView()));
+		if (dialog() != null) {
+			System.out.println("-- dialog");
+			System.out.print(screen(dialog().getWindow().getDecorView()));
+		}
 	}
 
 	/** the shown views with an id or a text, a line each */

@@ -66,10 +66,15 @@ public final class TestSupport {
 	 * its parent set; Robolectric's ActivityThread cannot run LocalActivityManager itself
 	 */
 	public static <T extends Activity> T embed(Class<T> cls, Activity parent) {
+		return embedded(cls, parent).setup().get();
+	}
+
+	/** the controller of such an embedded module, not created yet */
+	public static <T extends Activity> ActivityController<T> embedded(Class<T> cls, Activity parent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(parent, cls).putExtra("isParent", true));
 		ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
 		shadowOf(controller.get()).setParent(parent); // Robolectric answers getParent() from its shadow
-		return controller.setup().get();
+		return controller;
 	}
 
 	/** runs the main looper until the condition holds, while background tasks finish */

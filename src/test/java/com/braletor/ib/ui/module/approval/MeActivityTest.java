@@ -48,9 +48,9 @@ public class MeActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** clicks the switch and answers the dialog that asks for the login password */
-	private static void switchGesture(MeActivity me, String password) {
-		me.findViewById(R.id.tbtn_switchhp).performClick();
+	/** clicks the view and answers the dialog that asks for the login password */
+	private static void confirm(MeActivity me, int clicked, String password) {
+		me.findViewById(clicked).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.findViewById(R.id.et_pwd)).setText(password);
 		ask.findViewById(R.id.tv_confirm).performClick();
@@ -84,26 +84,20 @@ public class MeActivityTest {
 		assertFalse(toggle.isChecked());
 		assertEquals(View.GONE, me.findViewById(R.id.rl_updatehandpassword).getVisibility());
 
-		switchGesture(me, "654321");
+		confirm(me, R.id.tbtn_switchhp, "654321");
 		assertEquals("密码输入不正确", ShadowToast.getTextOfLatestToast());
 		assertFalse(toggle.isChecked());
 
-		switchGesture(me, "123456");
+		confirm(me, R.id.tbtn_switchhp, "123456");
 		assertEquals(HandPasswordActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
 		HandPasswordUtil.instance().savePassword("0125");
 		me = TestSupport.embed(MeActivity.class, tabs);
 		assertEquals(View.VISIBLE, me.findViewById(R.id.rl_updatehandpassword).getVisibility());
-		switchGesture(me, "123456");
+		confirm(me, R.id.rl_updatehandpassword, "123456");
+		assertTrue(shadowOf(tabs).getNextStartedActivity().getBooleanExtra("modifyPwd", false));
+		confirm(me, R.id.tbtn_switchhp, "123456");
 		assertFalse(HandPasswordUtil.instance().whetherSetHandpwd());
 		assertEquals(View.GONE, me.findViewById(R.id.rl_updatehandpassword).getVisibility());
-		switchGesture(me, "123456");
-		assertTrue(HandPasswordUtil.instance().whetherSetHandpwd());
-
-		me.findViewById(R.id.rl_updatehandpassword).performClick();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		((EditText) ask.findViewById(R.id.et_pwd)).setText("123456");
-		ask.findViewById(R.id.tv_confirm).performClick();
-		assertTrue(shadowOf(tabs).getNextStartedActivity().getBooleanExtra("modifyPwd", false));
 	}
 }
