@@ -79,10 +79,15 @@ public final class TestSupport {
 	 * builds a module Activity as BaseCustomActivity hosts it on a device, with isParent and
 	 * its parent set; Robolectric's ActivityThread cannot run LocalActivityManager itself
 	 */
-	public static <T extends Activity> ActivityController<T> embed(Class<T> cls, Activity parent) {
+	public static <T extends Activity> T embed(Class<T> cls, Activity parent) {
+		return embedded(cls, parent).setup().get();
+	}
+
+	/** the controller of such an embedded module, not created yet */
+	public static <T extends Activity> ActivityController<T> embedded(Class<T> cls, Activity parent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(parent, cls).putExtra("isParent", true));
 		shadowOf(controller.get()).setParent(parent);
-		return controller.setup();
+		return controller;
 	}
 
 	/** runs the main looper until the condition holds, while background tasks finish */

@@ -11,6 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Iterator;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,8 +23,9 @@ import org.json.JSONObject;
  * Stand-in for the brokerage's backend, which cannot be had: not the real server.
  * It serves the calls the app makes to {@code /<projectId>/connect} (form field {@code p},
  * a JSON object with {@code busiNo} and the call's params) from the seed tables of
- * {@code stubs/server/data.json}, bound to 127.0.0.1 on the port it is given, and the
- * attachments at {@code /<projectId>/ldownload.lmsp?fileId=<docNum>}.
+ * {@code stubs/server/data.json}, bound to 127.0.0.1 on the port it is given, and the plain
+ * files: the attachments at {@code /<projectId>/ldownload.lmsp?fileId=<docNum>}, and under
+ * {@code /<projectId>/apkinstall/} the update info and the apk.
  *
  * Start by hand: {@code java ... com.braletor.server.StandInServer [port] [projectId]}.
  */
@@ -66,16 +70,27 @@ public class StandInServer {
 		try {
 			JSONObject doc = path.equals("/" + projectId + "/ldownload.lmsp")
 					? find("docs", "docNum", formField(ex.getRequestURI().getRawQuery(), "fileId")) : null;
+			String apkDir = "/" + projectId + "/apkinstall/";
 			if (doc != null) {
 				answer = doc.getString("content");
+			} else if (path.startsWith(apkDir)) {
+				answer = download(path.substring(apkDir.length()));
+				status = answer == null ? 404 : 200;
+				answer = answer == null ? "not found: " + path : answer;
 			} else if (!path.equals("/" + projectId + "/connect")) {
 				status = 404;
 				answer = "not found: " + path;
 			} else {
 				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				JSONObject p = new JSONObject(formField(body, "p"));
+				// the session the app's cookie names: HttpHelper sends back what checkLogin set, as {sid=...}
+				Matcher sid = Pattern.compile("sid=([\\w-]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+				p.put("sid", sid.find() ? sid.group(1) : "");
 				synchronized (this) {
 					answer = call(p.optString("busiNo"), p);
+				}
+				if (p.has("newSid")) {
+					ex.getResponseHeaders().add("Set-Cookie", "sid=" + p.getString("newSid") + "; Path=/");
 				}
 			}
 		} catch (JSONException e) {
@@ -151,6 +166,19 @@ public class StandInServer {
 		return new JSONObject().put("data", page).put("total", found.length()).toString();
 	}
 
+	/** the plain files under apkinstall/: update.xml tells the latest release (the last row), whose apk is served by its name */
+	private String download(String name) throws JSONException {
+		JSONObject version = table("versions").getJSONObject(table("versions").length() - 1);
+		if (name.equals("update.xml")) {
+			StringBuilder xml = new StringBuilder("<update>");
+			for (String field : new String[] {"versionCode", "version", "apkName", "updateInfo"}) {
+				xml.append('<').append(field).append('>').append(version.get(field)).append("</").append(field).append('>');
+			}
+			return xml.append("</update>").toString();
+		}
+		return name.equals(version.getString("apkName")) ? version.getString("apk") : null;
+	}
+
 	private String call(String busiNo, JSONObject p) throws JSONException {
 		switch (busiNo) {
 		case "checkLogin": {
@@ -158,6 +186,8 @@ public class StandInServer {
 			if (user == null || !user.optString("password").equals(p.optString("password"))) {
 				return error("用户名或密码错误");
 			}
+			p.put("newSid", UUID.randomUUID().toString());
+			table("sessions").put(new JSONObject().put("sid", p.getString("newSid")).put("userName", user.getString("userName")));
 			return "{}";
 		}
 		case "getUiConfigData":
@@ -208,6 +238,18 @@ public class StandInServer {
 			p.remove("busiNo");
 			table("workflowActions").put(p);
 			return "{}";
+		case "updatePassword": {
+			JSONObject session = find("sessions", "sid", p.optString("sid"));
+			JSONObject user = session == null ? null : find("users", "userName", session.getString("userName"));
+			if (user == null) {
+				return error("请先登录");
+			}
+			if (!user.getString("password").equals(p.optString("password"))) {
+				return "0原密码输入不正确";
+			}
+			user.put("password", p.optString("newPassword"));
+			return "1密码修改成功";
+		}
 		default:
 			return error("未知的业务编号：" + busiNo);
 		}

@@ -32,7 +32,7 @@ public class CustomerWorkActivityTest extends ServerTestCase {
 	@Before
 	public void setUp() throws Exception {
 		CustomerWorkActivity.currentFragment = null;
-		controller = TestSupport.embed(CustomerWorkActivity.class, Robolectric.setupActivity(Activity.class));
+		controller = TestSupport.embedded(CustomerWorkActivity.class, Robolectric.setupActivity(Activity.class)).setup();
 		work = controller.get();
 	}
 
