@@ -9,33 +9,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braletor.R;
+import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
-import com.braletor.server.StandInServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AboutActivityTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AboutActivityTest extends ServerTestCase {
 
 	/** opens About and waits until its check for updates has answered */
 	private static AboutActivity openAbout() {
