@@ -18,6 +18,8 @@ import com.braletor.TestSupport;
 import com.braletor.bean.DaiYueMes;
 import com.braletor.bean.NotificationBean;
 import com.braletor.bean.YiBanMes;
+import com.braletor.ib.common.HandPasswordUtil;
+import com.braletor.ib.common.LmspApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,13 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CustomerWorkActivityTest extends ServerTestCase {
+	private ActivityController<Activity> tabs;
 	private ActivityController<CustomerWorkActivity> controller;
 	private CustomerWorkActivity work;
 
 	@Before
 	public void setUp() throws Exception {
 		CustomerWorkActivity.currentFragment = null;
-		controller = TestSupport.embedded(CustomerWorkActivity.class, Robolectric.setupActivity(Activity.class)).setup();
+		tabs = Robolectric.buildActivity(Activity.class).setup();
+		controller = TestSupport.embedded(CustomerWorkActivity.class, tabs.get()).setup();
 		work = controller.get();
 	}
 
@@ -114,5 +118,16 @@ public class CustomerWorkActivityTest extends ServerTestCase {
 
 		TestSupport.pullDown(toRead);
 		waitFor(() -> !msgId.equals(((DaiYueMes) toRead.getItemAtPosition(1)).getDyid()));
+	}
+
+	@Test
+	public void theGestureIsAskedForWhenTheAppComesBackAfter5Seconds() {
+		HandPasswordUtil.instance().savePassword("0125");
+		tabs.pause().stop();
+		controller.pause().stop();
+		LmspApplication.timeLast -= 6 * 1000;
+		tabs.restart().resume();
+		controller.restart().resume();
+		assertEquals(HandPasswordActivity.class.getName(), shadowOf(work).getNextStartedActivity().getComponent().getClassName());
 	}
 }
