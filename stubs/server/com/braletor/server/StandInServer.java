@@ -212,8 +212,9 @@ public class StandInServer {
 		case "getFJ": {
 			JSONArray docs = new JSONArray();
 			for (String docNum : p.optString("docIds").split(",")) {
-				if (find("docs", "docNum", docNum) != null) {
-					docs.put(find("docs", "docNum", docNum));
+				JSONObject doc = find("docs", "docNum", docNum);
+				if (doc != null) {
+					docs.put(doc);
 				}
 			}
 			return new JSONObject().put("data", docs).toString();
