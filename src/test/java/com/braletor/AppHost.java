@@ -22,6 +22,7 @@ import com.braletor.ib.ui.base.BaseCustomActivity;
 import cn.jpush.android.api.JPushInterface;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
@@ -125,12 +126,57 @@ public class AppHost {
 		return null;
 	}
 
+	/** opens a screen over the top one, which pauses before it starts and stops after it, as on a device */
 	private void open(Intent intent, boolean forResult) {
+		Set<Activity> below = stack.isEmpty() ? new LinkedHashSet<Activity>() : shown();
+		for (Activity a : below) {
+			controllers.get(a).pause();
+		}
 		Activity activity = start(intent);
 		if (forResult) {
 			requests.put(activity, intent);
 		}
+		for (Activity a : below) {
+			controllers.get(a).stop();
+			stopped.add(a);
+		}
 		stack.push(activity);
+	}
+
+	/**
+	 * the top screens go down to the one kept: the top pauses, the kept one comes back with its tab content,
+	 * gets the result the top gives it if it asked for one, resumes, and the ones gone stop
+	 */
+	private void closeTo(Activity kept) {
+		Activity top = stack.peek();
+		controllers.get(top).pause();
+		List<Activity> gone = new ArrayList<Activity>();
+		while (stack.peek() != kept) {
+			gone.add(stack.pop());
+		}
+		Set<Activity> shown = shown();
+		for (Activity a : shown) {
+			if (stopped.remove(a)) {
+				controllers.get(a).restart();
+			}
+		}
+		if (requests.containsKey(top)) {
+			shadowOf(kept).receiveResult(requests.remove(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		}
+		for (Activity a : shown) {
+			controllers.get(a).resume();
+		}
+		for (Activity a : gone) {
+			if (!stopped.remove(a)) {
+				controllers.get(a).stop();
+			}
+			controllers.remove(a).destroy();
+		}
+	}
+
+	/** the top screen, and the tab content it shows */
+	private Set<Activity> shown() {
+		return new LinkedHashSet<Activity>(Arrays.asList(stack.peek(), focus()));
 	}
 
 	/** the activity a user's touches go to: the top one, or the open tab's content */
@@ -184,7 +230,7 @@ public class AppHost {
 		case "away":
 			// the app in the background for some seconds: every Activity stops, the shown ones last as
 			// ActivityGroup stops its children after itself; then the shown ones come back
-			Set<Activity> shown = new LinkedHashSet<Activity>(Arrays.asList(stack.peek(), focus()));
+			Set<Activity> shown = shown();
 			Set<Activity> all = new LinkedHashSet<Activity>(controllers.keySet());
 			all.removeAll(shown);
 			all.addAll(shown);
@@ -207,9 +253,13 @@ public class AppHost {
 		}
 	}
 
-	/** a click on a list's row is its item click; on other views, their own */
+	/** a touch is the click of the nearest clickable view it is in; on a list's row, its item click */
 	private static void click(View view) {
-		for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.isClickable()) {
+				row.performClick();
+				return;
+			}
 			if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int position = list.getPositionForView(row);
@@ -236,17 +286,11 @@ public class AppHost {
 				System.out.println("-> " + started.intent + (started.intent.hasExtra(Intent.EXTRA_INTENT)
 						? " " + started.intent.getParcelableExtra(Intent.EXTRA_INTENT) + " " + ((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getExtras() : ""));
 			} else if (running != null) {
-				while (stack.peek() != running) {
-					stack.pop();
-				}
+				closeTo(running);
 			} else if (started != null) {
 				open(started.intent, started.requestCode >= 0);
 			} else if (top.isFinishing() && stack.size() > 1) {
-				stack.pop();
-				Activity below = stack.peek();
-				if (requests.containsKey(top)) {
-					shadowOf(below).receiveResult(requests.remove(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-				}
+				closeTo((Activity) stack.toArray()[1]);
 			}
 			String now = stack.peek().getClass().getName() + screen(focus().getWindow().getDecorView()) + ShadowToast.shownToastCount()
 					+ (dialog() != null ? screen(dialog().getWindow().getDecorView()) : "");
