@@ -49,7 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
  * follows the Activities it starts, and prints what each screen shows.
  * Steps, given in -Dsteps and separated by ';':
  * type <view id> <text> | click <view id or shown text> | draw <view id> <cells 0-8> | tab <tag> | back
- * | push <notification text> (opened by the user) | away <seconds> (the app in the background);
+ * | push <notification text> (opened by the user) | away <seconds> (the app in the background)
+ * | start <Activity class> [<extra>=<value> ...] (an Activity that the app does not start itself, started as Android can);
  * a shown dialog takes the touches before the screen
  */
 @RunWith(RobolectricTestRunner.class)
@@ -244,6 +245,13 @@ public class AppHost {
 				stopped.remove(a);
 				controllers.get(a).restart().resume();
 			}
+			break;
+		case "start":
+			Intent intent = new Intent().setClassName(app, step[1]);
+			for (String extra : step.length > 2 ? step[2].split(" ") : new String[0]) {
+				intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+			}
+			open(intent, false);
 			break;
 		case "back":
 			focus().onBackPressed();

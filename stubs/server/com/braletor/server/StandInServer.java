@@ -251,6 +251,8 @@ public class StandInServer {
 			user.put("password", p.optString("newPassword"));
 			return "1密码修改成功";
 		}
+		case "getDictList":
+			return list("dicts", new JSONObject().put("dictType", p.optString("key")), "");
 		default:
 			return error("未知的业务编号：" + busiNo);
 		}

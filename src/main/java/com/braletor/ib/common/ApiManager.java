@@ -12,6 +12,7 @@ import com.braletor.bean.NotificationBean;
 import com.braletor.bean.NotificationDetailBean;
 import com.braletor.bean.YiBanMes;
 import com.braletor.ib.bean.Layout;
+import com.braletor.ib.bean.SpinnerOption;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -131,5 +132,10 @@ public class ApiManager {
 			Log.e("getLastVersion", e.toString());
 			return null;
 		}
+	}
+
+	/** 数据字典(key为字典类型)的选项 */
+	public static List<SpinnerOption> getDictList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getDictList", params, SpinnerOption::parse);
 	}
 }
