@@ -253,6 +253,27 @@ public class StandInServer {
 		}
 		case "getDictList":
 			return list("dicts", new JSONObject().put("dictType", p.optString("key")), "");
+		case "getApprovedListData":
+		case "getToReadNotice": {
+			JSONObject page = new JSONObject(list(busiNo.equals("getToReadNotice") ? "toReadNotices" : "approved", p, p.optString("keyword")));
+			return page.put("totalCount", page.get("total")).toString();
+		}
+		case "getNoticeDetailData": {
+			// the notice drawn by the form layout L_NOTICE from its own fields
+			JSONObject notice = find("toReadNotices", "id", p.optString("id"));
+			return notice == null ? error("0公告不存在") : new JSONObject().put("needConfirm", notice.getBoolean("needConfirm"))
+					.put("files", notice.has("files") ? notice.getJSONArray("files") : new JSONArray())
+					.put("layouts", new JSONArray().put(new JSONObject().put("id", "L_NOTICE").put("expand", 0).put("data", notice))).toString();
+		}
+		case "confirmNotice": {
+			JSONObject notice = find("toReadNotices", "id", p.optString("noticeId"));
+			if (notice == null) {
+				return error("公告不存在");
+			}
+			// read: no longer among the notices to read (type 1)
+			notice.put("type", 2);
+			return "{}";
+		}
 		default:
 			return error("未知的业务编号：" + busiNo);
 		}

@@ -12,6 +12,8 @@ import com.braletor.bean.NotificationBean;
 import com.braletor.bean.NotificationDetailBean;
 import com.braletor.bean.YiBanMes;
 import com.braletor.ib.bean.Layout;
+import com.braletor.ib.bean.Notice;
+import com.braletor.ib.bean.Schedule;
 import com.braletor.ib.bean.SpinnerOption;
 
 import java.io.IOException;
@@ -137,5 +139,25 @@ public class ApiManager {
 	/** 数据字典(key为字典类型)的选项 */
 	public static List<SpinnerOption> getDictList(Context ctx, Map<String, Object> params) throws AppException {
 		return call(ctx, "getDictList", params, SpinnerOption::parse);
+	}
+
+	/** 已办流程，按关键字(keyword)搜索，分页(start、limit) */
+	public static List<Schedule> getApprovedListData(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getApprovedListData", params, Schedule::parse);
+	}
+
+	/** 待阅的通知公告(type=1)，按关键字(keyword)搜索，分页 */
+	public static List<Notice> getToReadNotice(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getToReadNotice", params, Notice::parse);
+	}
+
+	/** 通知公告(id)的表单数据、是否需要确认(needConfirm)与附件 */
+	public static String getNoticeDetailData(Context ctx, Map<String, Object> params) throws AppException {
+		return HttpHelper.invokeStr(ctx, "getNoticeDetailData", params);
+	}
+
+	/** 确认已阅通知公告(noticeId)，失败时返回{"error":"原因"} */
+	public static Map<String, Object> confirmNotice(Context ctx, Map<String, Object> params) throws AppException {
+		return HttpHelper.invoke(ctx, "confirmNotice", params);
 	}
 }

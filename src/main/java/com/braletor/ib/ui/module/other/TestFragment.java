@@ -144,7 +144,7 @@ public class TestFragment extends Fragment {
 				{
 					//解析二维数组
 					List<List<String>> pList=new ArrayList<List<String>>();
-					JSONArray colsArr=_layoutItemObj.getJSONArray("cols");
+					JSONArray colsArr=_layoutItemObj.getJSONArray("columns");
 					JSONArray colsDataArr=dItemData.getJSONArray(_field);
 					for(int j=0;j<colsArr.length();j++)
 					{
