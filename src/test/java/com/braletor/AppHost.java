@@ -9,11 +9,13 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -48,10 +50,10 @@ import org.robolectric.util.ReflectionHelpers;
  * manifest's launcher Activity against the server the app is set to (127.0.0.1:8080 by default),
  * follows the Activities it starts, and prints what each screen shows.
  * Steps, given in -Dsteps and separated by ';':
- * type <view id> <text> | click <view id or shown text> | draw <view id> <cells 0-8> | tab <tag> | back
+ * type <view id> <text> | enter <view id> (the keyboard's enter key in a field) | click <view id or shown text> | draw <view id> <cells 0-8> | tab <tag> | back
  * | push <notification text> (opened by the user) | away <seconds> (the app in the background)
  * | start <Activity class> [<extra>=<value> ...] (an Activity that the app does not start itself, started as Android can);
- * a shown dialog takes the touches before the screen
+ * a shown dialog or popup takes the touches before the screen
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -127,6 +129,12 @@ public class AppHost {
 		return null;
 	}
 
+	/** a popup window shown over the screen, if any */
+	private PopupWindow popup() {
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
 	/** opens a screen over the top one, which pauses before it starts and stops after it, as on a device */
 	private void open(Intent intent, boolean forResult) {
 		Set<Activity> below = stack.isEmpty() ? new LinkedHashSet<Activity>() : shown();
@@ -196,7 +204,7 @@ public class AppHost {
 	}
 
 	private View find(String idOrText) {
-		View root = (dialog() != null ? dialog().getWindow() : focus().getWindow()).getDecorView();
+		View root = popup() != null ? popup().getContentView() : (dialog() != null ? dialog().getWindow() : focus().getWindow()).getDecorView();
 		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
 		View view = id != 0 ? root.findViewById(id) : null;
 		view = view != null ? view : TestSupport.findByText(root, idOrText);
@@ -210,6 +218,9 @@ public class AppHost {
 		switch (step[0]) {
 		case "type":
 			((EditText) find(step[1])).setText(step.length > 2 ? step[2] : "");
+			break;
+		case "enter":
+			find(step[1]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 			break;
 		case "click":
 			click(find(step.length > 2 ? step[1] + " " + step[2] : step[1]));
@@ -330,6 +341,10 @@ public class AppHost {
 		if (dialog() != null) {
 			System.out.println("-- dialog");
 			System.out.print(screen(dialog().getWindow().getDecorView()));
+		}
+		if (popup() != null) {
+			System.out.println("-- popup");
+			System.out.print(screen(popup().getContentView()));
 		}
 	}
 

@@ -253,6 +253,22 @@ public class StandInServer {
 		}
 		case "getDictList":
 			return list("dicts", new JSONObject().put("dictType", p.optString("key")), "");
+		case "getTaskList":
+			return list("tasks", p, p.optString("keyword"));
+		case "getTaskDetails": {
+			JSONObject task = find("tasks", "taskNum", p.optString("task_num"));
+			return task == null ? error("任务不存在") : new JSONObject().put("data", new JSONArray().put(task)).toString();
+		}
+		case "getProductType2":
+			return new JSONObject().put("data", table("productTypes")).toString();
+		case "getProductList":
+			return list("products", p, p.optString("keyword"));
+		case "getProductDetails": {
+			JSONObject product = find("products", "PRODUCT_CODE", p.optString("product_code"));
+			return product == null ? error("产品不存在") : new JSONObject().put("data", new JSONArray().put(new JSONObject(product.toString())
+					.put("productName", product.get("PRODUCT_NAME")).put("productCode", product.get("PRODUCT_CODE"))
+					.put("productTerm", product.get("PRODUCT_TERM")))).toString();
+		}
 		default:
 			return error("未知的业务编号：" + busiNo);
 		}

@@ -10,6 +10,11 @@ import com.braletor.bean.FJBean;
 import com.braletor.bean.JJRJBXXBean;
 import com.braletor.bean.NotificationBean;
 import com.braletor.bean.NotificationDetailBean;
+import com.braletor.bean.ProductDetailsMes;
+import com.braletor.bean.ProductMes;
+import com.braletor.bean.ProductTypeBean2;
+import com.braletor.bean.TaskDetailsMes;
+import com.braletor.bean.TaskMes;
 import com.braletor.bean.YiBanMes;
 import com.braletor.ib.bean.Layout;
 import com.braletor.ib.bean.SpinnerOption;
@@ -137,5 +142,30 @@ public class ApiManager {
 	/** 数据字典(key为字典类型)的选项 */
 	public static List<SpinnerOption> getDictList(Context ctx, Map<String, Object> params) throws AppException {
 		return call(ctx, "getDictList", params, SpinnerOption::parse);
+	}
+
+	/** 客户任务，按任务类型(valueword：openTask开户、cardTask绑卡、saleTask销售、buyTask首次购买)与关键字，分页 */
+	public static List<TaskMes> getTaskList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getTaskList", params, TaskMes::parse);
+	}
+
+	/** 任务详情(task_num) */
+	public static TaskDetailsMes getTaskDetails(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getTaskDetails", params, TaskDetailsMes::parse);
+	}
+
+	/** 产品类型：父类型及其子类型 */
+	public static List<ProductTypeBean2> getProductType2(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getProductType2", params, ProductTypeBean2::parse);
+	}
+
+	/** 产品列表，按产品类型(productType)与关键字，分页 */
+	public static List<ProductMes> getProductList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getProductList", params, ProductMes::parse);
+	}
+
+	/** 产品详情(product_code) */
+	public static ProductDetailsMes getProductDetails(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getProductDetails", params, ProductDetailsMes::parse);
 	}
 }

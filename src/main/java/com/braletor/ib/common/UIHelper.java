@@ -19,6 +19,10 @@ public class UIHelper {
 		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
 	}
 
+	public static void ToastMessage(Context cont, String msg, int time) {
+		Toast.makeText(cont, msg, time).show();
+	}
+
 	/**
 	 * 询问后退出程序：关闭所有Activity及其父Activity
 	 */

@@ -1,5 +1,6 @@
 package com.braletor.ib.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -181,7 +182,7 @@ public class ProductListFragment extends Fragment {
 	};
 
 	@Override
-	public void onAttach(Context context) {
+	public void onAttach(Activity context) {
 		super.onAttach(context);
 
 		fragment = this;

@@ -16,6 +16,7 @@ import com.braletor.ib.common.HandPasswordUtil;
 import com.braletor.ib.common.LmspApplication;
 import com.braletor.ib.common.UIHelper;
 import com.braletor.ib.ui.fragments.FragmentModule;
+import com.braletor.ib.ui.fragments.MyTaskFragment;
 import com.braletor.ib.ui.fragments.MyWorkFragment;
 import com.braletor.ib.ui.fragments.NotifInfoFragment;
 
@@ -61,6 +62,7 @@ public class CustomerWorkActivity extends FragmentActivity implements View.OnCli
 
         btnNotifInfo.setOnClickListener(this);
         btnWork.setOnClickListener(this);
+        findViewById(R.id.my_task).setOnClickListener(this);
 
         mSearch = (ImageView) findViewById(R.id.search_work);
         mSearch.setOnClickListener(this);
@@ -125,6 +127,9 @@ public class CustomerWorkActivity extends FragmentActivity implements View.OnCli
                 Fragment newsFragment = FragmentModule.switchFragment(getSupportFragmentManager(), R.id.customer_frame, currentFragment, MyWorkFragment.class, null);
                 currentFragment = newsFragment;
             }
+            break;
+        case R.id.my_task:// 我的任务
+            currentFragment = FragmentModule.switchFragment(getSupportFragmentManager(), R.id.customer_frame, currentFragment, MyTaskFragment.class, null);
             break;
        default:
             break;
