@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.braletor.ib.ui.base.BaseCustomActivity;
 
 import cn.jpush.android.api.JPushInterface;
+import com.github.mikephil.charting.charts.PieChart;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -347,6 +348,8 @@ public class AppHost {
 			if (!id.isEmpty() || !shown.isEmpty()) {
 				out.append("  ").append(view.getClass().getSimpleName()).append(id).append(": ").append(checked).append(shown).append('\n');
 			}
+		} else if (view instanceof PieChart && ((PieChart) view).getData() != null) {
+			out.append("  PieChart").append(id).append(": ").append(((PieChart) view).getData().getXVals()).append('\n');
 		} else if (!id.isEmpty() && !(view instanceof ViewGroup)) {
 			out.append("  ").append(view.getClass().getSimpleName()).append(id).append('\n');
 		}

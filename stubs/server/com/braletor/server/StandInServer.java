@@ -136,8 +136,9 @@ public class StandInServer {
 	}
 
 	/**
-	 * a page (start, limit) of the rows of a table that have a value containing the keyword
-	 * and agree with the params on the fields they share, as {"data": [...], "total": n}
+	 * a page (start, limit) of the rows of a table that have a value containing the keyword,
+	 * agree with the params on the fields they share and, given startTime or endTime (yyyy-MM-dd),
+	 * have their date field (dateField, else date) in that range, as {"data": [...], "total": n, "totalCount": n}
 	 */
 	String list(String table, JSONObject p, String keyword) throws JSONException {
 		JSONArray rows = table(table);
@@ -153,6 +154,9 @@ public class StandInServer {
 				String key = keys.next();
 				match &= !row.has(key) || row.optString(key).equals(p.optString(key));
 			}
+			String date = row.optString(p.optString("dateField", "date"), null);
+			match &= date == null || date.compareTo(p.optString("startTime")) >= 0
+					&& (p.optString("endTime").isEmpty() || date.compareTo(p.optString("endTime")) <= 0);
 			if (match) {
 				found.put(row);
 			}
@@ -163,7 +167,7 @@ public class StandInServer {
 		for (int i = start; i < end; i++) {
 			page.put(found.get(i));
 		}
-		return new JSONObject().put("data", page).put("total", found.length()).toString();
+		return new JSONObject().put("data", page).put("total", found.length()).put("totalCount", found.length()).toString();
 	}
 
 	/** the plain files under apkinstall/: update.xml tells the latest release (the last row), whose apk is served by its name */
@@ -253,6 +257,58 @@ public class StandInServer {
 		}
 		case "getDictList":
 			return list("dicts", new JSONObject().put("dictType", p.optString("key")), "");
+		case "getCustomerList":
+			return list("customers", p, p.optString("keyword"));
+		case "getAdvQueryMes": {
+			// 符合每个条件(客户的数值字段type与value按compare比较)的客户，再按开户日期范围分页
+			JSONArray found = new JSONArray();
+			JSONArray conditions = p.optJSONArray("list");
+			for (int i = 0; i < table("customers").length(); i++) {
+				JSONObject row = table("customers").getJSONObject(i);
+				boolean match = true;
+				for (int j = 0; conditions != null && j < conditions.length(); j++) {
+					JSONObject c = conditions.getJSONObject(j);
+					int cmp = Double.compare(row.optDouble(c.optString("type")), c.optDouble("value"));
+					String op = c.optString("compare");
+					match &= op.endsWith("等于") && cmp == 0 || op.startsWith("大于") && cmp > 0 || op.startsWith("小于") && cmp < 0;
+				}
+				if (match) {
+					found.put(row);
+				}
+			}
+			data.put("advQuery", found);
+			return list("advQuery", p.put("dateField", "openDate"), "");
+		}
+		case "getTypeMes":
+			return list("condTypes", p, "");
+		case "getBookMes":
+			if (find("bookings", "khsjh", p.optString("khsjh")) != null) {
+				return error("该客户手机已预约");
+			}
+			table("bookings").put(new JSONObject(p, new String[] {"yyryid", "yyryxm", "yyrysj", "khxm", "khsjh", "yylx"}));
+			return new JSONObject().put("data", new JSONObject().put("success", "true")).toString();
+		case "getCustomerDetails": {
+			JSONObject customer = find("customers", "khId", p.optString("khid"));
+			return customer == null ? error("客户不存在") : new JSONObject().put("data", new JSONArray().put(customer)).toString();
+		}
+		case "getCustomerAssetBean":
+			return list("customers", new JSONObject().put("khId", p.optString("khid")), "");
+		case "getPosiPieChartMes":
+			return list("positionPies", p, "");
+		case "getDealMes":
+			return list("deals", p.put("dateField", "currDate"), "");
+		case "getFundMes":
+			return list("funds", p.put("dateField", "dateInit"), "");
+		case "getTransferDealMes":
+			return list("transfers", p.put("dateField", "currdate"), "");
+		case "getNormalStockMes":
+			return list("positions", p, "");
+		case "getCreditStockMes":
+			return list("creditPositions", p, "");
+		case "getProductCountDealList":
+			return list("productCounts", p, "");
+		case "getCustomerCardList":
+			return list("cards", p, "");
 		default:
 			return error("未知的业务编号：" + busiNo);
 		}

@@ -4,12 +4,25 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
 
+import com.braletor.bean.BookMes;
+import com.braletor.bean.CreditStockMes;
+import com.braletor.bean.CustomerAssetBean;
+import com.braletor.bean.CustomerCardQueryMes;
+import com.braletor.bean.CustomerDetails;
+import com.braletor.bean.CustomerMes;
 import com.braletor.bean.DaiBanMes;
 import com.braletor.bean.DaiYueMes;
+import com.braletor.bean.DealMes;
 import com.braletor.bean.FJBean;
+import com.braletor.bean.FundMes;
 import com.braletor.bean.JJRJBXXBean;
+import com.braletor.bean.NormalStockMes;
 import com.braletor.bean.NotificationBean;
 import com.braletor.bean.NotificationDetailBean;
+import com.braletor.bean.PiePositionMes;
+import com.braletor.bean.ProductCountDealMes;
+import com.braletor.bean.TransferDealMes;
+import com.braletor.bean.TypeMes;
 import com.braletor.bean.YiBanMes;
 import com.braletor.ib.bean.Layout;
 import com.braletor.ib.bean.SpinnerOption;
@@ -137,5 +150,75 @@ public class ApiManager {
 	/** 数据字典(key为字典类型)的选项 */
 	public static List<SpinnerOption> getDictList(Context ctx, Map<String, Object> params) throws AppException {
 		return call(ctx, "getDictList", params, SpinnerOption::parse);
+	}
+
+	/** 客户列表，按关键字(keyword)搜索，分页(start、limit) */
+	public static List<CustomerMes> getCustomerList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getCustomerList", params, CustomerMes::parse);
+	}
+
+	/** 高级查询客户：开户日期范围(startTime、endTime)与条件(list：type、compare、value)，分页 */
+	public static List<CustomerMes> getAdvQueryMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getAdvQueryMes", params, CustomerMes::parse);
+	}
+
+	/** 高级查询的条件种类 */
+	public static List<TypeMes> getTypeMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getTypeMes", params, TypeMes::parse);
+	}
+
+	/** 预约开户(经纪人yyryid、yyryxm、yyrysj，客户khxm、khsjh，预约类型yylx) */
+	public static BookMes getBookMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getBookMes", params, BookMes::parse);
+	}
+
+	/** 客户详细信息(khid) */
+	public static CustomerDetails getCustomerDetails(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getCustomerDetails", params, CustomerDetails::parse);
+	}
+
+	/** 客户资产(khid) */
+	public static CustomerAssetBean getCustomerAssetBean(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getCustomerAssetBean", params, CustomerAssetBean::parse);
+	}
+
+	/** 客户持仓分类，饼图用(khid) */
+	public static List<PiePositionMes> getPosiPieChartMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getPosiPieChartMes", params, PiePositionMes::parse);
+	}
+
+	/** 客户交易(khid、startTime、endTime)，分页 */
+	public static List<DealMes> getDealMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getDealMes", params, DealMes::parse);
+	}
+
+	/** 客户资金流水(khid、startTime、endTime)，分页 */
+	public static List<FundMes> getFundMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getFundMes", params, FundMes::parse);
+	}
+
+	/** 客户普通持仓(khid、time)，分页 */
+	public static List<NormalStockMes> getNormalStockMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getNormalStockMes", params, NormalStockMes::parse);
+	}
+
+	/** 客户转让交易(khid、startTime、endTime)，分页 */
+	public static List<TransferDealMes> getTransferDealMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getTransferDealMes", params, TransferDealMes::parse);
+	}
+
+	/** 客户产品累计购买(khid)，分页 */
+	public static List<ProductCountDealMes> getProductCountDealList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getProductCountDealList", params, ProductCountDealMes::parse);
+	}
+
+	/** 客户绑卡(khid)，分页 */
+	public static List<CustomerCardQueryMes> getCustomerCardList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getCustomerCardList", params, CustomerCardQueryMes::parse);
+	}
+
+	/** 客户信贷持仓(khid、Time)，分页 */
+	public static List<CreditStockMes> getCreditStockMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getCreditStockMes", params, CreditStockMes::parse);
 	}
 }

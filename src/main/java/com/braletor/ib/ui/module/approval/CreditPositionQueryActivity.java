@@ -158,6 +158,7 @@ public class CreditPositionQueryActivity extends BaseActivity  implements View.O
 			break;
 		case R.id.cre_sure:
 			mData.clear();
+			pageCount = 0;
 			queryTime=cre_select_time.getText().toString();
 			try {
 				queryDate = dateFormat.parse(queryTime);

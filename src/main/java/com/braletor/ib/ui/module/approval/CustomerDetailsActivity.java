@@ -84,6 +84,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
         query_three.setOnClickListener(this);
         query_two.setOnClickListener(this);
         query_one.setOnClickListener(this);
+        findViewById(R.id.query_five).setOnClickListener(this);
         more.setOnClickListener(this);
         packup.setOnClickListener(this);
         title.setText("客户概要信息");
@@ -267,6 +268,13 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
             case R.id.query_four:
                 //普通头寸查询界面
                 intent = new Intent(this, NormalPositionQueryActivity.class);
+                intent.putExtra("khid", cusNumber);
+                startActivity(intent);
+                this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_in);
+                break;
+            case R.id.query_five:
+                //信贷持仓查询界面
+                intent = new Intent(this, CreditPositionQueryActivity.class);
                 intent.putExtra("khid", cusNumber);
                 startActivity(intent);
                 this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_in);

@@ -186,6 +186,7 @@ public class DealQueryActivity extends BaseActivity implements
 			break;
 		case R.id.deal_sure://确定按钮
 			mData.clear();
+			pageCount = 0;
 			adapter.clear();
 			startTime = mStart.getText().toString();
 			endTime = mEnd.getText().toString();

@@ -305,6 +305,7 @@ public class FundQueryActivity extends BaseActivity implements View.OnClickListe
 		case R.id.fund_sure:
 
 			mData.clear();
+			pageCount = 0;
 			adapter.clear();
 
 			sQTStart = tvQTStart.getText().toString();

@@ -180,6 +180,7 @@ public class NormalPositionQueryActivity extends BaseActivity
 		case R.id.nor_sure:
 			// 对搜索条件改变之前首先清楚数据
 			mData.clear();
+			pageCount = 0;
 			adapter.clear();
 			queryTime = nor_select_time.getText().toString();
 			// 时间转换

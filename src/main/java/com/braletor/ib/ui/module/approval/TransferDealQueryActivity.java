@@ -287,6 +287,7 @@ View.OnClickListener, Observer{
 			break;
 		case R.id.transfer_sure:
     		mData.clear();
+			pageCount = 0;
 			adapter.clear();
     		startTime = mStart.getText().toString();
 			endTime = mEnd.getText().toString();

@@ -63,7 +63,7 @@ public class MeActivityTest {
 		waitFor(() -> text(me, R.id.tv_jjrxm_am).length() > 0);
 		server.stop();
 		assertEquals("张三", text(me, R.id.tv_jjrxm_am));
-		assertEquals("JJR0001", text(me, R.id.tv_jjrbh_am));
+		assertEquals("10001", text(me, R.id.tv_jjrbh_am));
 		assertEquals("13800000001", config.getStringShare("jjrsjh"));
 
 		me.findViewById(R.id.btn_logout).performClick();

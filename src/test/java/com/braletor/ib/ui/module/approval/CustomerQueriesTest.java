@@ -1,0 +1,149 @@
+package com.braletor.ib.ui.module.approval;
+
+import static com.braletor.TestSupport.rows;
+import static com.braletor.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braletor.R;
+import com.braletor.ServerTestCase;
+import com.braletor.TestSupport;
+import com.braletor.bean.CreditStockMes;
+import com.braletor.bean.CustomerCardQueryMes;
+import com.braletor.bean.DealMes;
+import com.braletor.bean.FundMes;
+import com.braletor.bean.NormalStockMes;
+import com.braletor.bean.ProductCountDealMes;
+import com.braletor.bean.TransferDealMes;
+import com.github.mikephil.charting.charts.PieChart;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The queries of a customer that its details open, each with the customer's khid. */
+public class CustomerQueriesTest extends ServerTestCase {
+
+	/** the query screen of customer 1001, once its first load is done */
+	private static <T extends Activity> T open(Class<T> cls, int listId) {
+		T query = Robolectric.buildActivity(cls, new Intent().putExtra("khid", 1001L)).setup().get();
+		waitFor(() -> !footer(query, listId).equals("更多") && !footer(query, listId).equals("加载中…"));
+		return query;
+	}
+
+	private static String footer(Activity query, int listId) {
+		return ((TextView) query.findViewById(listId).findViewById(R.id.listview_foot_more)).getText().toString();
+	}
+
+	/** picks the date in the dialog that the date field opens, as a user does */
+	static void pick(Activity query, int field, int year, int month, int day) {
+		query.findViewById(field).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.year)).setText(String.valueOf(year));
+		((EditText) dialog.findViewById(R.id.month)).setText(String.valueOf(month));
+		((EditText) dialog.findViewById(R.id.day)).setText(String.valueOf(day));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idleMainLooper();
+	}
+
+	/** picks the range and asks for it; the list, once it shows the rows */
+	private static ListView query(Activity query, int listId, int sure, int startField, int endField, int rows) {
+		pick(query, startField, 2026, 3, 1);
+		pick(query, endField, 2026, 3, 6);
+		query.findViewById(sure).performClick();
+		ListView list = (ListView) query.findViewById(listId);
+		waitFor(() -> rows(list) == rows);
+		return list;
+	}
+
+	@Test
+	public void dealsInThePickedRangePageByPageAndNoneOutsideIt() {
+		DealQueryActivity deals = open(DealQueryActivity.class, R.id.dealquery_list);
+		pick(deals, R.id.start_query_time, 2026, 3, 1);
+		pick(deals, R.id.end_query_time, 2026, 3, 31);
+		assertEquals("2026-03-31", ((TextView) deals.findViewById(R.id.end_query_time)).getText().toString());
+		deals.findViewById(R.id.deal_sure).performClick();
+		ListView list = (ListView) deals.findViewById(R.id.dealquery_list);
+		waitFor(() -> rows(list) == 20);
+		assertEquals("2026-03-01", ((DealMes) list.getItemAtPosition(1)).getDealdate());
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 22);
+
+		pick(deals, R.id.start_query_time, 2026, 4, 1);
+		deals.findViewById(R.id.deal_sure).performClick();
+		assertEquals("开始时间大于结束时间，请重新选择", ShadowToast.getTextOfLatestToast());
+		pick(deals, R.id.end_query_time, 2026, 4, 30);
+		deals.findViewById(R.id.deal_sure).performClick();
+		waitFor(() -> footer(deals, R.id.dealquery_list).equals("暂无数据"));
+		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void fundsInThePickedRange() {
+		FundQueryActivity funds = open(FundQueryActivity.class, R.id.fund_query_list);
+		ListView list = query(funds, R.id.fund_query_list, R.id.fund_sure, R.id.start_query_time, R.id.end_query_time, 2);
+		assertEquals("货币基金", ((FundMes) list.getItemAtPosition(1)).getProductName());
+		assertEquals("2026-03-05", ((FundMes) list.getItemAtPosition(2)).getDate());
+	}
+
+	@Test
+	public void transfersInThePickedRange() {
+		TransferDealQueryActivity transfers = open(TransferDealQueryActivity.class, R.id.transferquery_list);
+		ListView list = query(transfers, R.id.transferquery_list, R.id.transfer_sure, R.id.start_transferquery_time, R.id.end_transferquery_time, 1);
+		assertEquals("成长基金", ((TransferDealMes) list.getItemAtPosition(1)).getStname());
+	}
+
+	@Test
+	public void positionsOnThePickedDay() {
+		NormalPositionQueryActivity positions = open(NormalPositionQueryActivity.class, R.id.nposition_stock_details);
+		pick(positions, R.id.nor_select_time, 2026, 3, 5);
+		positions.findViewById(R.id.nor_sure).performClick();
+		ListView list = (ListView) positions.findViewById(R.id.nposition_stock_details);
+		waitFor(() -> rows(list) == 2);
+		assertEquals("招商银行", ((NormalStockMes) list.getItemAtPosition(1)).getStockname());
+		assertEquals("35000 元", ((NormalStockMes) list.getItemAtPosition(1)).getMarketvalue());
+	}
+
+	@Test
+	public void creditPositionsOnThePickedDay() {
+		CreditPositionQueryActivity credits = open(CreditPositionQueryActivity.class, R.id.cposition_stock_details);
+		pick(credits, R.id.cre_select_time, 2026, 3, 5);
+		credits.findViewById(R.id.cre_sure).performClick();
+		ListView list = (ListView) credits.findViewById(R.id.cposition_stock_details);
+		waitFor(() -> rows(list) == 2);
+		assertEquals(Long.valueOf(50000), ((CreditStockMes) list.getItemAtPosition(1)).getChiyou());
+	}
+
+	@Test
+	public void productsBoughtAndCardsOfTheCustomer() {
+		ListView products = (ListView) open(ProductCountDealQueryActivity.class, R.id.productcountdealquery_list).findViewById(R.id.productcountdealquery_list);
+		assertEquals(3, rows(products));
+		assertEquals("45000", ((ProductCountDealMes) products.getItemAtPosition(1)).getLjje());
+
+		ListView cards = (ListView) open(CustomerCardQueryActivity.class, R.id.customercard_list).findViewById(R.id.customercard_list);
+		assertEquals(2, rows(cards));
+		CustomerCardQueryMes card = (CustomerCardQueryMes) cards.getItemAtPosition(1);
+		assertEquals("工商银行 2025-01-12 主账", card.getYhmc() + " " + card.getBkrq() + " " + card.getSfzk());
+	}
+
+	@Test
+	public void assetsWithThePieChartOfThePositions() {
+		CustomerAssetQueryActivity assets = Robolectric.buildActivity(CustomerAssetQueryActivity.class, new Intent().putExtra("khid", 1001L)).setup().get();
+		PieChart chart = (PieChart) assets.findViewById(R.id.position_chart);
+		waitFor(() -> chart.getData() != null);
+		assertEquals("10000", ((TextView) assets.findViewById(R.id.current_asset)).getText().toString());
+		assertEquals("9000", ((TextView) assets.findViewById(R.id.en_toute_asset)).getText().toString());
+		assertEquals(Arrays.asList("股票 6000.0", "基金 3000.0", "理财产品 1000.0"), chart.getData().getXVals());
+		assertEquals(3000f, chart.getData().getDataSet().getYVals().get(1).getVal(), 0f);
+	}
+}
