@@ -140,6 +140,11 @@ public class StandInServer {
 	 * and agree with the params on the fields they share, as {"data": [...], "total": n}
 	 */
 	String list(String table, JSONObject p, String keyword) throws JSONException {
+		return list(table, p, keyword, null);
+	}
+
+	/** the same, of the rows whose date field (yyyyMMdd or yyyy-MM-dd) lies within the params startTime and endTime */
+	String list(String table, JSONObject p, String keyword, String dateField) throws JSONException {
 		JSONArray rows = table(table);
 		JSONArray found = new JSONArray();
 		for (int i = 0; i < rows.length(); i++) {
@@ -152,6 +157,10 @@ public class StandInServer {
 			for (Iterator<String> keys = p.keys(); keys.hasNext();) {
 				String key = keys.next();
 				match &= !row.has(key) || row.optString(key).equals(p.optString(key));
+			}
+			if (dateField != null) {
+				String date = row.optString(dateField).replace("-", "");
+				match &= date.compareTo(p.optString("startTime").replace("-", "")) >= 0 && date.compareTo(p.optString("endTime").replace("-", "")) <= 0;
 			}
 			if (match) {
 				found.put(row);
@@ -253,8 +262,37 @@ public class StandInServer {
 		}
 		case "getDictList":
 			return list("dicts", new JSONObject().put("dictType", p.optString("key")), "");
+		case "getJJRTCTJMes":
+			return list("commissions", p, "");
+		case "getJJRTCTJTCMXMes":
+			return list("commissionDetails", p, "");
+		case "getJJRTCTJKhljjymxMes":
+			return list("commissionCustomers", p, "");
+		case "getBookQueryMes":
+			return list("bookings", p, p.optString("keyword"));
+		case "getWhoBoSYXZandSPQueryMes":
+			return list("buysAndSales", p, p.optString("keyword"), "gmrq");
+		case "getCustomerNumList":
+			return withTotalCount(list("holdings", p, "", "INIT_DATE"));
+		case "getCustomerEffectiveList":
+			return withTotalCount(list("activations", p, "", "FIRST_TRADE_DATE"));
+		case "getCustomerHistoryDealList":
+			return withTotalCount(list("historyDeals", p, "", "INIT_DATE"));
+		case "getAgentMes":
+			return withTotalCount(list("agents", p, p.optString("keyword")));
+		case "getPapersMes":
+			return list("papers", p, "");
+		case "getcbps":
+		case "getcbcs":
+			return list(busiNo.substring(3), p, "");
 		default:
 			return error("未知的业务编号：" + busiNo);
 		}
+	}
+
+	/** a page of list() as the answers that count their rows in totalCount */
+	private static String withTotalCount(String page) throws JSONException {
+		JSONObject answer = new JSONObject(page);
+		return answer.put("totalCount", answer.get("total")).toString();
 	}
 }

@@ -4,12 +4,22 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
 
+import com.braletor.bean.AgentMes;
+import com.braletor.bean.BookQueryBean;
+import com.braletor.bean.CustomerEffectiveQueryMes;
+import com.braletor.bean.CustomerHistoryDealQueryMes;
+import com.braletor.bean.CustomerNumQueryMes;
 import com.braletor.bean.DaiBanMes;
 import com.braletor.bean.DaiYueMes;
 import com.braletor.bean.FJBean;
+import com.braletor.bean.GetWhoBoSYXZandSPBean;
 import com.braletor.bean.JJRJBXXBean;
+import com.braletor.bean.JJRTCTJBean;
+import com.braletor.bean.JJRTCTJKhljjymxBean;
+import com.braletor.bean.JJRTCTJTCMXBean;
 import com.braletor.bean.NotificationBean;
 import com.braletor.bean.NotificationDetailBean;
+import com.braletor.bean.PapersMes;
 import com.braletor.bean.YiBanMes;
 import com.braletor.ib.bean.Layout;
 import com.braletor.ib.bean.SpinnerOption;
@@ -137,5 +147,65 @@ public class ApiManager {
 	/** 数据字典(key为字典类型)的选项 */
 	public static List<SpinnerOption> getDictList(Context ctx, Map<String, Object> params) throws AppException {
 		return call(ctx, "getDictList", params, SpinnerOption::parse);
+	}
+
+	/** 经纪人各月的提成(date为年月yyyyMM、tc)，分页 */
+	public static List<JJRTCTJBean> getJJRTCTJMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getJJRTCTJMes", params, JJRTCTJBean::parse);
+	}
+
+	/** 经纪人(brokerID)某月(profitTime)各产品的提成明细 */
+	public static List<JJRTCTJTCMXBean> getJJRTCTJTCMXMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getJJRTCTJTCMXMes", params, JJRTCTJTCMXBean::parse);
+	}
+
+	/** 某月某产品(markOfProduct)的客户累计交易明细 */
+	public static List<JJRTCTJKhljjymxBean> getJJRTCTJKhljjymxMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getJJRTCTJKhljjymxMes", params, JJRTCTJKhljjymxBean::parse);
+	}
+
+	/** 客户预约，按关键字搜索，分页 */
+	public static List<BookQueryBean> getBookQueryMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getBookQueryMes", params, BookQueryBean::parse);
+	}
+
+	/** 时间段(startTime、endTime)内的购买(flag=B)或兑付(flag=S)记录 */
+	public static List<GetWhoBoSYXZandSPBean> getWhoBoSYXZandSPQueryMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getWhoBoSYXZandSPQueryMes", params, GetWhoBoSYXZandSPBean::parse);
+	}
+
+	/** 时间段内的客户保有量 */
+	public static List<CustomerNumQueryMes> getCustomerNumList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getCustomerNumList", params, CustomerNumQueryMes::parse);
+	}
+
+	/** 时间段内首次交易的有效户 */
+	public static List<CustomerEffectiveQueryMes> getCustomerEffectiveList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getCustomerEffectiveList", params, CustomerEffectiveQueryMes::parse);
+	}
+
+	/** 时间段内客户的历史交易 */
+	public static List<CustomerHistoryDealQueryMes> getCustomerHistoryDealList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getCustomerHistoryDealList", params, CustomerHistoryDealQueryMes::parse);
+	}
+
+	/** 经纪人列表，按关键字搜索，分页 */
+	public static List<AgentMes> getAgentMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getAgentMes", params, AgentMes::parse);
+	}
+
+	/** 证件类型 */
+	public static List<PapersMes> getPapersMes(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getPapersMes", params, PapersMes::parse);
+	}
+
+	/** 测试新bo：客户(khid)的cbps，返回运行平台的原文 */
+	public static String getcbps(Context ctx, Map<String, Object> params) throws AppException {
+		return HttpHelper.invokeStr(ctx, "getcbps", params);
+	}
+
+	/** 测试新bo：客户(khid)的cbcs，返回运行平台的原文 */
+	public static String getcbcs(Context ctx, Map<String, Object> params) throws AppException {
+		return HttpHelper.invokeStr(ctx, "getcbcs", params);
 	}
 }

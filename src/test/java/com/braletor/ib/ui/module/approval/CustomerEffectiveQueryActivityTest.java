@@ -1,0 +1,30 @@
+package com.braletor.ib.ui.module.approval;
+
+import static com.braletor.TestSupport.rows;
+import static com.braletor.TestSupport.waitFor;
+import static com.braletor.ib.ui.module.approval.StatisticsSupport.footer;
+import static com.braletor.ib.ui.module.approval.StatisticsSupport.query;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.braletor.R;
+import com.braletor.ServerTestCase;
+import com.braletor.bean.CustomerEffectiveQueryMes;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CustomerEffectiveQueryActivityTest extends ServerTestCase {
+
+	@Test
+	public void theCustomersActivatedInTheDatesPicked() {
+		CustomerEffectiveQueryActivity screen = Robolectric.setupActivity(CustomerEffectiveQueryActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.customereffective_list);
+		waitFor(() -> "暂无数据".equals(footer(list)));
+		query(screen, "2026-3-1", "2026-3-31", R.id.deal_sure);
+		waitFor(() -> rows(list) == 20);
+		assertEquals("2026-03-01", ((CustomerEffectiveQueryMes) list.getItemAtPosition(1)).getFirstTradeDate());
+		assertEquals("更多", footer(list));
+	}
+}

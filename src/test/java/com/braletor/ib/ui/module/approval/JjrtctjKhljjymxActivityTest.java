@@ -1,0 +1,32 @@
+package com.braletor.ib.ui.module.approval;
+
+import static com.braletor.TestSupport.rows;
+import static com.braletor.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.braletor.R;
+import com.braletor.ServerTestCase;
+import com.braletor.bean.JJRTCTJKhljjymxBean;
+import com.braletor.ib.common.ConfigManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class JjrtctjKhljjymxActivityTest extends ServerTestCase {
+
+	@Test
+	public void theCustomersOfTheProductInTheMonthAreListed() {
+		ConfigManager.getInstance(RuntimeEnvironment.getApplication()).saveShare("jjrid", "JJR0001");
+		JjrtctjKhljjymxActivity customers = Robolectric.buildActivity(JjrtctjKhljjymxActivity.class,
+				new Intent().putExtra("markOfProduct", "P002").putExtra("profitTime", "202612")).setup().get();
+		ListView list = (ListView) customers.findViewById(R.id.ptfl_jjrtctj_khljjymxlist);
+		waitFor(() -> rows(list) == 2);
+		JJRTCTJKhljjymxBean first = (JJRTCTJKhljjymxBean) list.getItemAtPosition(1);
+		assertEquals("陈静", first.getName());
+		assertEquals("250000", first.getVolume());
+	}
+}
