@@ -138,7 +138,7 @@ public class StandInServer {
 	/**
 	 * a page (start, limit) of the rows of a table that have a value containing the keyword,
 	 * agree with the params on the fields they share and, given startTime or endTime (yyyy-MM-dd),
-	 * have their date field (dateField, else date) in that range, as {"data": [...], "total": n, "totalCount": n}
+	 * have their date field (dateField, else date; yyyy-MM-dd or yyyyMMdd) in that range, as {"data": [...], "total": n, "totalCount": n}
 	 */
 	String list(String table, JSONObject p, String keyword) throws JSONException {
 		JSONArray rows = table(table);
@@ -154,9 +154,10 @@ public class StandInServer {
 				String key = keys.next();
 				match &= !row.has(key) || row.optString(key).equals(p.optString(key));
 			}
-			String date = row.optString(p.optString("dateField", "date"), null);
-			match &= date == null || date.compareTo(p.optString("startTime")) >= 0
-					&& (p.optString("endTime").isEmpty() || date.compareTo(p.optString("endTime")) <= 0);
+			String date = row.has(p.optString("dateField", "date")) ? row.optString(p.optString("dateField", "date")).replace("-", "") : null;
+			String end = p.optString("endTime").replace("-", "");
+			match &= date == null || date.compareTo(p.optString("startTime").replace("-", "")) >= 0
+					&& (end.isEmpty() || date.substring(0, Math.min(8, date.length())).compareTo(end) <= 0);
 			if (match) {
 				found.put(row);
 			}
@@ -322,7 +323,8 @@ public class StandInServer {
 			if (find("bookings", "khsjh", p.optString("khsjh")) != null) {
 				return error("该客户手机已预约");
 			}
-			table("bookings").put(new JSONObject(p, new String[] {"yyryid", "yyryxm", "yyrysj", "khxm", "khsjh", "yylx"}));
+			table("bookings").put(new JSONObject(p, new String[] {"yyryid", "yyryxm", "yyrysj", "khxm", "khsjh", "yylx"})
+					.put("yysj", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())).put("yyzt", "已预约"));
 			return new JSONObject().put("data", new JSONObject().put("success", "true")).toString();
 		case "getCustomerDetails": {
 			JSONObject customer = find("customers", "khId", p.optString("khid"));
@@ -346,6 +348,29 @@ public class StandInServer {
 			return list("productCounts", p, "");
 		case "getCustomerCardList":
 			return list("cards", p, "");
+		case "getJJRTCTJMes":
+			return list("commissions", p, "");
+		case "getJJRTCTJTCMXMes":
+			return list("commissionDetails", p, "");
+		case "getJJRTCTJKhljjymxMes":
+			return list("commissionCustomers", p, "");
+		case "getBookQueryMes":
+			return list("bookings", p, p.optString("keyword"));
+		case "getWhoBoSYXZandSPQueryMes":
+			return list("buysAndSales", p.put("dateField", "gmrq"), p.optString("keyword"));
+		case "getCustomerNumList":
+			return list("holdings", p.put("dateField", "INIT_DATE"), "");
+		case "getCustomerEffectiveList":
+			return list("activations", p.put("dateField", "FIRST_TRADE_DATE"), "");
+		case "getCustomerHistoryDealList":
+			return list("historyDeals", p.put("dateField", "INIT_DATE"), "");
+		case "getAgentMes":
+			return list("agents", p, p.optString("keyword"));
+		case "getPapersMes":
+			return list("papers", p, "");
+		case "getcbps":
+		case "getcbcs":
+			return list(busiNo.substring(3), p, "");
 		default:
 			return error("未知的业务编号：" + busiNo);
 		}

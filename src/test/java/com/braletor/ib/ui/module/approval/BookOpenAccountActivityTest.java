@@ -30,9 +30,9 @@ public class BookOpenAccountActivityTest extends ServerTestCase {
 		config.saveShare("username", "zhangsan");
 		BookOpenAccountActivity book = Robolectric.setupActivity(BookOpenAccountActivity.class);
 		waitFor(() -> ((TextView) book.findViewById(R.id.agent_show)).getText().toString().equals("张三"));
-		book(book, "赵六", "13700000001");
+		book(book, "赵六", "13900000009");
 		waitFor(() -> "预约成功!".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject booked = server.find("bookings", "khsjh", "13700000001");
+		JSONObject booked = server.find("bookings", "khsjh", "13900000009");
 		assertEquals("赵六 10001 13800000001", booked.getString("khxm") + " " + booked.getString("yyryid") + " " + booked.getString("yyrysj"));
 	}
 
@@ -45,9 +45,9 @@ public class BookOpenAccountActivityTest extends ServerTestCase {
 		BookOpenAccountActivity book = Robolectric.setupActivity(BookOpenAccountActivity.class);
 		book(book, "赵六", "23700000001");
 		assertEquals("客户手机号码无效，请重新输入", ShadowToast.getTextOfLatestToast());
-		book(book, "赵六", "13700000001");
+		book(book, "赵六", "13900000009");
 		waitFor(() -> "预约成功!".equals(ShadowToast.getTextOfLatestToast()));
-		book(book, "钱七", "13700000001");
+		book(book, "钱七", "13900000009");
 		waitFor(() -> "该客户手机已预约".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
