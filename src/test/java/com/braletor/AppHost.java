@@ -9,6 +9,10 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -50,7 +54,9 @@ import org.robolectric.util.ReflectionHelpers;
  * Steps, given in -Dsteps and separated by ';':
  * type <view id> <text> | click <view id or shown text> | draw <view id> <cells 0-8> | tab <tag> | back
  * | push <notification text> (opened by the user) | away <seconds> (the app in the background)
- * | start <Activity class> [<extra>=<value> ...] (an Activity that the app does not start itself, started as Android can);
+ * | start <Activity class> [<extra>=<value> ...] (an Activity that the app does not start itself, started as Android can)
+ * | enter <view id> (the keyboard's enter key) | touch <dx>,<dy> <view id or shown text> (a finger put on the view,
+ * moved and lifted: 0,0 is a tap, -100,0 a swipe to the left, 0,300 a pull down);
  * a shown dialog takes the touches before the screen
  */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +262,14 @@ public class AppHost {
 		case "back":
 			focus().onBackPressed();
 			break;
+		case "enter":
+			View field = find(step[1]);
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			break;
+		case "touch":
+			touch(find(step[2]), step[1].split(","));
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step[0]);
 		}
@@ -276,6 +290,28 @@ public class AppHost {
 			}
 		}
 		view.performClick();
+	}
+
+	/** a finger put on the middle of the view (of its row in a list), scrolled into sight, moved by dx,dy and lifted, as its window dispatches it */
+	private static void touch(View view, String[] by) {
+		View shown = view;
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			shown = row.getParent() instanceof AdapterView ? row : shown;
+		}
+		if (shown == view) {
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		}
+		view = shown;
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			float dx = action == MotionEvent.ACTION_DOWN ? 0 : Float.parseFloat(by[0]);
+			float dy = action == MotionEvent.ACTION_DOWN ? 0 : Float.parseFloat(by[1]);
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x + dx, y + dy, 0));
+		}
 	}
 
 	/** follows started and finished activities until the screen has been still for a second */

@@ -253,6 +253,105 @@ public class StandInServer {
 		}
 		case "getDictList":
 			return list("dicts", new JSONObject().put("dictType", p.optString("key")), "");
+		case "getCustList":
+		case "getLinkList":
+		case "getSeeList": {
+			// 选择客户按custName搜索；选择联系人时keyword为客户编号，按姓名(conctName)搜索
+			if (p.has("conctName")) {
+				p.put("mbcustId", p.optString("keyword")).put("keyword", p.remove("conctName"));
+			}
+			String keyword = p.has("custName") ? String.valueOf(p.remove("custName")) : p.optString("keyword");
+			JSONObject page = new JSONObject(list(busiNo.equals("getCustList") ? "custs" : busiNo.equals("getLinkList") ? "links" : "sees", p, keyword));
+			return page.put("totalCount", page.get("total")).toString();
+		}
+		case "getQueryCust": {
+			// 负责人、跟踪人(人员的名称)、部门与两级行业为{key, value}
+			JSONObject found = find("custs", "custId", p.optString("custId"));
+			if (found == null) {
+				return error("客户不存在");
+			}
+			JSONObject cust = new JSONObject(found.toString());
+			String[][] pairs = {{"khfzr", "khfzrName"}, {"xxgzr", "xxgzrName"}, {"custOrgId", "orgName"}, {"custIndustryFlag", ""}, {"industryType1", ""}};
+			for (String[] pair : pairs) {
+				JSONObject person = find("people", "id", cust.optString(pair[0]));
+				cust.put(pair[0], new JSONObject().put("key", cust.optString(pair[0])).put("value", person != null ? person.optString("label") : cust.optString(pair[1])));
+			}
+			return cust.toString();
+		}
+		case "getQueryLink":
+			return new JSONObject().put("data", new JSONArray().put(find("links", "mbcustConctId", p.optString("id")))).toString();
+		case "getQuerySee":
+			return new JSONObject().put("data", new JSONArray().put(find("sees", "mbid", p.optString("id")))).toString();
+		case "getSaveCust":
+		case "getSaveCustUp":
+		case "getSaveLink":
+		case "getSaveLinkUp":
+		case "getSaveSee":
+		case "getSaveSeeUp":
+		case "delCust":
+		case "delLink":
+		case "delSee": {
+			String table = busiNo.contains("Cust") ? "custs" : busiNo.contains("Link") ? "links" : "sees";
+			String idField = table.equals("custs") ? "custId" : table.equals("links") ? "mbcustConctId" : "mbid";
+			String id = p.optString(busiNo.startsWith("getSaveCust") ? "custId" : "id").trim();
+			JSONArray rows = table(table);
+			if (busiNo.startsWith("del")) {
+				for (int i = 0; i < rows.length(); i++) {
+					if (rows.getJSONObject(i).optString(idField).equals(id)) {
+						rows.remove(i);
+					}
+				}
+				return "{}";
+			}
+			JSONObject row = find(table, idField, id);
+			if (row == null && busiNo.endsWith("Up")) {
+				return error("记录不存在");
+			} else if (row == null) {
+				// 新记录：字段同表中已有的记录，编号取最大编号加一
+				row = new JSONObject();
+				long next = 0;
+				for (int i = 0; i < rows.length(); i++) {
+					next = Math.max(next, rows.getJSONObject(i).optLong(idField) + 1);
+				}
+				for (Iterator<String> keys = rows.getJSONObject(0).keys(); keys.hasNext();) {
+					row.put(keys.next(), "");
+				}
+				rows.put(row.put(idField, String.valueOf(next)));
+			}
+			// 参数按同名字段保存，表中以mb开头的字段收去掉mb的参数(如mobilenum存入mbmobilenum)
+			p.remove("busiNo");
+			p.remove("sid");
+			p.remove("id");
+			for (Iterator<String> keys = p.keys(); keys.hasNext();) {
+				String key = keys.next();
+				row.put(row.has("mb" + key) ? "mb" + key : key, p.get(key).toString().trim());
+			}
+			return "{}";
+		}
+		case "getCustBhList": {
+			// 新客户的编号与当前经纪人
+			JSONObject session = find("sessions", "sid", p.optString("sid"));
+			JSONObject user = session == null ? null : find("users", "userName", session.getString("userName"));
+			return user == null ? error("请先登录") : new JSONObject().put("bm", String.format("KH%04d", table("custs").length() + 1))
+					.put("memberNum", user.get("ryid")).put("memberName", user.get("xm")).toString();
+		}
+		case "getDepOne": {
+			JSONObject person = find("people", "id", p.optString("memberId").trim());
+			JSONObject dep = person == null ? null : find("deps", "key", person.optString("depId"));
+			return dep == null ? error("人员不存在") : new JSONObject().put("data", dep).toString();
+		}
+		case "getDepList":
+			return list("deps", p, p.optString("keyword"));
+		case "getPeopleList":
+			// 人员树：根节点下为按关键字找到的人员
+			return new JSONObject().put("data", new JSONArray().put(new JSONObject().put("id", "0").put("label", "全部人员")
+					.put("children", new JSONObject(list("people", p, p.optString("keyword"))).getJSONArray("data")))).toString();
+		case "getHyyjList":
+		case "getHyejList":
+			// 一级行业的上级编码为空
+			return list("industries", p.put("fatherIndustryCoding", p.optString("fatherIndustryCoding")), "");
+		case "getProjectList":
+			return list("projects", p, p.optString("keyword"));
 		default:
 			return error("未知的业务编号：" + busiNo);
 		}

@@ -11,7 +11,13 @@ import com.braletor.bean.JJRJBXXBean;
 import com.braletor.bean.NotificationBean;
 import com.braletor.bean.NotificationDetailBean;
 import com.braletor.bean.YiBanMes;
+import com.braletor.ib.bean.Cust;
+import com.braletor.ib.bean.Dep;
 import com.braletor.ib.bean.Layout;
+import com.braletor.ib.bean.Link;
+import com.braletor.ib.bean.People;
+import com.braletor.ib.bean.Project;
+import com.braletor.ib.bean.See;
 import com.braletor.ib.bean.SpinnerOption;
 
 import java.io.IOException;
@@ -137,5 +143,115 @@ public class ApiManager {
 	/** 数据字典(key为字典类型)的选项 */
 	public static List<SpinnerOption> getDictList(Context ctx, Map<String, Object> params) throws AppException {
 		return call(ctx, "getDictList", params, SpinnerOption::parse);
+	}
+
+	/** 客户列表，按关键字(keyword，选择客户时为custName)搜索，分页(start、limit) */
+	public static List<Cust> getCustList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getCustList", params, Cust::parse);
+	}
+
+	/** 客户详情(custId) */
+	public static Cust getQueryCust(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getQueryCust", params, Cust::parseOne);
+	}
+
+	/** 删除客户(id) */
+	public static void delCust(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "delCust", params);
+	}
+
+	/** 新客户的编号(bm)与当前经纪人(memberNum、memberName) */
+	public static Map<String, Object> getCustBhList(Context ctx, Map<String, Object> params) throws AppException {
+		return HttpHelper.invoke(ctx, "getCustBhList", params);
+	}
+
+	/** 人员(memberId)所属的部门 */
+	public static Dep getDepOne(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getDepOne", params, Dep::parseOne);
+	}
+
+	/** 一级行业 */
+	public static List<SpinnerOption> getHyyjList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getHyyjList", params, SpinnerOption::parse);
+	}
+
+	/** 一级行业(fatherIndustryCoding)下的二级行业 */
+	public static List<SpinnerOption> getHyejList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getHyejList", params, SpinnerOption::parse);
+	}
+
+	/** 新增客户 */
+	public static void getSaveCust(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "getSaveCust", params);
+	}
+
+	/** 修改客户(custId) */
+	public static void getSaveCustUp(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "getSaveCustUp", params);
+	}
+
+	/** 部门，按关键字(keyword)搜索 */
+	public static List<Dep> getDepList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getDepList", params, Dep::parse);
+	}
+
+	/** 人员树，按关键字(keyword)搜索 */
+	public static List<People> getPeopleList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getPeopleList", params, People::parse);
+	}
+
+	/** 联系人列表，按关键字(keyword)搜索，分页；选择联系人时keyword为客户编号，按姓名(conctName)搜索 */
+	public static List<Link> getLinkList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getLinkList", params, Link::parse);
+	}
+
+	/** 联系人详情(id) */
+	public static Link getQueryLink(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getQueryLink", params, Link::parseOne);
+	}
+
+	/** 删除联系人(id) */
+	public static void delLink(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "delLink", params);
+	}
+
+	/** 新增联系人 */
+	public static void getSaveLink(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "getSaveLink", params);
+	}
+
+	/** 修改联系人(id) */
+	public static void getSaveLinkUp(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "getSaveLinkUp", params);
+	}
+
+	/** 拜访记录列表，按关键字(keyword)搜索，分页 */
+	public static List<See> getSeeList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getSeeList", params, See::parse);
+	}
+
+	/** 拜访记录详情(id) */
+	public static See getQuerySee(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getQuerySee", params, See::parseOne);
+	}
+
+	/** 删除拜访记录(id) */
+	public static void delSee(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "delSee", params);
+	}
+
+	/** 新增拜访记录 */
+	public static void getSaveSee(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "getSaveSee", params);
+	}
+
+	/** 修改拜访记录(id) */
+	public static void getSaveSeeUp(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "getSaveSeeUp", params);
+	}
+
+	/** 项目，按关键字(keyword)搜索 */
+	public static List<Project> getProjectList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getProjectList", params, Project::parse);
 	}
 }

@@ -319,8 +319,8 @@ public class CustAddActivity extends BaseActivity  implements View.OnClickListen
 			if(editText1.getText()==null || "".equals(editText1.getText().toString())){
 				Toast.makeText(CustAddActivity.this, "请填写客户名称!", Toast.LENGTH_LONG).show();
 			}else{
-				saveParam.put("custName",editText1.getText());
-				saveParam.put("custBusiness", editText4.getText());
+				saveParam.put("custName",editText1.getText().toString());
+				saveParam.put("custBusiness", editText4.getText().toString());
 				if(saveParam.get("khfzr")==null || "".equals(saveParam.get("khfzr"))){
 					Toast.makeText(CustAddActivity.this, "请选择客户负责人!", Toast.LENGTH_LONG).show();
 				}else if(saveParam.get("xxgzr")==null || "".equals(saveParam.get("xxgzr"))){

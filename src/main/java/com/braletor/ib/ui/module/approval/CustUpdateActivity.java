@@ -257,8 +257,8 @@ private void getdepApi(String keyword) {
 			
 			if( (editText1.getText()!=null&&!"".equals(editText1.getText().toString())) )
 			{
-				saveParam.put("custName",editText1.getText());
-				saveParam.put("custBusiness",editText4.getText());
+				saveParam.put("custName",editText1.getText().toString());
+				saveParam.put("custBusiness",editText4.getText().toString());
 				
 				if((saveParam.get("khfzr")==null|| "".equals(saveParam.get("khfzr"))))
 				{

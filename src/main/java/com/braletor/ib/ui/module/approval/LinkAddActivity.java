@@ -368,14 +368,14 @@ public class LinkAddActivity extends BaseActivity implements View.OnClickListene
 				 Toast.makeText(LinkAddActivity.this,"请填写联系人!",Toast.LENGTH_LONG).show();
 				 break;
 			 }
-			 saveParam.put("conctName",editText1.getText());
-			 saveParam.put("telNum",editText6.getText());
-			 saveParam.put("instruction",editText4.getText());
-			 saveParam.put("mobilenum",editText5.getText());
-			 saveParam.put("emailaddr",editText7.getText());
-			 saveParam.put("custFax",editText11.getText());
-			 saveParam.put("officeAddress",editText12.getText());
-			 saveParam.put("mark",editText13.getText());
+			 saveParam.put("conctName",editText1.getText().toString());
+			 saveParam.put("telNum",editText6.getText().toString());
+			 saveParam.put("instruction",editText4.getText().toString());
+			 saveParam.put("mobilenum",editText5.getText().toString());
+			 saveParam.put("emailaddr",editText7.getText().toString());
+			 saveParam.put("custFax",editText11.getText().toString());
+			 saveParam.put("officeAddress",editText12.getText().toString());
+			 saveParam.put("mark",editText13.getText().toString());
 			 if(saveParam.get("custId")==null||"".equals(saveParam.get("custId"))){
 				 Toast.makeText(LinkAddActivity.this,"请选择客户!",Toast.LENGTH_LONG).show();
 				 break;

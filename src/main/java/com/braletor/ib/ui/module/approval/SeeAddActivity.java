@@ -473,7 +473,7 @@ public class SeeAddActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.m_see_new:
-			saveParam.put("theme", editText1.getText());
+			saveParam.put("theme", editText1.getText().toString());
 			if(saveParam.get("theme")==null||"".equals(saveParam.get("theme").toString())){
 				Toast.makeText(this, "请填写主题!", Toast.LENGTH_LONG).show();
 				break;
@@ -506,8 +506,8 @@ public class SeeAddActivity extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, "请选择对方参与人!", Toast.LENGTH_LONG).show();
 				break;
 			}
-			saveParam.put("visitLocation", editText6.getText());
-			saveParam.put("visitResult", editText8.getText());
+			saveParam.put("visitLocation", editText6.getText().toString());
+			saveParam.put("visitResult", editText8.getText().toString());
 			getSaveApi();
 			break;
 		case R.id.button1:

@@ -480,7 +480,7 @@ public class SeeUpdateActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.m_see_new:
-			saveParam.put("theme", editText1.getText());
+			saveParam.put("theme", editText1.getText().toString());
 			if (saveParam.get("theme") == null || "".equals(saveParam.get("theme").toString())) {
 				Toast.makeText(SeeUpdateActivity.this, "请填写主题!", Toast.LENGTH_LONG).show();
 			} else if (saveParam.get("custId") == null || "".equals(saveParam.get("custId"))) {
@@ -499,8 +499,8 @@ public class SeeUpdateActivity extends BaseActivity implements View.OnClickListe
 			} else if (saveParam.get("conctId") == null || "".equals(saveParam.get("conctId"))) {
 				Toast.makeText(SeeUpdateActivity.this, "请选择对方参与人!", Toast.LENGTH_LONG).show();
 			} else {
-				saveParam.put("visitLocation", editText6.getText());
-				saveParam.put("visitResult", editText8.getText());
+				saveParam.put("visitLocation", editText6.getText().toString());
+				saveParam.put("visitResult", editText8.getText().toString());
 
 				getSaveApi();
 			}

@@ -1,0 +1,28 @@
+package com.braletor.ib.ui.module.approval;
+
+import static com.braletor.TestSupport.waitFor;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.braletor.R;
+import com.braletor.ServerTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class LinkSelActivityTest extends ServerTestCase {
+
+	@Test
+	public void onlyTheCustomersContactsAreShownAndSearchedByName() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkSelActivity.class).putExtra("custid", "66000002");
+		LinkSelActivity screen = Robolectric.buildActivity(LinkSelActivity.class, intent).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.m_schedule_list);
+		waitFor(() -> list.getCount() == 2);
+		CrmScreens.search(screen, "秦");
+		waitFor(() -> list.getCount() == 1);
+		CrmScreens.search(screen, "周建国");
+		waitFor(() -> list.getCount() == 0);
+	}
+}
