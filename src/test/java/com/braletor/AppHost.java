@@ -9,6 +9,8 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -50,7 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Steps, given in -Dsteps and separated by ';':
  * type <view id> <text> | click <view id or shown text> | draw <view id> <cells 0-8> | tab <tag> | back
  * | push <notification text> (opened by the user) | away <seconds> (the app in the background)
- * | start <Activity class> [<extra>=<value> ...] (an Activity that the app does not start itself, started as Android can);
+ * | start <Activity class> [<extra>=<value> ...] (an Activity that the app does not start itself, started as Android can)
+ * | touch <shown text> | swipe <shown text> (a finger on a list's row, lifted in place or to the left);
  * a shown dialog takes the touches before the screen
  */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +259,10 @@ public class AppHost {
 		case "back":
 			focus().onBackPressed();
 			break;
+		case "touch":
+		case "swipe":
+			touch(find(step.length > 2 ? step[1] + " " + step[2] : step[1]), step[0].equals("swipe") ? 100 : 0);
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + step[0]);
 		}
@@ -276,6 +283,19 @@ public class AppHost {
 			}
 		}
 		view.performClick();
+	}
+
+	/** a finger on a list's row, lifted where it went down (touch) or 100 pixels to the left (swipe), as the list's own touch listener reads it */
+	private static void touch(View view, int left) {
+		View row = view;
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		float x = row.getWidth() / 2f;
+		float y = (row.getTop() + row.getBottom()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - left, y, 0));
 	}
 
 	/** follows started and finished activities until the screen has been still for a second */

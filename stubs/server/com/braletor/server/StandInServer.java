@@ -253,6 +253,51 @@ public class StandInServer {
 		}
 		case "getDictList":
 			return list("dicts", new JSONObject().put("dictType", p.optString("key")), "");
+		case "getWeekList":
+			return list("weeks", p, p.optString("keyword"));
+		case "getWeekDayList":
+			return list("weekDays", p, "");
+		case "getRiqiList":
+			return list("riqis", p, "");
+		case "getSaveWeek":
+		case "getSaveWeekUp": {
+			// an entry goes into the report of its week (reportTime), a new report first in the list
+			JSONObject report = find("weeks", "reportTime", p.optString("reportTime"));
+			JSONObject day = find("weekDays", "detailId", p.optString("detailId"));
+			if (report == null) {
+				data.put("weekIds", data.optLong("weekIds", 1000) + 1);
+				report = new JSONObject().put("reportId", data.getLong("weekIds")).put("reportTime", p.optString("reportTime")).put("insStateName", "未提交");
+				JSONArray weeks = new JSONArray().put(report);
+				for (int i = 0; i < table("weeks").length(); i++) {
+					weeks.put(table("weeks").get(i));
+				}
+				data.put("weeks", weeks);
+			}
+			if (day == null) {
+				data.put("weekIds", data.optLong("weekIds", 1000) + 1);
+				day = new JSONObject().put("detailId", data.getLong("weekIds")).put("reportId", report.get("reportId"));
+				table("weekDays").put(day);
+			}
+			JSONObject weekDay = new JSONObject(list("dicts", new JSONObject().put("dictType", "weekDay").put("key", p.optString("dayOfWeek")), ""))
+					.getJSONArray("data").optJSONObject(0);
+			report.put("preWeekView", p.optString("preWeekView"));
+			day.put("dayOfWeeko", p.optString("dayOfWeek")).put("dayOfWeek", weekDay == null ? "" : weekDay.getString("value"))
+					.put("dayOverview", p.optString("dayOverview")).put("workAddr", p.optString("workAddr"))
+					.put("projectType", p.optString("projectType")).put("projectIds", p.optString("projectIds"))
+					.put("pjName", p.optString("text", day.optString("pjName"))).put("otherPjName", p.optString("otherPjName"));
+			return "{}";
+		}
+		case "delWeek":
+			// a report with its entries, or one entry: report and entry ids are numbered apart
+			for (String name : new String[] {"weeks", "weekDays"}) {
+				for (int i = table(name).length() - 1; i >= 0; i--) {
+					JSONObject row = table(name).getJSONObject(i);
+					if (row.optString("reportId").equals(p.optString("id")) || row.optString("detailId").equals(p.optString("id"))) {
+						table(name).remove(i);
+					}
+				}
+			}
+			return "{}";
 		default:
 			return error("未知的业务编号：" + busiNo);
 		}

@@ -13,6 +13,7 @@ import com.braletor.bean.NotificationDetailBean;
 import com.braletor.bean.YiBanMes;
 import com.braletor.ib.bean.Layout;
 import com.braletor.ib.bean.SpinnerOption;
+import com.braletor.ib.bean.Week;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -137,5 +138,35 @@ public class ApiManager {
 	/** 数据字典(key为字典类型)的选项 */
 	public static List<SpinnerOption> getDictList(Context ctx, Map<String, Object> params) throws AppException {
 		return call(ctx, "getDictList", params, SpinnerOption::parse);
+	}
+
+	/** 周报列表，按关键字(keyword)搜索，分页(start、limit) */
+	public static List<Week> getWeekList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getWeekList", params, Week::parse);
+	}
+
+	/** 删除周报(连同其条目)或周报条目(id) */
+	public static void delWeek(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "delWeek", params);
+	}
+
+	/** 报告的日期选项(reportType：2为周报) */
+	public static List<SpinnerOption> getRiqiList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getRiqiList", params, SpinnerOption::parse);
+	}
+
+	/** 新增周报条目，归入其日期(reportTime)的周报，没有时新建周报 */
+	public static void getSaveWeek(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "getSaveWeek", params);
+	}
+
+	/** 修改周报条目(detailId) */
+	public static void getSaveWeekUp(Context ctx, Map<String, Object> params) throws AppException {
+		HttpHelper.invoke(ctx, "getSaveWeekUp", params);
+	}
+
+	/** 周报(reportId)的条目 */
+	public static List<Week> getWeekDayList(Context ctx, Map<String, Object> params) throws AppException {
+		return call(ctx, "getWeekDayList", params, Week::parse);
 	}
 }

@@ -9,8 +9,9 @@ import java.util.Map;
 public class TaskParams {
 	private final Map<String, Object> params = new HashMap<String, Object>();
 
+	/** 输入框的文字(Editable)存为字符串，转为Json时才不会丢失 */
 	public void put(String key, Object value) {
-		params.put(key, value);
+		params.put(key, value instanceof CharSequence ? value.toString() : value);
 	}
 
 	public Object get(String key) {

@@ -85,7 +85,7 @@ public class WeekDayAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				TaskParams params = new TaskParams();
-				params.put("id", mItems.get(position).getReportId());
+				params.put("id", mItems.get(position).getDetailId());
 				try {
 					ApiManager.delWeek(mContext, params.getParam());
 				} catch (AppException e) {

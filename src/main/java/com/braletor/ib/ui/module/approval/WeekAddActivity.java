@@ -60,7 +60,7 @@ public class WeekAddActivity extends BaseActivity implements View.OnClickListene
 	     button1.setOnClickListener(this);
 	     editText7 =(EditText)findViewById(R.id.editText7);
 	     linkIntent = new Intent();
-	     linkIntent.setClass(this, ProjectSelActivity.class);
+	     linkIntent.setClassName(this, "com.braletor.ib.ui.module.approval.ProjectSelActivity");
 	     linearLayout1=(LinearLayout)findViewById(R.id.linearLayout1);
 	     linearLayout2=(LinearLayout)findViewById(R.id.linearLayout2);
 	     radioGroup = (RadioGroup) findViewById(R.id.radioGroup);

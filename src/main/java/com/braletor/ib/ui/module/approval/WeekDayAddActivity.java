@@ -72,7 +72,7 @@ public class WeekDayAddActivity extends BaseActivity implements View.OnClickList
 	     button1.setOnClickListener(this);
 	     editText7 =(EditText)findViewById(R.id.editText7);
 	     linkIntent = new Intent();
-	     linkIntent.setClass(this, ProjectSelActivity.class);
+	     linkIntent.setClassName(this, "com.braletor.ib.ui.module.approval.ProjectSelActivity");
 	     linearLayout1=(LinearLayout)findViewById(R.id.linearLayout1);
 	     linearLayout2=(LinearLayout)findViewById(R.id.linearLayout2);
 	     radioGroup = (RadioGroup) findViewById(R.id.radioGroup);

@@ -101,7 +101,7 @@ public class WeekDayUpdateActivity extends BaseActivity implements View.OnClickL
 		editText7=(EditText)findViewById(R.id.editText7);
 		editText7.setText(week.getPjName());
 		linkIntent=new Intent();
-		linkIntent.setClass(this, ProjectSelActivity.class);
+		linkIntent.setClassName(this, "com.braletor.ib.ui.module.approval.ProjectSelActivity");
 		
 		linearLayout1 =(LinearLayout)findViewById(R.id.linearLayout1);
 		linearLayout2 =(LinearLayout)findViewById(R.id.linearLayout2);
