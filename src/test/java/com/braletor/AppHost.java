@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -322,12 +323,12 @@ public class AppHost {
 		}
 	}
 
-	/** follows started and finished activities until the screen has been still for a second */
+	/** follows started and finished activities until the screen has been still for a second, with no progress shown */
 	private void settle() throws Exception {
 		String last = "";
 		long stillSince = System.currentTimeMillis();
 		long end = stillSince + 30000;
-		while (System.currentTimeMillis() < end && System.currentTimeMillis() - stillSince < 1000) {
+		while (System.currentTimeMillis() < end && (System.currentTimeMillis() - stillSince < 1000 || dialog() instanceof ProgressDialog)) {
 			TestSupport.idleMainLooper();
 			downloadsDone = TestSupport.completeDownloads(downloadsDone);
 			Activity top = stack.peek();
