@@ -259,10 +259,8 @@ public class StandInServer {
 		case "getDictList":
 			return list("dicts", new JSONObject().put("dictType", p.optString("key")), "");
 		case "getApprovedListData":
-		case "getToReadNotice": {
-			JSONObject page = new JSONObject(list(busiNo.equals("getToReadNotice") ? "toReadNotices" : "approved", p, p.optString("keyword")));
-			return page.put("totalCount", page.get("total")).toString();
-		}
+		case "getToReadNotice":
+			return list(busiNo.equals("getToReadNotice") ? "toReadNotices" : "approved", p, p.optString("keyword"));
 		case "getNoticeDetailData": {
 			// the notice drawn by the form layout L_NOTICE from its own fields
 			JSONObject notice = find("toReadNotices", "id", p.optString("id"));
@@ -379,8 +377,7 @@ public class StandInServer {
 				p.put("mbcustId", p.optString("keyword")).put("keyword", p.remove("conctName"));
 			}
 			String keyword = p.has("custName") ? String.valueOf(p.remove("custName")) : p.optString("keyword");
-			JSONObject page = new JSONObject(list(busiNo.equals("getCustList") ? "custs" : busiNo.equals("getLinkList") ? "links" : "sees", p, keyword));
-			return page.put("totalCount", page.get("total")).toString();
+			return list(busiNo.equals("getCustList") ? "custs" : busiNo.equals("getLinkList") ? "links" : "sees", p, keyword);
 		}
 		case "getQueryCust": {
 			// 负责人、跟踪人(人员的名称)、部门与两级行业为{key, value}
