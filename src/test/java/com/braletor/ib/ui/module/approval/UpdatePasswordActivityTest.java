@@ -17,14 +17,16 @@ import com.braletor.ib.ui.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UpdatePasswordActivityTest extends ServerTestCase {
 
-	/** types into LoginActivity and tells whether it went on to the gesture password */
+	/** types into LoginActivity and tells whether it went on to the gesture password (screens started before do not count) */
 	private static boolean logsIn(String password) {
 		ShadowToast.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) login.findViewById(R.id.i_user)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.i_pass)).setText(password);
