@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,9 +17,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braletor.R;
 import com.braletor.ib.common.ConfigManager;
 import com.braletor.server.StandInServer;
 
@@ -32,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -182,5 +187,21 @@ public final class TestSupport {
 			lock.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** the message under a pull-to-refresh list: more, loading, all loaded, none, failed */
+	public static String footer(ListView list) {
+		return ((TextView) list.findViewById(R.id.listview_foot_more)).getText().toString();
+	}
+
+	/** picks a date (month from 1) in the dialog that the date field opens, as a user does */
+	public static void pickDate(Activity screen, int field, int year, int month, int day) {
+		screen.findViewById(field).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.year)).setText(String.valueOf(year));
+		((EditText) dialog.findViewById(R.id.month)).setText(String.valueOf(month));
+		((EditText) dialog.findViewById(R.id.day)).setText(String.valueOf(day));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleMainLooper();
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braletor.R;
 import com.braletor.ServerTestCase;
@@ -53,7 +52,7 @@ public class MyTaskFragmentTest extends ServerTestCase {
 		assertEquals("城东营业部开户任务（第1期）", name(open, 1));
 		TestSupport.scrollTo(open, open.getCount() - 1);
 		list(R.id.kh_list, 23);
-		assertEquals("已加载全部", ((TextView) open.findViewById(R.id.listview_foot_more)).getText().toString());
+		assertEquals("已加载全部", TestSupport.footer(open));
 		TestSupport.pullDown(open);
 		list(R.id.kh_list, 20);
 

@@ -40,7 +40,7 @@ public class ApprovedActivityTest extends ServerTestCase {
 		assertEquals("已审列表(23)", text(R.id.schedule_title_text));
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 23);
-		assertEquals("已加载全部", ((TextView) list.findViewById(R.id.listview_foot_more)).getText().toString());
+		assertEquals("已加载全部", TestSupport.footer(list));
 
 		list.performItemClick(null, 2, 2);
 		Intent detail = shadowOf(approved).getNextStartedActivity();

@@ -68,7 +68,7 @@ public class CustomerListActivityTest extends ServerTestCase {
 		shadowOf(query).receiveResult(toCompare, shadowOf(compare).getResultCode(), shadowOf(compare).getResultIntent());
 
 		((EditText) query.findViewById(R.id.adv_value)).setText("200000");
-		CustomerQueriesTest.pick(query, R.id.adv_start_time, 2026, 3, 1);
+		TestSupport.pickDate(query, R.id.adv_start_time, 2026, 3, 1);
 		query.findViewById(R.id.adv_query).performClick();
 		waitFor(query::isFinishing);
 		controller.pause().resume();

@@ -5,10 +5,7 @@ import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +25,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The queries of a customer that its details open, each with the customer's khid. */
@@ -42,24 +38,13 @@ public class CustomerQueriesTest extends ServerTestCase {
 	}
 
 	private static String footer(Activity query, int listId) {
-		return ((TextView) query.findViewById(listId).findViewById(R.id.listview_foot_more)).getText().toString();
-	}
-
-	/** picks the date in the dialog that the date field opens, as a user does */
-	static void pick(Activity query, int field, int year, int month, int day) {
-		query.findViewById(field).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.year)).setText(String.valueOf(year));
-		((EditText) dialog.findViewById(R.id.month)).setText(String.valueOf(month));
-		((EditText) dialog.findViewById(R.id.day)).setText(String.valueOf(day));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.idleMainLooper();
+		return TestSupport.footer((ListView) query.findViewById(listId));
 	}
 
 	/** picks the range and asks for it; the list, once it shows the rows */
 	private static ListView query(Activity query, int listId, int sure, int startField, int endField, int rows) {
-		pick(query, startField, 2026, 3, 1);
-		pick(query, endField, 2026, 3, 6);
+		TestSupport.pickDate(query, startField, 2026, 3, 1);
+		TestSupport.pickDate(query, endField, 2026, 3, 6);
 		query.findViewById(sure).performClick();
 		ListView list = (ListView) query.findViewById(listId);
 		waitFor(() -> rows(list) == rows);
@@ -69,8 +54,8 @@ public class CustomerQueriesTest extends ServerTestCase {
 	@Test
 	public void dealsInThePickedRangePageByPageAndNoneOutsideIt() {
 		DealQueryActivity deals = open(DealQueryActivity.class, R.id.dealquery_list);
-		pick(deals, R.id.start_query_time, 2026, 3, 1);
-		pick(deals, R.id.end_query_time, 2026, 3, 31);
+		TestSupport.pickDate(deals, R.id.start_query_time, 2026, 3, 1);
+		TestSupport.pickDate(deals, R.id.end_query_time, 2026, 3, 31);
 		assertEquals("2026-03-31", ((TextView) deals.findViewById(R.id.end_query_time)).getText().toString());
 		deals.findViewById(R.id.deal_sure).performClick();
 		ListView list = (ListView) deals.findViewById(R.id.dealquery_list);
@@ -79,10 +64,10 @@ public class CustomerQueriesTest extends ServerTestCase {
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 22);
 
-		pick(deals, R.id.start_query_time, 2026, 4, 1);
+		TestSupport.pickDate(deals, R.id.start_query_time, 2026, 4, 1);
 		deals.findViewById(R.id.deal_sure).performClick();
 		assertEquals("开始时间大于结束时间，请重新选择", ShadowToast.getTextOfLatestToast());
-		pick(deals, R.id.end_query_time, 2026, 4, 30);
+		TestSupport.pickDate(deals, R.id.end_query_time, 2026, 4, 30);
 		deals.findViewById(R.id.deal_sure).performClick();
 		waitFor(() -> footer(deals, R.id.dealquery_list).equals("暂无数据"));
 		assertEquals(0, rows(list));
@@ -106,7 +91,7 @@ public class CustomerQueriesTest extends ServerTestCase {
 	@Test
 	public void positionsOnThePickedDay() {
 		NormalPositionQueryActivity positions = open(NormalPositionQueryActivity.class, R.id.nposition_stock_details);
-		pick(positions, R.id.nor_select_time, 2026, 3, 5);
+		TestSupport.pickDate(positions, R.id.nor_select_time, 2026, 3, 5);
 		positions.findViewById(R.id.nor_sure).performClick();
 		ListView list = (ListView) positions.findViewById(R.id.nposition_stock_details);
 		waitFor(() -> rows(list) == 2);
@@ -117,7 +102,7 @@ public class CustomerQueriesTest extends ServerTestCase {
 	@Test
 	public void creditPositionsOnThePickedDay() {
 		CreditPositionQueryActivity credits = open(CreditPositionQueryActivity.class, R.id.cposition_stock_details);
-		pick(credits, R.id.cre_select_time, 2026, 3, 5);
+		TestSupport.pickDate(credits, R.id.cre_select_time, 2026, 3, 5);
 		credits.findViewById(R.id.cre_sure).performClick();
 		ListView list = (ListView) credits.findViewById(R.id.cposition_stock_details);
 		waitFor(() -> rows(list) == 2);

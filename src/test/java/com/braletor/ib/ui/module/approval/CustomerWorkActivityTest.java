@@ -1,5 +1,6 @@
 package com.braletor.ib.ui.module.approval;
 
+import static com.braletor.TestSupport.footer;
 import static com.braletor.TestSupport.rows;
 import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -43,10 +44,6 @@ public class CustomerWorkActivityTest extends ServerTestCase {
 	private ListView list(int id) {
 		waitFor(() -> work.findViewById(id) != null && rows((ListView) work.findViewById(id)) > 0);
 		return (ListView) work.findViewById(id);
-	}
-
-	private static String footer(ListView list) {
-		return ((TextView) list.findViewById(R.id.listview_foot_more)).getText().toString();
 	}
 
 	@Test

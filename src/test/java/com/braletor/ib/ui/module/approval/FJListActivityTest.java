@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braletor.R;
 import com.braletor.ServerTestCase;
@@ -24,6 +23,6 @@ public class FJListActivityTest extends ServerTestCase {
 		ListView list = (ListView) fj.findViewById(R.id.ptrl_fj_list);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("产品说明.txt", ((FJBean) list.getItemAtPosition(1)).getDocName());
-		assertEquals("已加载全部", ((TextView) list.findViewById(R.id.listview_foot_more)).getText().toString());
+		assertEquals("已加载全部", TestSupport.footer(list));
 	}
 }

@@ -2,7 +2,7 @@ package com.braletor.ib.ui.module.approval;
 
 import static com.braletor.TestSupport.rows;
 import static com.braletor.TestSupport.waitFor;
-import static com.braletor.ib.ui.module.approval.StatisticsSupport.footer;
+import static com.braletor.TestSupport.footer;
 import static com.braletor.ib.ui.module.approval.StatisticsSupport.query;
 import static org.junit.Assert.assertEquals;
 

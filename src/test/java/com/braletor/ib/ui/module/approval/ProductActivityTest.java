@@ -1,5 +1,6 @@
 package com.braletor.ib.ui.module.approval;
 
+import static com.braletor.TestSupport.footer;
 import static com.braletor.TestSupport.rows;
 import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -42,10 +43,6 @@ public class ProductActivityTest extends ServerTestCase {
 
 	private static String name(ListView list, int row) {
 		return ((ProductMes) list.getItemAtPosition(row)).getProname();
-	}
-
-	private static String footer(ListView list) {
-		return ((TextView) list.findViewById(R.id.listview_foot_more)).getText().toString();
 	}
 
 	/** a touch on a product type in the popup the type name opens */

@@ -61,7 +61,7 @@ public class WeekActivityTest extends ServerTestCase {
 
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 22);
-		assertEquals("已加载全部", ((TextView) list.findViewById(R.id.listview_foot_more)).getText().toString());
+		assertEquals("已加载全部", TestSupport.footer(list));
 
 		TestSupport.pullDown(list);
 		waitFor(() -> rows(list) == 20);
@@ -186,7 +186,7 @@ public class WeekActivityTest extends ServerTestCase {
 	public void withoutTheServerTheListAndTheFormSayTheyFailed() {
 		server.stop();
 		WeekActivity weeks = Robolectric.buildActivity(WeekActivity.class).setup().get();
-		waitFor(() -> "加载失败".equals(((TextView) list(weeks).findViewById(R.id.listview_foot_more)).getText().toString()));
+		waitFor(() -> "加载失败".equals(TestSupport.footer(list(weeks))));
 
 		WeekAddActivity add = Robolectric.buildActivity(WeekAddActivity.class).setup().get();
 		waitFor(() -> "数据字典获取失败!".equals(ShadowToast.getTextOfLatestToast()));
