@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +78,7 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		TestSupport.setUpDevice();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), false);
 		settle();
 		print();

@@ -135,6 +135,12 @@ public class StandInServer {
 		return null;
 	}
 
+	/** the name that the dictionary of a type (dicts) gives a key, or "" */
+	private String dictValue(String type, String key) throws JSONException {
+		JSONObject entry = new JSONObject(list("dicts", new JSONObject().put("dictType", type).put("key", key), "")).getJSONArray("data").optJSONObject(0);
+		return entry == null ? "" : entry.getString("value");
+	}
+
 	/**
 	 * a page (start, limit) of the rows of a table that have a value containing the keyword,
 	 * agree with the params on the fields they share and, given startTime or endTime (yyyy-MM-dd),
@@ -321,7 +327,7 @@ public class StandInServer {
 			if (find("bookings", "khsjh", p.optString("khsjh")) != null) {
 				return error("该客户手机已预约");
 			}
-			table("bookings").put(new JSONObject(p, new String[] {"yyryid", "yyryxm", "yyrysj", "khxm", "khsjh", "yylx"})
+			table("bookings").put(new JSONObject(p, new String[] {"yyryid", "yyryxm", "yyrysj", "khxm", "khsjh"}).put("yylx", dictValue("bookType", p.optString("yylx")))
 					.put("yysj", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())).put("yyzt", "已预约"));
 			return new JSONObject().put("data", new JSONObject().put("success", "true")).toString();
 		case "getCustomerDetails": {
@@ -492,10 +498,8 @@ public class StandInServer {
 				day = new JSONObject().put("detailId", data.getLong("weekIds")).put("reportId", report.get("reportId"));
 				table("weekDays").put(day);
 			}
-			JSONObject weekDay = new JSONObject(list("dicts", new JSONObject().put("dictType", "weekDay").put("key", p.optString("dayOfWeek")), ""))
-					.getJSONArray("data").optJSONObject(0);
 			report.put("preWeekView", p.optString("preWeekView"));
-			day.put("dayOfWeeko", p.optString("dayOfWeek")).put("dayOfWeek", weekDay == null ? "" : weekDay.getString("value"))
+			day.put("dayOfWeeko", p.optString("dayOfWeek")).put("dayOfWeek", dictValue("weekDay", p.optString("dayOfWeek")))
 					.put("dayOverview", p.optString("dayOverview")).put("workAddr", p.optString("workAddr"))
 					.put("projectType", p.optString("projectType")).put("projectIds", p.optString("projectIds"))
 					.put("pjName", p.optString("text", day.optString("pjName"))).put("otherPjName", p.optString("otherPjName"));
