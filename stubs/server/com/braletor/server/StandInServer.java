@@ -83,7 +83,7 @@ public class StandInServer {
 			} else {
 				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				JSONObject p = new JSONObject(formField(body, "p"));
-				// the session the app's cookie names: HttpHelper sends back what checkLogin set, as {sid=...}
+				// the session the app's cookie names: HttpHelper sends back what checkLogin set, as sid=...
 				Matcher sid = Pattern.compile("sid=([\\w-]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
 				p.put("sid", sid.find() ? sid.group(1) : "");
 				synchronized (this) {

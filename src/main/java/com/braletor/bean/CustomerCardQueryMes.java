@@ -58,7 +58,7 @@ public class CustomerCardQueryMes extends BaseBean {
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public static List<CustomerCardQueryMes> parse(final String json) throws IOException, AppException {
-        Log.i(TAG, json);
+        Log.i(TAG, "parse " + json.length() + " chars");
         List<CustomerCardQueryMes> list = new ArrayList<CustomerCardQueryMes>();
         try {
             JSONObject mObj = new JSONObject(json);
@@ -69,7 +69,7 @@ public class CustomerCardQueryMes extends BaseBean {
                 JSONObject obj = (JSONObject) arr.get(i);
                 mes.setYhkh(obj.getString("yhkh"));
                 mes.setYhmc(obj.getString("yhmc"));
-                if (obj.getString("bkrq") != null && !obj.getString("bkrq").isEmpty()) {
+                if (!obj.isNull("bkrq") && obj.getString("bkrq").length() >= 8) {
 
                     String bkrq = new StringBuilder().append(obj.getString("bkrq").substring(0, 4)).append("-")
                             .append(obj.getString("bkrq").substring(4, 6)).append("-")

@@ -56,7 +56,7 @@ public class CustomerEffectiveQueryMes extends BaseBean {
                 JSONObject obj = (JSONObject) arr.get(i);
                 ceqMes.setKhid(obj.getString("KHID"));
                 ceqMes.setKhxm(obj.getString("KHXM"));
-                if (obj.getString("FIRST_TRADE_DATE") != null && !obj.getString("FIRST_TRADE_DATE").isEmpty()) {
+                if (!obj.isNull("FIRST_TRADE_DATE") && !obj.getString("FIRST_TRADE_DATE").isEmpty()) {
 
                     String firstTradeDate = new StringBuilder().append(obj.getString("FIRST_TRADE_DATE").substring(0, 4)).append("-")
                             .append(obj.getString("FIRST_TRADE_DATE").substring(4, 6)).append("-")

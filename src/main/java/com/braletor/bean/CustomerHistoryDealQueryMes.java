@@ -70,7 +70,7 @@ public class CustomerHistoryDealQueryMes extends BaseBean {
             for (int i = 0; i < arr.length(); i++) {
                 CustomerHistoryDealQueryMes mes = new CustomerHistoryDealQueryMes();
                 JSONObject obj = (JSONObject) arr.get(i);
-                if (obj.getString("INIT_DATE") != null && !obj.getString("INIT_DATE").isEmpty()) {
+                if (!obj.isNull("INIT_DATE") && !obj.getString("INIT_DATE").isEmpty()) {
                     String initDate = new StringBuilder().append(obj.getString("INIT_DATE").substring(0, 4)).append("-")
                             .append(obj.getString("INIT_DATE").substring(4, 6)).append("-")
                             .append(obj.getString("INIT_DATE").substring(6, 8)).toString();

@@ -105,7 +105,7 @@ public class FundMes extends BaseBean {
 				JSONObject obj = (JSONObject) arr.get(i);
 				fundMes.setProductName(obj.getString("productName"));
 				fundMes.setDate(obj.getString("dateInit"));
-				if (obj.getString("balance").substring(0, 1).equals(".")) {
+				if (obj.getString("balance").startsWith(".")) {
 					fundMes.setBalance("0" + obj.getString("balance"));
 				} else {
 					fundMes.setBalance(obj.getString("balance"));

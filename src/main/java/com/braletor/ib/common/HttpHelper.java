@@ -2,6 +2,7 @@ package com.braletor.ib.common;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.braletor.ib.util.ParserUtil;
@@ -316,10 +317,7 @@ public class HttpHelper {
 			in = response.getEntity().getContent();
 		} catch (Exception e) {
 			Log.e("IOException", e.toString());
-		}
-		finally {
-			// 释放连接
-			assert httpGet != null;
+			// 失败时释放连接；成功时连接随返回的流读完关闭而释放
 			httpGet.abort();
 		}
 		return in;
@@ -407,8 +405,8 @@ public class HttpHelper {
 		for (Cookie c : cookies) {
 			map.put(c.getName(), c.getValue());
 		}
-		// 没有Cookie时返回空串，调用处据此保留已有的Cookie
-		return map.isEmpty() ? "" : map.toString();
+		// 按Cookie请求头的格式拼成 name=value; name2=value2，没有Cookie时返回空串，调用处据此保留已有的Cookie
+		return TextUtils.join("; ", map.entrySet());
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class StringUtil {
         if (code == "" || code.length() != 18) {
             return false;
         }
-        if (map.get(Integer.parseInt(code.substring(0, 2))) == null) {
+        if (map.get(toInt(code.substring(0, 2))) == null) {
             return false;
         }
         // 校验校验码

@@ -97,7 +97,7 @@ public class TimeUtil {
 		if (getNow() - millSec < (long)(MINSECONDSPERHOUR)) {
 			result = "刚刚";
 		} else if (getNow() - millSec < (long)(MINSECONDSPERHOUR * 24 * 1)) {
-			result = Math.ceil((getNow() - millSec) / (MINSECONDSPERHOUR)) + "小时";
+			result = (long) Math.ceil((getNow() - millSec) / (double) MINSECONDSPERHOUR) + "小时";
 		} else {
 			SimpleDateFormat sf = new SimpleDateFormat(formatStr);
 			result = sf.format(date);

@@ -153,6 +153,7 @@ public class UpdateManager {
   }
 
   public void downloadPackage() {
+    canceled = false;
     String apkPath = Environment.getExternalStorageDirectory() + "/apk";
     File dir = new File(apkPath);
     if (!dir.exists())
@@ -205,12 +206,14 @@ public class UpdateManager {
             }
             fos.write(b, 0, charb);
           } while (!canceled); // 点击取消就停止下载.
+          if (charb > 0) // 读完前停下的是取消
+            updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_CANCELED);
         } catch (Throwable e) {
           updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, e.getMessage()));
         } finally {
           // 连接,输入流,输出流关闭
-          assert request != null;
-          request.abort();
+          if (request != null)
+            request.abort();
           try {
             if (fos != null)
               fos.close();

@@ -238,8 +238,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		if(result.equals(LOGIN_SUC)){
 			// 保存用户名
 			ConfigManager.getInstance(this).saveShare("username", this.uEditText.getText().toString().trim()); 
-			// 保存密码
-			ConfigManager.getInstance(this).saveShare("password", XDecoderUtil.encode("password", this.pEditText.getText().toString().trim()));	
+			// 保存密码的加盐摘要，原密码无法还原
+			ConfigManager.getInstance(this).saveShare("password", XDecoderUtil.hash(this.uEditText.getText().toString().trim(), this.pEditText.getText().toString().trim()));	
 			
 			// 获取UI配置数据
 			if(this.uiTask==null || this.uiTask.getStatus()!=AsyncTask.Status.RUNNING){
@@ -341,6 +341,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		ConfigManager.getInstance(this).set("ui_config", uiResult);
 		if(!layoutResult){
 			UIHelper.ToastMessage(this, "获取layout模板失败!");
+			this.enableLoginBtn();
 		}else{
 			this.getApiOfGetJJRJBXX(); //获取经纪人基本信息API		
 		}

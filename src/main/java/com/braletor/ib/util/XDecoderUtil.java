@@ -3,11 +3,15 @@ package com.braletor.ib.util;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
- * 加密解密工具：保存在本地的密码按密钥异或后Base64编码，MD5摘要
+ * 加密解密工具：按密钥异或后Base64编码，保存在本地的密码的加盐摘要，MD5摘要
  */
 public class XDecoderUtil {
 
@@ -26,6 +30,18 @@ public class XDecoderUtil {
 			out[i] = (byte) (data[i] ^ k[i % k.length]);
 		}
 		return out;
+	}
+
+	/**
+	 * 密码的加盐摘要(PBKDF2)，本地只保存它，核对时对输入的密码重算后比较，原密码无法还原
+	 */
+	public static String hash(String salt, String src) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(src.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.braletor.ib.ui;
 
 import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import com.braletor.R;
 import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
 import com.braletor.ib.common.ConfigManager;
+import com.braletor.ib.common.HttpHelper;
 import com.braletor.ib.ui.module.approval.HandPasswordActivity;
+import com.braletor.ib.util.XDecoderUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,8 @@ public class LoginActivityTest extends ServerTestCase {
 		ConfigManager config = ConfigManager.getInstance(activity);
 		assertEquals("张三", config.getStringShare("jjrxm"));
 		assertEquals("zhangsan", config.getStringShare("username"));
+		assertNotEquals("123456", XDecoderUtil.decode("password", config.getStringShare("password")));
+		assertEquals("sid=" + server.table("sessions").getJSONObject(0).getString("sid"), HttpHelper.getCookie());
 		assertEquals("860000000000001", server.table("devices").getJSONObject(0).getString("driverSno"));
 		assertEquals("tabOne", com.braletor.ib.util.ParserUtil.jsonStrToList(config.getStringShare("ui_config")).get(0).get("tag"));
 	}

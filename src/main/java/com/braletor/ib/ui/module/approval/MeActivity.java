@@ -160,9 +160,8 @@ public class MeActivity extends BaseActivity implements OnClickListener {
 			tv_confirm.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String pwd = et_pwd.getText().toString().trim();
-					String temp = ConfigManager.getInstance(MeActivity.this).getStringShare("password");
-					String pwd2 = XDecoderUtil.decode("password", temp);
+					String pwd = XDecoderUtil.hash(ConfigManager.getInstance(MeActivity.this).getStringShare("username"), et_pwd.getText().toString().trim());
+					String pwd2 = ConfigManager.getInstance(MeActivity.this).getStringShare("password");
 					ad.dismiss();
 					if (pwd.equals(pwd2)) {
 						if(HandPasswordUtil.instance().havePassword()){
@@ -224,9 +223,8 @@ public class MeActivity extends BaseActivity implements OnClickListener {
 			tv_confirm2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String pwd = et_pwd2.getText().toString().trim();
-					String temp = ConfigManager.getInstance(MeActivity.this).getStringShare("password");
-					String pwd2 = XDecoderUtil.decode("password", temp);
+					String pwd = XDecoderUtil.hash(ConfigManager.getInstance(MeActivity.this).getStringShare("username"), et_pwd2.getText().toString().trim());
+					String pwd2 = ConfigManager.getInstance(MeActivity.this).getStringShare("password");
 					if (pwd.equals(pwd2)) {
 						Intent intentUHP = new Intent(MeActivity.this, HandPasswordActivity.class);
 						intentUHP.putExtra("modifyPwd", true);

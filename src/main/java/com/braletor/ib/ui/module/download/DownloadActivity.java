@@ -92,6 +92,12 @@ public class DownloadActivity extends BaseActivity {
 
 	};
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	public void onBackToDetailClick(View v) {
 		finish();
 	}

@@ -5,6 +5,7 @@ import static com.braletor.TestSupport.waitFor;
 import static com.braletor.TestSupport.footer;
 import static com.braletor.ib.ui.module.approval.StatisticsSupport.query;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 
@@ -26,5 +27,13 @@ public class CustomerEffectiveQueryActivityTest extends ServerTestCase {
 		waitFor(() -> rows(list) == 20);
 		assertEquals("2026-03-01", ((CustomerEffectiveQueryMes) list.getItemAtPosition(1)).getFirstTradeDate());
 		assertEquals("更多", footer(list));
+	}
+
+	@Test
+	public void aCustomerWhoHasNotTradedYetHasNoFirstTradeDate() throws Exception {
+		String json = "{\"totalCount\":1,\"data\":[{\"KHID\":\"880000040\",\"KHXM\":\"周磊\",\"FIRST_TRADE_DATE\":null,\"BUY_AMOUNT\":\"\"}]}";
+		CustomerEffectiveQueryMes customer = CustomerEffectiveQueryMes.parse(json).get(0);
+		assertNull(customer.getFirstTradeDate());
+		assertEquals("0 元", customer.getBuyAmount());
 	}
 }

@@ -3,6 +3,8 @@ package com.braletor.ib.ui.module.approval;
 import static com.braletor.TestSupport.rows;
 import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,8 +25,10 @@ import com.github.mikephil.charting.charts.PieChart;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The queries of a customer that its details open, each with the customer's khid. */
@@ -74,9 +78,10 @@ public class CustomerQueriesTest extends ServerTestCase {
 	}
 
 	@Test
-	public void fundsInThePickedRange() {
+	public void fundsInThePickedRange() throws Exception {
+		server.table("funds").put(new JSONObject().put("khid", 1001).put("productName", "货币基金").put("dateInit", "2026-03-06").put("balance", ""));
 		FundQueryActivity funds = open(FundQueryActivity.class, R.id.fund_query_list);
-		ListView list = query(funds, R.id.fund_query_list, R.id.fund_sure, R.id.start_query_time, R.id.end_query_time, 2);
+		ListView list = query(funds, R.id.fund_query_list, R.id.fund_sure, R.id.start_query_time, R.id.end_query_time, 3);
 		assertEquals("货币基金", ((FundMes) list.getItemAtPosition(1)).getProductName());
 		assertEquals("2026-03-05", ((FundMes) list.getItemAtPosition(2)).getDate());
 	}
@@ -110,15 +115,20 @@ public class CustomerQueriesTest extends ServerTestCase {
 	}
 
 	@Test
-	public void productsBoughtAndCardsOfTheCustomer() {
+	public void productsBoughtAndCardsOfTheCustomer() throws Exception {
+		server.table("cards").put(new JSONObject().put("khid", 1001).put("yhkh", "6225880000000004").put("yhmc", "招商银行").put("bkrq", JSONObject.NULL).put("sfzk", "0"));
 		ListView products = (ListView) open(ProductCountDealQueryActivity.class, R.id.productcountdealquery_list).findViewById(R.id.productcountdealquery_list);
 		assertEquals(3, rows(products));
 		assertEquals("45000", ((ProductCountDealMes) products.getItemAtPosition(1)).getLjje());
 
 		ListView cards = (ListView) open(CustomerCardQueryActivity.class, R.id.customercard_list).findViewById(R.id.customercard_list);
-		assertEquals(2, rows(cards));
+		assertEquals(3, rows(cards));
 		CustomerCardQueryMes card = (CustomerCardQueryMes) cards.getItemAtPosition(1);
 		assertEquals("工商银行 2025-01-12 主账", card.getYhmc() + " " + card.getBkrq() + " " + card.getSfzk());
+		assertNull(((CustomerCardQueryMes) cards.getItemAtPosition(3)).getBkrq());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("6222020200000001"));
+		}
 	}
 
 	@Test

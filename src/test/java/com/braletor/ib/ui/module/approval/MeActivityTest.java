@@ -40,7 +40,7 @@ public class MeActivityTest {
 	public void setUp() {
 		// what the login saved
 		config.saveShare("username", "zhangsan");
-		config.saveShare("password", XDecoderUtil.encode("password", "123456"));
+		config.saveShare("password", XDecoderUtil.hash("zhangsan", "123456"));
 		tabs = Robolectric.setupActivity(Activity.class);
 	}
 

@@ -1,7 +1,9 @@
 package com.braletor.ib.ui.module.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
@@ -17,14 +19,18 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class DownloadActivityTest extends ServerTestCase {
 	private static final String FILES = "[{\"fileId\":\"D002\",\"fileName\":\"风险揭示书.txt\",\"creator\":\"管理员\",\"createDate\":\"2026-12-02\"}]";
+	private ActivityController<DownloadActivity> controller;
 	private Button button;
 
 	@Before
 	public void setUp() throws Exception {
-		DownloadActivity files = Robolectric.buildActivity(DownloadActivity.class, new Intent().putExtra("files", FILES)).setup().get();
+		controller = Robolectric.buildActivity(DownloadActivity.class, new Intent().putExtra("files", FILES));
+		DownloadActivity files = controller.setup().get();
 		button = (Button) files.findViewById(R.id.download_bt);
 	}
 
@@ -46,5 +52,11 @@ public class DownloadActivityTest extends ServerTestCase {
 		button.performClick();
 		button.performClick();
 		assertEquals("下载", button.getText().toString());
+	}
+
+	@Test
+	public void closingTheScreenStopsListeningForDownloads() {
+		controller.destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
 	}
 }
