@@ -85,7 +85,12 @@ public class BuyCustomerNumFragment  extends Fragment {
     }
 
     private void onFail(String msg) {
+        if (pageCount > 0)
+            pageCount--;// 这一页没有加载到，下次再请求
         TaskFeedback.getInstance(1, mContext).failed(msg);
+        mListView.onRefreshComplete(getString(
+                R.string.pull_to_refresh_update)
+                + new Date().toLocaleString());
         foot_progress.setVisibility(ProgressBar.GONE);
         foot_more.setText(R.string.load_error);
     }
@@ -184,7 +189,7 @@ public class BuyCustomerNumFragment  extends Fragment {
                 } catch (Exception e) {
                     scrollEnd = false;
                 }
-                if (scrollEnd) {
+                if (scrollEnd && (BuyTask == null || BuyTask.getStatus() != AsyncTask.Status.RUNNING)) {
 
                     pageCount++;
                     foot_progress.setVisibility(View.VISIBLE);
@@ -294,6 +299,7 @@ public class BuyCustomerNumFragment  extends Fragment {
         keyword = SearchActivity.keyword[6];
         isSearch = SearchActivity.isSearch;
         Log.i("keyword", keyword);
+        pageCount = 0;// 回到列表时从第一页重新加载
         getApi(keyword);
         SearchActivity.keyword[6] = "";
         SearchActivity.isSearch = false;

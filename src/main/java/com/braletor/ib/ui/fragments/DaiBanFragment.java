@@ -143,6 +143,7 @@ public class DaiBanFragment extends Fragment implements Observer {
         keyword = SearchActivity.keyword[0];
         isSearch = SearchActivity.isSearch;
         Log.i("daibankeyword", keyword);
+        pageCount = 0;// 回到列表时从第一页重新加载
         getApi(keyword);
         SearchActivity.isSearch = false;
 
@@ -177,7 +178,7 @@ public class DaiBanFragment extends Fragment implements Observer {
                 } catch (Exception e) {
                     scrollEnd = false;
                 }
-                if (scrollEnd) {
+                if (scrollEnd && (DaibanTask == null || DaibanTask.getStatus() != AsyncTask.Status.RUNNING)) {
                     pageCount++;
                     foot_progress.setVisibility(View.VISIBLE);
                     foot_more.setText(R.string.load_ing);
@@ -313,7 +314,12 @@ public class DaiBanFragment extends Fragment implements Observer {
     }
 
     private void onFail(String msg) {
+        if (pageCount > 0)
+            pageCount--;// 这一页没有加载到，下次再请求
         TaskFeedback.getInstance(1, mContext).failed(msg);
+        mListView.onRefreshComplete(getString(
+                R.string.pull_to_refresh_update)
+                + new Date().toLocaleString());
         foot_progress.setVisibility(ProgressBar.GONE);
         foot_more.setText(R.string.load_error);
     }

@@ -76,6 +76,8 @@ public class DaiYueFragment extends Fragment{
 			if (result == TaskResult.OK) {
 				onSuccess(((DaiyueTask)task).getResult());
 			}else{
+				if (pageCount > 0)
+					pageCount--;// 这一页没有加载到，下次再请求
 				onFail(((DaiyueTask)task).getMsg());
 			}
 		}
@@ -209,7 +211,7 @@ public class DaiYueFragment extends Fragment{
 					scrollEnd = false;
 				}
 				
-				if(scrollEnd){
+				if(scrollEnd && (DaiyueTask == null || DaiyueTask.getStatus() != AsyncTask.Status.RUNNING)){
 					pageCount+=1;
 					foot_progress.setVisibility(View.VISIBLE);
 					foot_more.setText(R.string.load_ing);
@@ -261,6 +263,7 @@ public class DaiYueFragment extends Fragment{
 	    */
 	   private void onFail(String msg) {
 		   TaskFeedback.getInstance(1, mContext).failed(msg);
+		   mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 		   foot_progress.setVisibility(View.GONE);
 		   foot_more.setText(R.string.load_error);
 	}
@@ -348,6 +351,7 @@ public class DaiYueFragment extends Fragment{
 		keyword = SearchActivity.keyword[2];
 		isSearch = SearchActivity.isSearch;
 		Log.i("keyword", keyword);
+		pageCount = 0;// 回到列表时从第一页重新加载
 		getApi(keyword);
 		SearchActivity.isSearch = false;
 	}

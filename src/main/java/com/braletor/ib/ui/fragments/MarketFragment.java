@@ -175,7 +175,7 @@ public class MarketFragment extends Fragment{
 				scrollEnd = false;
 			}
 			
-			if(scrollEnd){
+			if(scrollEnd && (MarketTask == null || MarketTask.getStatus() != AsyncTask.Status.RUNNING)){
 				pageCount+=1;
 				foot_progress.setVisibility(View.VISIBLE);
 				foot_more.setText(R.string.load_ing);
@@ -231,7 +231,10 @@ public class MarketFragment extends Fragment{
    * 加载失败
    */
    private void onFail(String msg) {
+	   if (pageCount > 0)
+		   pageCount--;// 这一页没有加载到，下次再请求
 	   TaskFeedback.getInstance(1, mContext).failed(msg);
+	   mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 	   foot_progress.setVisibility(View.GONE);
 	   foot_more.setText(R.string.load_error);
  }
@@ -288,6 +291,7 @@ public class MarketFragment extends Fragment{
 		keyword = SearchActivity.keyword[5];
 		isSearch = SearchActivity.isSearch;
 		Log.i("keyword", keyword);
+		pageCount = 0;// 回到列表时从第一页重新加载
         getApi(keyword);
 		SearchActivity.isSearch = false;
 	}

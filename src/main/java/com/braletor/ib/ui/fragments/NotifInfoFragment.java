@@ -125,7 +125,7 @@ public class NotifInfoFragment extends Fragment implements Observer {
                 isSearch = false;
             } catch (Exception e) {
             }
-            if (loadMore) {
+            if (loadMore && (notifInfoTask == null || notifInfoTask.getStatus() != AsyncTask.Status.RUNNING)) {
                 pageCount = pageCount + 1;
                 foot_progress.setVisibility(View.VISIBLE);
                 foot_more.setText(R.string.load_ing);
@@ -196,6 +196,7 @@ public class NotifInfoFragment extends Fragment implements Observer {
         keyword = SearchActivity.keyword[3];
         isSearch = SearchActivity.isSearch;
         Log.i(FROM + "-onResume-keyword: ", keyword);
+        pageCount = 0;// 回到列表时从第一页重新加载
         getApi(keyword);
         SearchActivity.keyword[3]="";
         SearchActivity.isSearch = false;
@@ -257,7 +258,11 @@ public class NotifInfoFragment extends Fragment implements Observer {
     }
 
     private void onFail(String msg) {
+        if (pageCount > 0)
+            pageCount--;// 这一页没有加载到，下次再请求
         TaskFeedback.getInstance(1, mContext).failed(msg);
+        mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+                + new Date().toLocaleString());
         foot_progress.setVisibility(View.GONE);
         foot_more.setText(R.string.load_error);
     }

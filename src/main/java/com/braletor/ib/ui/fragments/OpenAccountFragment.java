@@ -131,7 +131,7 @@ public class OpenAccountFragment extends Fragment {
                 isSearch = false;
             } catch (Exception e) {
             }
-            if (loadMore) {
+            if (loadMore && (OpenAccountTask == null || OpenAccountTask.getStatus() != AsyncTask.Status.RUNNING)) {
                 pageCount = pageCount + 1;
                 foot_progress.setVisibility(View.VISIBLE);
                 foot_more.setText(R.string.load_ing);
@@ -176,7 +176,10 @@ public class OpenAccountFragment extends Fragment {
     }
 
     private void onFail(String msg) {
+        if (pageCount > 0)
+            pageCount--;// 这一页没有加载到，下次再请求
         TaskFeedback.getInstance(1, mContext).failed(msg);
+        mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
         foot_progress.setVisibility(View.GONE);
         foot_more.setText(R.string.load_error);
     }
@@ -239,6 +242,7 @@ public class OpenAccountFragment extends Fragment {
         keyword = SearchActivity.keyword[3];
         isSearch = SearchActivity.isSearch;
         Log.i("opentaskkeyword", keyword);
+        pageCount = 0;// 回到列表时从第一页重新加载
         getApi(keyword);
         SearchActivity.isSearch = false;
     }

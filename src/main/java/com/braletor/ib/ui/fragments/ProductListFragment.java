@@ -163,7 +163,7 @@ public class ProductListFragment extends Fragment {
 				isLastRow = false; // 用于某些特殊情况
 			}
 
-			if (isLastRow) {
+			if (isLastRow && (ProductListTask == null || ProductListTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount = pageCount + 1;
 
 				foot_progress.setVisibility(View.VISIBLE);
@@ -242,6 +242,7 @@ public class ProductListFragment extends Fragment {
 		
 		System.out.println("ProductListFragment--onResume： " + keyword + "  "
 				+ mProductType + "  " + isSearch);
+		pageCount = 0;// 回到列表时从第一页重新加载
 		getApi(keyword, mProductType);
 		
 		ProductSearchActivity.keyword = "";
@@ -256,7 +257,7 @@ public class ProductListFragment extends Fragment {
 			ProductListTask.setListener(getProductListTaskListener);
 			TaskParams params = new TaskParams();
 
-			if (isSearch)
+			if (!keyword.isEmpty())
 				params.put("keyword", keyword);
 			params.put("start", pageCount * LIMIT);
 			params.put("limit", LIMIT);
@@ -300,7 +301,11 @@ public class ProductListFragment extends Fragment {
 	}
 
 	private void onFail(String msg) {// 错误处理
+		if (pageCount > 0)
+			pageCount--;// 这一页没有加载到，下次再请求
 		TaskFeedback.getInstance(1, mContext).failed(msg);
+		mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+				+ new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}

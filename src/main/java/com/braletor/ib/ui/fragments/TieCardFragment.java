@@ -157,7 +157,7 @@ public class TieCardFragment extends Fragment {
 				isLastRow = false; // 用于某些特殊情况
 			}
 
-			if (isLastRow) {
+			if (isLastRow && (TieCardTask == null || TieCardTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount = pageCount + 1;
 
 				foot_progress.setVisibility(View.VISIBLE);
@@ -209,7 +209,11 @@ public class TieCardFragment extends Fragment {
 	}
 
 	private void onFail(String msg) {// 错误处理
+		if (pageCount > 0)
+			pageCount--;// 这一页没有加载到，下次再请求
 		TaskFeedback.getInstance(1, mContext).failed(msg);
+		mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+				+ new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}
@@ -280,6 +284,7 @@ public class TieCardFragment extends Fragment {
 		keyword = SearchActivity.keyword[4];
 		isSearch = SearchActivity.isSearch;
 		Log.i("keyword", keyword);
+		pageCount = 0;// 回到列表时从第一页重新加载
 		getApi(keyword);
 		SearchActivity.isSearch = false;
 	}

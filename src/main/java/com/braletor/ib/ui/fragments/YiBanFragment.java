@@ -148,7 +148,11 @@ public class YiBanFragment extends Fragment{
 	}
 
 	private void onFail(String msg) {
+		if (pageCount > 0)
+			pageCount--;// 这一页没有加载到，下次再请求
 		TaskFeedback.getInstance(1, mContext).failed(msg);
+		mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+				+ new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}
@@ -238,7 +242,7 @@ public class YiBanFragment extends Fragment{
 				scrollEnd = false;
 			}
 
-			if (scrollEnd) {
+			if (scrollEnd && (YibanTask == null || YibanTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount ++;
 				foot_progress.setVisibility(View.VISIBLE);
 				foot_more.setText(R.string.load_ing);
@@ -283,6 +287,7 @@ public class YiBanFragment extends Fragment{
 		keyword=SearchActivity.keyword[1];
 		isSearch=SearchActivity.isSearch;
 		Log.i("yibankeyword",keyword);
+		pageCount = 0;// 回到列表时从第一页重新加载
 		getApi(keyword);
 		SearchActivity.isSearch=false;
 	}

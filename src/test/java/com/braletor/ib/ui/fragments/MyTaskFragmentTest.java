@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +21,7 @@ import com.braletor.ib.ui.module.approval.CustomerWorkActivity;
 import com.braletor.ib.ui.module.approval.SearchActivity;
 import com.braletor.ib.ui.module.approval.TaskDetailsActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,5 +88,45 @@ public class MyTaskFragmentTest extends ServerTestCase {
 		assertEquals("高新区", SearchActivity.keyword[5]);
 		assertEquals("高新区营业部销售任务（第3期）", name(list(R.id.market_list, 1), 1));
 		list(R.id.kh_list, 20);
+	}
+
+	@Test
+	public void aPageIsAskedOnceWhileItLoadsAgainAfterItFailedAndFromTheFirstOnComingBack() throws Exception {
+		list(R.id.kh_list, 20);
+		for (int i = 0; i < 40; i++) {
+			server.table("tasks").put(new JSONObject().put("taskNum", 100 + i).put("taskName", "首次购买任务" + i)
+					.put("taskCycle", "2026年第4季度").put("taskQuantity", "10").put("valueword", "buyTask"));
+		}
+		ConnectivityManager network = (ConnectivityManager) work.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		work.findViewById(R.id.main_tab_gm).performClick();
+		ListView buy = list(R.id.buy_list, 20);
+		shadowOf(network).setActiveNetworkInfo(null);
+		TestSupport.scrollTo(buy, buy.getCount() - 1);
+		waitFor(() -> "加载失败".equals(TestSupport.footer(buy)));
+		shadowOf(network).setActiveNetworkInfo(online);
+		TestSupport.scrollTo(buy, buy.getCount() - 1);
+		TestSupport.scrollTo(buy, buy.getCount() - 1);
+		list(R.id.buy_list, 40);
+		TestSupport.scrollTo(buy, buy.getCount() - 1);
+		assertEquals("首次购买任务39", name(list(R.id.buy_list, 43), 43));
+
+		controller.pause().resume();
+		list(R.id.buy_list, 20);
+	}
+
+	@Test
+	public void aPullAfterAFailedOneLoadsTheListAgain() {
+		ConnectivityManager network = (ConnectivityManager) work.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		list(R.id.kh_list, 20);
+		work.findViewById(R.id.main_tab_xs).performClick();
+		ListView market = list(R.id.market_list, 3);
+		shadowOf(network).setActiveNetworkInfo(null);
+		TestSupport.pullDown(market);
+		waitFor(() -> "加载失败".equals(TestSupport.footer(market)));
+		shadowOf(network).setActiveNetworkInfo(online);
+		TestSupport.pullDown(market);
+		waitFor(() -> "已加载全部".equals(TestSupport.footer(market)));
 	}
 }

@@ -22,6 +22,7 @@ import com.braletor.bean.YiBanMes;
 import com.braletor.ib.common.HandPasswordUtil;
 import com.braletor.ib.common.LmspApplication;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,22 @@ public class CustomerWorkActivityTest extends ServerTestCase {
 		TestSupport.pullDown(notices);
 		waitFor(() -> rows(notices) == 20);
 		assertTrue(((TextView) notices.findViewById(R.id.head_lastUpdatedTextView)).getText().toString().startsWith("最近更新:"));
+	}
+
+	@Test
+	public void noticesAskEachPageOnceWhileItLoadsAndFromTheFirstOnComingBack() throws Exception {
+		ListView notices = list(R.id.ptrl_notifinfo_list);
+		for (int i = 26; i <= 45; i++) {
+			server.table("notices").put(new JSONObject(server.table("notices").getJSONObject(0).toString()).put("ggid", 1000 + i));
+		}
+		TestSupport.scrollTo(notices, notices.getCount() - 1);
+		TestSupport.scrollTo(notices, notices.getCount() - 1);
+		waitFor(() -> rows(notices) == 40);
+		TestSupport.scrollTo(notices, notices.getCount() - 1);
+		waitFor(() -> rows(notices) == 45);
+
+		controller.pause().resume();
+		waitFor(() -> rows(notices) == 20);
 	}
 
 	/** types the keyword into the search the work tab opens, and comes back to the list */

@@ -21,6 +21,7 @@ import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
 import com.braletor.bean.ProductMes;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +100,27 @@ public class ProductActivityTest extends ServerTestCase {
 
 		search("没有这个产品");
 		assertEquals("暂无数据", footer(list(0)));
+	}
+
+	@Test
+	public void aSearchIsPagedByItsOwnResultsEachPageOnceAndStartsAgainOnComingBack() throws Exception {
+		for (int i = 30; i < 60; i++) {
+			server.table("products").put(new JSONObject(server.find("products", "PRODUCT_CODE", "GS002").toString())
+					.put("PRODUCT_CODE", "GS0" + i).put("PRODUCT_NAME", "安鑫" + i + "号"));
+		}
+		open();
+		list(20);
+		search("安鑫");
+		ListView found = list(20);
+		waitFor(() -> "安鑫2号".equals(name(found, 1)));
+		TestSupport.scrollTo(found, found.getCount() - 1);
+		TestSupport.scrollTo(found, found.getCount() - 1);
+		list(40);
+		TestSupport.scrollTo(found, found.getCount() - 1);
+		assertEquals("安鑫59号", name(list(41), 41));
+
+		controller.pause().resume();
+		assertEquals("稳盈1号", name(list(20), 1));
 	}
 
 	@Test
