@@ -141,10 +141,12 @@ public class DealQueryActivity extends BaseActivity implements
 			}
 		});
 		
-		//时间的控件初始化
-		mStart.setText(new StringBuilder().append(calendar.get(Calendar.YEAR)).append("-")
-				.append(calendar.get(Calendar.MONTH)+1).append("-")
-				.append(calendar.get(Calendar.DAY_OF_MONTH)-6));
+		//时间的控件初始化，开始日期为6天前，按日历计算以跨越月份
+		Calendar weekAgo = (Calendar) calendar.clone();
+		weekAgo.add(Calendar.DAY_OF_MONTH, -6);
+		mStart.setText(new StringBuilder().append(weekAgo.get(Calendar.YEAR)).append("-")
+				.append(weekAgo.get(Calendar.MONTH)+1).append("-")
+				.append(weekAgo.get(Calendar.DAY_OF_MONTH)));
 		mEnd.setText(new StringBuilder().append(calendar.get(Calendar.YEAR)).append("-")
 				.append(calendar.get(Calendar.MONTH)+1).append("-")
 				.append(calendar.get(Calendar.DAY_OF_MONTH)));
@@ -168,6 +170,8 @@ public class DealQueryActivity extends BaseActivity implements
 	 */
 	@SuppressWarnings("unchecked")
 	private void refresh() {
+		if (DealTask != null && DealTask.getStatus() == AsyncTask.Status.RUNNING)
+			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
 		mData.clear();
 		adapter.clear();
 		pageCount = 0;
@@ -272,6 +276,7 @@ public class DealQueryActivity extends BaseActivity implements
 		}else{
 			TaskFeedback.getInstance(1, this).failed(msg);
 		}
+		dealquery_list.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}
@@ -356,7 +361,7 @@ public class DealQueryActivity extends BaseActivity implements
 					scrollEnd = true;
 			} catch (Exception e) {
 			}
-			if (scrollEnd) {
+			if (scrollEnd && (DealTask == null || DealTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount++;   // 下一页
 				foot_progress.setVisibility(View.VISIBLE);
 				foot_more.setText(R.string.load_ing);

@@ -149,6 +149,8 @@ public class GetWhoBuyYXZandSPActivity extends BaseActivity implements
 		endTime = dateFormat.format(endDate);	}
 
 	private void refresh() {
+		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING)
+			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
 		this.isSearch = false;
 		mData.clear();
 		adapter.clear();
@@ -222,6 +224,8 @@ public class GetWhoBuyYXZandSPActivity extends BaseActivity implements
 			TaskFeedback.getInstance(
 					1, this).failed(msg);
 		}
+		ptrl_resultlist.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+				+ new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}
@@ -245,7 +249,7 @@ public class GetWhoBuyYXZandSPActivity extends BaseActivity implements
 				scrollEnd = false;
 			}
 
-			if (scrollEnd) {
+			if (scrollEnd && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount++;
 				foot_progress.setVisibility(View.VISIBLE);
 				foot_more.setText(R.string.load_ing);

@@ -149,7 +149,10 @@ public class GetWhoSaleYXZandSPActivity extends BaseActivity implements View.OnC
 			}
 		});
 		
-		mStart.setText(calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+(calendar.get(Calendar.DATE)-6));
+		// 默认开始日期为6天前，按日历计算以跨越月份
+		Calendar weekAgo = (Calendar) calendar.clone();
+		weekAgo.add(Calendar.DATE, -6);
+		mStart.setText(weekAgo.get(Calendar.YEAR)+"-"+(weekAgo.get(Calendar.MONTH)+1)+"-"+(weekAgo.get(Calendar.DATE)));
 		mEnd.setText(calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+(calendar.get(Calendar.DATE)));
 		startTime=mStart.getText().toString();
 		endTime=mEnd.getText().toString();
@@ -166,6 +169,8 @@ public class GetWhoSaleYXZandSPActivity extends BaseActivity implements View.OnC
 	 * 刷新数据
 	 */
 private void refresh() {
+		if (null != task && task.getStatus() == AsyncTask.Status.RUNNING)
+			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
 	isSearch = false;
 		mData.clear();
 		adapter.clear();
@@ -312,6 +317,7 @@ private void refresh() {
 		}else{
 			TaskFeedback.getInstance(1, GetWhoSaleYXZandSPActivity.this).failed(msg);
 		}
+		ptrl_resultlist.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 
@@ -341,7 +347,7 @@ private void refresh() {
 				} catch (Exception e) {
 					scrollEnd = false;
 				}
-				if (scrollEnd) {
+				if (scrollEnd && (null == task || task.getStatus() != AsyncTask.Status.RUNNING)) {
 					pageCount ++;
 					foot_progress.setVisibility(View.VISIBLE);
 					foot_more.setText(R.string.load_ing);
@@ -364,6 +370,7 @@ private void refresh() {
 		case R.id.btn_query://查询
 			mData.clear();
 			adapter.clear();
+			pageCount = 0;
 			startTime=mStart.getText().toString();
 			endTime=mEnd.getText().toString();
 			try {

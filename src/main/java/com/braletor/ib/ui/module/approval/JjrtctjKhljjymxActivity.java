@@ -183,7 +183,8 @@ public class JjrtctjKhljjymxActivity extends BaseActivity implements View.OnClic
 				catch (Exception e)
 				{
 				}
-				if (scrollEnd)
+				if (scrollEnd && (jjrtctjKhljjymxTask == null
+						|| jjrtctjKhljjymxTask.getStatus() != AsyncTask.Status.RUNNING))
 				{
 
 					pageCount += 1;
@@ -264,6 +265,7 @@ public class JjrtctjKhljjymxActivity extends BaseActivity implements View.OnClic
 			TaskFeedback.getInstance(1,
 					JjrtctjKhljjymxActivity.this).failed(msg);
 		}
+		ptrl_khljjymx_list.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}
@@ -273,6 +275,11 @@ public class JjrtctjKhljjymxActivity extends BaseActivity implements View.OnClic
 	 */
 	private void refresh()
 	{
+		if (jjrtctjKhljjymxTask != null
+				&& jjrtctjKhljjymxTask.getStatus() == AsyncTask.Status.RUNNING)
+		{
+			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
+		}
 		mData.clear();
 		pageCount = 0;
 		ptrl_khljjymx_list.setRefreshingStatus();

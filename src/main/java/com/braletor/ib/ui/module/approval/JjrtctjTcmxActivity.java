@@ -183,7 +183,8 @@ public class JjrtctjTcmxActivity extends BaseActivity implements View.OnClickLis
 				catch (Exception e)
 				{
 				}
-				if (scrollEnd)
+				if (scrollEnd && (jjrtctjtcmxTask == null
+						|| jjrtctjtcmxTask.getStatus() != AsyncTask.Status.RUNNING))
 				{
 
 					pageCount += 1;
@@ -291,6 +292,7 @@ public class JjrtctjTcmxActivity extends BaseActivity implements View.OnClickLis
 			TaskFeedback.getInstance(1,
 					JjrtctjTcmxActivity.this).failed(msg);
 		}
+		ptrl_tcmx_list.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}
@@ -300,6 +302,11 @@ public class JjrtctjTcmxActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void refresh()
 	{
+		if (jjrtctjtcmxTask != null
+				&& jjrtctjtcmxTask.getStatus() == AsyncTask.Status.RUNNING)
+		{
+			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
+		}
 		mData.clear();
 		pageCount = 0;
 		ptrl_tcmx_list.setRefreshingStatus();

@@ -215,6 +215,8 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener,V
     }
 
     private void refresh() {
+        if(LinkTask != null && LinkTask.getStatus() == AsyncTask.Status.RUNNING)
+            return; //正在加载时不重置页数，加载完成后刷新头部复位
         isSearch = false;
         pageCount=0;
         keyword = "";
@@ -343,6 +345,8 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener,V
                 onSuccess(((LinkTask) task).getResult());
             }
             else {
+                if(pageCount > 0)
+                    pageCount--; //该页加载失败，下次滚动到底部时重新加载
                 onFail(((LinkTask) task).getMsg());
             }
         }
@@ -443,10 +447,11 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener,V
     }
     private void onFail(String msg) {
         if(isParent) {
-            TaskFeedback.getInstance(1, getParent()).success();
+            TaskFeedback.getInstance(1, getParent()).failed(msg);
         }else {
-            TaskFeedback.getInstance(1, LinkActivity.this).success();
+            TaskFeedback.getInstance(1, LinkActivity.this).failed(msg);
         }
+        LinkList.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
         foot_progress.setVisibility(View.GONE);
         foot_more.setText(R.string.load_error);
     }
@@ -488,7 +493,7 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener,V
                 scrollEnd = false;
             }
 
-            if(scrollEnd) {
+            if(scrollEnd && (LinkTask == null || LinkTask.getStatus() != AsyncTask.Status.RUNNING)) {
                 pageCount++;
                 foot_progress.setVisibility(View.VISIBLE);
                 foot_more.setText(R.string.load_ing);
@@ -511,7 +516,7 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener,V
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent event){
         boolean ret = true;
-        if(keyCode== KeyEvent.KEYCODE_BACK){
+        if(keyCode== KeyEvent.KEYCODE_BACK && isParent){
             if(isParent) {
                 if(isParent)
                     UIHelper.Exit(getParent());

@@ -238,9 +238,9 @@ public class LinkSelActivity extends BaseActivity implements View.OnClickListene
    }
    private void onFail(String msg){
        if(isParent) {
-           TaskFeedback.getInstance(1, getParent()).success();
+           TaskFeedback.getInstance(1, getParent()).failed(msg);
        }else{
-           TaskFeedback.getInstance(1, LinkSelActivity.this).success();
+           TaskFeedback.getInstance(1, LinkSelActivity.this).failed(msg);
        }
    }
 
@@ -250,6 +250,8 @@ public class LinkSelActivity extends BaseActivity implements View.OnClickListene
            case KeyEvent.KEYCODE_BACK:
                if(isParent) {
                     if(isParent) UIHelper.Exit(this.getParent());
+                }else{
+                    return super.onKeyDown(keyCode, event);
                 }
 
                break;

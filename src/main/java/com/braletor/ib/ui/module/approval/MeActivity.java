@@ -123,7 +123,7 @@ public class MeActivity extends BaseActivity implements OnClickListener {
 			startActivity(intentUP);
 			break;
 		case R.id.tbtn_switchhp:
-			final AlertDialog ad = new AlertDialog.Builder(getParent()).create();
+			final AlertDialog ad = new AlertDialog.Builder(isParent ? getParent() : MeActivity.this).create();
 			ad.show();
 			ad.setCancelable(false);
 			ad.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -179,7 +179,7 @@ public class MeActivity extends BaseActivity implements OnClickListener {
 							startActivity(intentTOHPA);
 						}
 					} else {
-						UIHelper.ToastMessage(getParent(), "密码输入不正确");
+						UIHelper.ToastMessage(isParent ? getParent() : MeActivity.this, "密码输入不正确");
 						if (tbtn_handPassword.isChecked()) {
 							tbtn_handPassword.setChecked(false);
 							rl_updateHandPassword.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class MeActivity extends BaseActivity implements OnClickListener {
 			});
 			break;
 		case R.id.rl_updatehandpassword:
-			final AlertDialog ad2 = new AlertDialog.Builder(getParent()).create();
+			final AlertDialog ad2 = new AlertDialog.Builder(isParent ? getParent() : MeActivity.this).create();
 			ad2.show();
 			ad2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			ad2.getWindow().setContentView(R.layout.alertdialog_varifypwd);
@@ -232,7 +232,7 @@ public class MeActivity extends BaseActivity implements OnClickListener {
 						ad2.dismiss();
 					} else {
 						ad2.dismiss();
-						UIHelper.ToastMessage(getParent(), "密码输入不正确");
+						UIHelper.ToastMessage(isParent ? getParent() : MeActivity.this, "密码输入不正确");
 					}
 				}
 			});

@@ -224,9 +224,9 @@ public class PeopleSelActivity extends BaseActivity implements View.OnClickListe
 
 	private void onFail(String msg) {
 		if(isParent){
-			TaskFeedback.getInstance(1, getParent()).success();
+			TaskFeedback.getInstance(1, getParent()).failed(msg);
 		}else{
-			TaskFeedback.getInstance(1, this).success();
+			TaskFeedback.getInstance(1, this).failed(msg);
 		}
 	}
 	
@@ -267,7 +267,7 @@ public class PeopleSelActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && isParent) {
 			if (isParent) {
 				if(isParent) UIHelper.Exit(getParent());
 			}

@@ -296,6 +296,13 @@ public class ProductActivity extends FragmentActivity implements View.OnClickLis
 		mPopupWindow.showAsDropDown(findViewById(R.id.layout_product), 0, 0);
 		popupWindowView.setAlpha((float) 0.92);
 		backgroundAlpha((float) 0.5);
+		// 弹出框关闭时恢复背景透明度
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpha((float) 1.0);
+			}
+		});
 
 		sv_left = ((ScrollView) popupWindowView.findViewById(R.id.sv_left));
 		sv_right = ((ScrollView) popupWindowView.findViewById(R.id.sv_right));

@@ -89,6 +89,9 @@ public class ProductCountDealQueryActivity extends BaseActivity implements
 						.getResult();
 				onSuccess(apiBlance);
 			} else {
+				if (pageCount > 0) {
+					pageCount -= 1;	// 该页加载失败，下次滚动到底部时重新加载
+				}
 				String msg = ((DealTask) task).getMsg();
 				onFail(msg);
 			}
@@ -147,6 +150,10 @@ public class ProductCountDealQueryActivity extends BaseActivity implements
 	}
 
 	private void refresh() {
+		if (DealTask != null
+				&& DealTask.getStatus() == AsyncTask.Status.RUNNING) {
+			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
+		}
 		mData.clear();
 		pageCount = 0;
 		productcountdealquery_list.setRefreshingStatus();
@@ -206,6 +213,9 @@ public class ProductCountDealQueryActivity extends BaseActivity implements
 			TaskFeedback.getInstance(1, this).failed(
 					msg);
 		}
+		productcountdealquery_list
+				.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+						+ new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}
@@ -261,7 +271,8 @@ public class ProductCountDealQueryActivity extends BaseActivity implements
 			} catch (Exception e) {
 
 			}
-			if (scrollEnd) {
+			if (scrollEnd && (DealTask == null
+					|| DealTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount += 1;
 				foot_progress.setVisibility(View.VISIBLE);
 				foot_more.setText(R.string.load_ing);

@@ -366,7 +366,8 @@ public class SeeActivity extends BaseActivity implements OnClickListener,
 				} catch (Exception e) {
 					loadMore = false;
 				}
-				if (loadMore) {
+				if (loadMore && (SeeTask == null
+						|| SeeTask.getStatus() != AsyncTask.Status.RUNNING)) {
 					pageCount = pageCount + 1;
 					foot_progress.setVisibility(View.VISIBLE);
 					foot_more.setText(R.string.load_ing);
@@ -384,6 +385,9 @@ public class SeeActivity extends BaseActivity implements OnClickListener,
 	};
 
 	private void refresh() {
+		if (SeeTask != null
+				&& SeeTask.getStatus() == AsyncTask.Status.RUNNING)
+			return; // 正在加载时不重置页数，加载完成后刷新头部复位
 		isSearch = false;
 		pageCount = 0;
 		keyword = "";
@@ -468,10 +472,12 @@ public class SeeActivity extends BaseActivity implements OnClickListener,
 
 	private void onFail(String msg) {
 		if (isParent) {
-			TaskFeedback.getInstance(1, this.getParent()).success();
+			TaskFeedback.getInstance(1, this.getParent()).failed(msg);
 		} else {
-			TaskFeedback.getInstance(1, this).success();
+			TaskFeedback.getInstance(1, this).failed(msg);
 		}
+		SeeList.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+				+ new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}
@@ -486,7 +492,7 @@ public class SeeActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isResult = true;
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && isParent) {
 			if (isParent && isParent) {
 				UIHelper.Exit(this.getParent());
 			}

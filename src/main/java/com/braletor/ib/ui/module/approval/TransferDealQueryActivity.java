@@ -135,6 +135,10 @@ View.OnClickListener, Observer{
 	}
 
 	private void refresh() {
+		if (TransferTask != null
+				&& TransferTask.getStatus() == AsyncTask.Status.RUNNING) {
+			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
+		}
 		mData.clear();
 		adapter.clear();
 		pageCount = 0;
@@ -269,6 +273,9 @@ View.OnClickListener, Observer{
 			TaskFeedback.getInstance(1,
 					this).failed(msg);
 		}
+		transfer_list
+				.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+						+ new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}
@@ -376,7 +383,8 @@ View.OnClickListener, Observer{
 			} catch (Exception e) {
 				scrollEnd = false;
 			}
-			if (scrollEnd) {
+			if (scrollEnd && (TransferTask == null
+					|| TransferTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount++;
 				foot_progress.setVisibility(View.VISIBLE);
 				foot_more.setText(R.string.load_ing);

@@ -234,6 +234,8 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void refresh() {
+		if (WeekTask != null && WeekTask.getStatus() == AsyncTask.Status.RUNNING)
+			return; // 正在加载时不重置页数，加载完成后刷新头部复位
 		isSearch = false;
 		pageCount = 0;
 		keyword = "";
@@ -354,10 +356,11 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void onFail(String msg) {
 		if (isParent) {
-			TaskFeedback.getInstance(1, getParent()).success();
+			TaskFeedback.getInstance(1, getParent()).failed(msg);
 		} else {
-			TaskFeedback.getInstance(1, this).success();
+			TaskFeedback.getInstance(1, this).failed(msg);
 		}
+		WeekList.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
@@ -380,7 +383,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 				scrollEnd = false;
 			}
 
-			if (scrollEnd) {
+			if (scrollEnd && (WeekTask == null || WeekTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount++;
 				foot_progress.setVisibility(View.VISIBLE);
 				foot_more.setText(R.string.load_ing);
@@ -401,11 +404,11 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	/** 重写onKeyDown，返回键结束程序 */
+	/** 重写onKeyDown，在父窗口中返回键结束程序，单独打开时返回键关闭本页 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && isParent) {
 			if (isParent) {
 				if (isParent) {
 					UIHelper.Exit(getParent());

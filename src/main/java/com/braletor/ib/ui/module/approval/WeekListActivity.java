@@ -77,6 +77,7 @@ public class WeekListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
+		getApi(keyword);	// 从新增、修改条目的页面返回时重新加载
 	}
 
 	private void prepareBack() {
@@ -298,16 +299,16 @@ public class WeekListActivity extends BaseActivity implements View.OnClickListen
 	/** 任务失败回调 */
 	private void onFail(String msg) {
 		if(isParent){
-			TaskFeedback.getInstance(1,getParent()).success();
+			TaskFeedback.getInstance(1,getParent()).failed(msg);
 		}else{
-			TaskFeedback.getInstance(1,this).success();
+			TaskFeedback.getInstance(1,this).failed(msg);
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && isParent) {
 			if(isParent){
 				if (isParent) {
 					UIHelper.Exit(getParent());

@@ -158,7 +158,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 					scrollEnd = false;
 				}
 				
-				if(scrollEnd){
+				if(scrollEnd && (noticeTask == null || noticeTask.getStatus() != AsyncTask.Status.RUNNING)){
 					pageCount++;
 					foot_progress.setVisibility(View.VISIBLE);
 					foot_more.setText(R.string.load_ing);
@@ -288,15 +288,18 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 	private void onFail(String msg) {
 		if(isParent){
-			TaskFeedback.getInstance(1, getParent()).success();
+			TaskFeedback.getInstance(1, getParent()).failed(msg);
 		}else {
-			TaskFeedback.getInstance(1, this).success();
+			TaskFeedback.getInstance(1, this).failed(msg);
 		}
+		noticeList.onRefreshComplete(getString(R.string.pull_to_refresh_update)+ new Date().toLocaleString());
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
 	}
 	
 	private void refresh(){
+		if (noticeTask != null && noticeTask.getStatus() == AsyncTask.Status.RUNNING)
+			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
 		isSearch = false;
 		pageCount = 0;
 		keyword = "";
@@ -340,7 +343,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && isParent) {
 			if(isParent && isParent){
 				UIHelper.Exit(getParent());
 			}

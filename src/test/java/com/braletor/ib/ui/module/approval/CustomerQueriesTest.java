@@ -21,6 +21,7 @@ import com.braletor.bean.FundMes;
 import com.braletor.bean.NormalStockMes;
 import com.braletor.bean.ProductCountDealMes;
 import com.braletor.bean.TransferDealMes;
+import com.braletor.ib.widget.PullToRefreshListView;
 import com.github.mikephil.charting.charts.PieChart;
 
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The queries of a customer that its details open, each with the customer's khid. */
 public class CustomerQueriesTest extends ServerTestCase {
@@ -94,6 +96,20 @@ public class CustomerQueriesTest extends ServerTestCase {
 	}
 
 	@Test
+	public void transfersReachedAgainWhileAPageLoadsSkipNoPage() throws Exception {
+		for (int i = 0; i < 41; i++) {
+			server.table("transfers").put(new JSONObject(server.find("transfers", "stname", "成长基金").toString()));
+		}
+		TransferDealQueryActivity transfers = open(TransferDealQueryActivity.class, R.id.transferquery_list);
+		ListView list = query(transfers, R.id.transferquery_list, R.id.transfer_sure, R.id.start_transferquery_time, R.id.end_transferquery_time, 20);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 40);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 42);
+	}
+
+	@Test
 	public void positionsOnThePickedDay() {
 		NormalPositionQueryActivity positions = open(NormalPositionQueryActivity.class, R.id.nposition_stock_details);
 		TestSupport.pickDate(positions, R.id.nor_select_time, 2026, 3, 5);
@@ -129,6 +145,31 @@ public class CustomerQueriesTest extends ServerTestCase {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertFalse(item.msg, item.msg.contains("6222020200000001"));
 		}
+	}
+
+	@Test
+	public void productsBoughtPageByPageWithAFailedPageAskedAgain() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			server.table("productCounts").put(new JSONObject(server.find("productCounts", "cplx", "基金").toString()));
+		}
+		ListView list = (ListView) Robolectric.buildActivity(ProductCountDealQueryActivity.class, new Intent().putExtra("khid", 1001L)).setup().get()
+				.findViewById(R.id.productcountdealquery_list);
+		waitFor(() -> rows(list) == 20);
+		server.table("productCounts").put("");	// a row the server cannot read: the next page fails
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> TestSupport.footer(list).equals("加载失败"));
+		server.table("productCounts").remove(server.table("productCounts").length() - 1);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 40);
+
+		// pulled down and let go while the last page loads: that page still joins the list, and a later pull refreshes it
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		((PullToRefreshListView) list).setRefreshingStatus();
+		((PullToRefreshListView.OnRefreshListener) ReflectionHelpers.getField(list, "mRefreshListener")).onRefresh();
+		waitFor(() -> rows(list) == 43);
+		TestSupport.pullDown(list);
+		waitFor(() -> rows(list) == 20);
 	}
 
 	@Test

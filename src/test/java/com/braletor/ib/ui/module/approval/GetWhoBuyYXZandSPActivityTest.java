@@ -5,6 +5,7 @@ import static com.braletor.TestSupport.waitFor;
 import static com.braletor.TestSupport.footer;
 import static com.braletor.ib.ui.module.approval.StatisticsSupport.query;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
 import com.braletor.bean.GetWhoBoSYXZandSPBean;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +42,28 @@ public class GetWhoBuyYXZandSPActivityTest extends ServerTestCase {
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 22);
 		assertEquals("已加载全部", footer(list));
+	}
+
+	@Test
+	public void theEndReachedAgainWhileAPageLoadsSkipsNoPage() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			server.table("buysAndSales").put(new JSONObject(server.table("buysAndSales").getJSONObject(0).toString()));
+		}
+		query(buys, "2026-3-1", "2026-3-31", R.id.btn_query);
+		waitFor(() -> rows(list) == 20);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 40);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 42);
+	}
+
+	@Test
+	public void aFailedRefreshPutsItsHeaderAway() {
+		server.stop();
+		TestSupport.pullDown(list);
+		waitFor(() -> "加载失败".equals(footer(list)));
+		assertTrue(list.getAdapter().getView(0, null, list).getPaddingTop() < 0);
 	}
 
 	@Test

@@ -10,9 +10,11 @@ import android.widget.ListView;
 
 import com.braletor.R;
 import com.braletor.ServerTestCase;
+import com.braletor.TestSupport;
 import com.braletor.bean.JJRTCTJTCMXBean;
 import com.braletor.ib.common.ConfigManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,21 @@ public class JjrtctjTcmxActivityTest extends ServerTestCase {
 		assertEquals(JjrtctjKhljjymxActivity.class.getName(), customers.getComponent().getClassName());
 		assertEquals("P004", customers.getStringExtra("markOfProduct"));
 		assertEquals("202611", customers.getStringExtra("profitTime"));
+	}
+
+	@Test
+	public void theEndReachedAgainWhileAPageLoadsSkipsNoPage() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			server.table("commissionDetails").put(new JSONObject(server.find("commissionDetails", "productName", "鑫享货币A").toString()));
+		}
+		ConfigManager.getInstance(RuntimeEnvironment.getApplication()).saveShare("jjrid", "10001");
+		ListView list = (ListView) open("202611").findViewById(R.id.ptfl_jjrtctj_tcmxlist);
+		waitFor(() -> rows(list) == 20);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 40);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 42);
 	}
 
 	@Test

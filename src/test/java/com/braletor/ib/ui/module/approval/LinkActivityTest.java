@@ -4,10 +4,12 @@ import static com.braletor.TestSupport.rows;
 import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LinkActivityTest extends ServerTestCase {
 
@@ -40,6 +43,37 @@ public class LinkActivityTest extends ServerTestCase {
 		TestSupport.findByText(list, "删除").performClick();
 		assertEquals(1, rows(list));
 		assertNull(server.find("links", "conctName", "郑志强"));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aPageAskedForAgainWhileItLoadsOrAfterItFailedIsLoadedOnce() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			server.table("links").put(new JSONObject(server.find("links", "conctName", "周建国").toString()));
+		}
+		LinkActivity screen = Robolectric.setupActivity(LinkActivity.class);
+		ListView list = CrmScreens.list(screen);
+		server.table("links").put("");	// a row the server cannot read: the next page fails
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> "加载失败".equals(TestSupport.footer(list)));
+		server.table("links").remove(server.table("links").length() - 1);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 40);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 43);
+	}
+
+	@Test
+	public void aFailedRefreshSaysWhyAndPutsItsHeaderAway() {
+		LinkActivity screen = Robolectric.setupActivity(LinkActivity.class);
+		ListView list = CrmScreens.list(screen);
+		server.stop();
+		TestSupport.pullDown(list);
+		waitFor(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(list.getAdapter().getView(0, null, list).getPaddingTop() < 0);
 	}
 
 	@Test

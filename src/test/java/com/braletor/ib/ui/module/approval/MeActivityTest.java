@@ -100,4 +100,17 @@ public class MeActivityTest {
 		assertFalse(HandPasswordUtil.instance().whetherSetHandpwd());
 		assertEquals(View.GONE, me.findViewById(R.id.rl_updatehandpassword).getVisibility());
 	}
+
+	@Test
+	public void openedAloneItAsksForThePasswordOverItself() {
+		config.saveShare("jjrxm", "张三");
+		config.saveShare("jjrid", "JJR0001");
+		config.saveShare("jjrsjh", "13800000001");
+		HandPasswordUtil.instance().savePassword("0125");
+		MeActivity me = Robolectric.setupActivity(MeActivity.class);
+		confirm(me, R.id.tbtn_switchhp, "654321");
+		assertEquals("密码输入不正确", ShadowToast.getTextOfLatestToast());
+		confirm(me, R.id.rl_updatehandpassword, "123456");
+		assertTrue(shadowOf(me).getNextStartedActivity().getBooleanExtra("modifyPwd", false));
+	}
 }

@@ -65,6 +65,7 @@ public class ProductActivityTest extends ServerTestCase {
 		product.findViewById(R.id.product_classify).performClick();
 		choose("基金");
 		choose("公募基金");
+		assertEquals(1f, product.getWindow().getAttributes().alpha, 0f);
 		ListView funds = list(4);
 		assertEquals("公募基金", ((TextView) product.findViewById(R.id.product_classify)).getText().toString());
 		assertEquals("稳健增利债券", name(funds, 2));

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.braletor.TestSupport;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class WeekActivityTest extends ServerTestCase {
@@ -65,6 +67,14 @@ public class WeekActivityTest extends ServerTestCase {
 
 		TestSupport.pullDown(list);
 		waitFor(() -> rows(list) == 20);
+		back(weeks);
+	}
+
+	/** the back key pressed on a screen opened alone, which closes it */
+	private static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
@@ -102,6 +112,8 @@ public class WeekActivityTest extends ServerTestCase {
 		assertNotNull(server.find("weekDays", "reportId", "2"));
 	}
 
+	private ActivityController<WeekListActivity> shownEntries;
+
 	/** the entries of the first report, opened by a tap on its row */
 	private WeekListActivity entries() {
 		WeekActivity weeks = Robolectric.buildActivity(WeekActivity.class).setup().get();
@@ -109,7 +121,8 @@ public class WeekActivityTest extends ServerTestCase {
 		touch(list(weeks), 1, 0);
 		Intent open = shadowOf(weeks).getNextStartedActivity();
 		assertEquals("1", open.getStringExtra("reportId"));
-		WeekListActivity entries = Robolectric.buildActivity(WeekListActivity.class, open).setup().get();
+		shownEntries = Robolectric.buildActivity(WeekListActivity.class, open).setup();
+		WeekListActivity entries = shownEntries.get();
 		waitFor(() -> list(entries).getCount() == 2);
 		return entries;
 	}
@@ -129,6 +142,8 @@ public class WeekActivityTest extends ServerTestCase {
 
 		assertEquals(22, server.table("weeks").length());
 		assertEquals("1", server.find("weekDays", "dayOverview", "整理客户资料").getString("reportId"));
+		shownEntries.pause().stop().restart().start().resume();
+		waitFor(() -> list(entries).getCount() == 3);
 	}
 
 	@Test
@@ -159,6 +174,7 @@ public class WeekActivityTest extends ServerTestCase {
 		assertNull(server.find("weekDays", "detailId", "101"));
 		assertNotNull(server.find("weekDays", "detailId", "102"));
 		assertNotNull(server.find("weeks", "reportId", "1"));
+		back(entries);
 	}
 
 	@Test
@@ -187,6 +203,11 @@ public class WeekActivityTest extends ServerTestCase {
 		server.stop();
 		WeekActivity weeks = Robolectric.buildActivity(WeekActivity.class).setup().get();
 		waitFor(() -> "加载失败".equals(TestSupport.footer(list(weeks))));
+		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		TestSupport.pullDown(list(weeks));
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertTrue(list(weeks).getAdapter().getView(0, null, list(weeks)).getPaddingTop() < 0);
 
 		WeekAddActivity add = Robolectric.buildActivity(WeekAddActivity.class).setup().get();
 		waitFor(() -> "数据字典获取失败!".equals(ShadowToast.getTextOfLatestToast()));

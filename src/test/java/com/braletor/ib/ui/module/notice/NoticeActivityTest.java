@@ -7,9 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,8 +19,10 @@ import android.widget.TextView;
 
 import com.braletor.R;
 import com.braletor.ServerTestCase;
+import com.braletor.TestSupport;
 import com.braletor.ib.common.ApiManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +70,23 @@ public class NoticeActivityTest extends ServerTestCase {
 
 		waitFor(() -> "通知公告(21)".equals(text(notices.getWindow().getDecorView(), R.id.schedule_title_text)));
 		assertEquals("反洗钱制度学习（2）", text(list.getAdapter().getView(1, null, list), R.id.m_notice_list_title));
+		notices.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		notices.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(notices.isFinishing());
+	}
+
+	@Test
+	public void theEndReachedAgainWhileAPageLoadsSkipsNoPage() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			server.table("toReadNotices").put(new JSONObject(server.find("toReadNotices", "id", "2002").toString()));
+		}
+		ListView list = Robolectric.buildActivity(NoticeActivity.class).setup().get().findViewById(R.id.m_schedule_list);
+		waitFor(() -> rows(list) == 20);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 40);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 42);
 	}
 
 	@Test
