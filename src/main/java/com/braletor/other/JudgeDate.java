@@ -1,6 +1,7 @@
 package com.braletor.other;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /**
@@ -12,7 +13,10 @@ public class JudgeDate {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		dateFormat.setLenient(false);
 		try {
-			dateFormat.parse(date);
+			ParsePosition end = new ParsePosition(0);
+			if (dateFormat.parse(date, end) == null || end.getIndex() != date.length()) {
+				throw new ParseException(date, end.getIndex());
+			}
 			return true;
 		} catch (ParseException e) {
 			return false;

@@ -26,9 +26,13 @@ public class WheelMain {
 		this.day.setText(String.valueOf(day));
 	}
 
-	/** 选择的日期，yyyy-MM-dd */
+	/** 选择的日期，yyyy-MM-dd；月或日不是整数时与年一样按输入返回，由调用方判断是否为日期 */
 	public String getTime() {
-		return String.format("%s-%02d-%02d", year.getText(), Integer.parseInt(month.getText().toString()),
-				Integer.parseInt(day.getText().toString()));
+		try {
+			return String.format("%s-%02d-%02d", year.getText(), Integer.parseInt(month.getText().toString()),
+					Integer.parseInt(day.getText().toString()));
+		} catch (NumberFormatException e) {
+			return year.getText() + "-" + month.getText() + "-" + day.getText();
+		}
 	}
 }

@@ -90,6 +90,7 @@ public class HorizontalPager extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			mScroller.abortAnimation();
 			mDownX = mLastX = ev.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -116,6 +117,7 @@ public class HorizontalPager extends ViewGroup {
 		mScroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx));
 		invalidate();
 		if (dx == 0) {
+			mScroller.forceFinished(true);
 			for (OnScrollListener l : mListeners) {
 				l.onViewScrollFinished(mCurrentPage);
 			}

@@ -102,6 +102,8 @@ public class CustAdapter extends BaseAdapter {
                     ApiManager.delCust(mContext, params.getParam());
                 } catch (AppException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "删除失败!", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 mItems.remove(position);
                 for(int i=0;i<mItems.size();i++){

@@ -104,6 +104,8 @@ public class LinkAdapter extends BaseAdapter {
                     ApiManager.delLink(mContext, params.getParam());
                 } catch (AppException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "删除失败!", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 mItems.remove(position);
                 for(int i=0;i<mItems.size();i++){

@@ -21,7 +21,7 @@ public abstract class SelAdapter<T> extends BaseAdapter {
     private LayoutInflater layoutInflater;
     private List<T> mItems;
     //保存每项CheckBox的选中状态
-    private static HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
+    private HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
 
     public SelAdapter(Context context, List<T> items) {
         layoutInflater = LayoutInflater.from(context);
@@ -37,7 +37,7 @@ public abstract class SelAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public static HashMap<Integer, Boolean> getIsSelected() {
+    public HashMap<Integer, Boolean> getIsSelected() {
         return isSelected;
     }
 

@@ -84,7 +84,7 @@ public	class CustSelActivity  extends BaseActivity implements View.OnClickListen
                 String custid = ""; 
                 String custName = "";
 				for(int i=0;i<mData.size();i++){
-					if (CustSelAdapter.getIsSelected().get(i)) {		
+					if (mAdapter.getIsSelected().get(i)) {		
 		                custid +=mData.get(i).getCustId()+" ";
 		                custName += mData.get(i).getCustName()+" ";  //添加多个   空格将其拆开
 		                }
@@ -122,7 +122,7 @@ public	class CustSelActivity  extends BaseActivity implements View.OnClickListen
 					int position, long id) {
 				CustSelAdapter.ViewHolder holder = (CustSelAdapter.ViewHolder) view.getTag();			
 		        holder.cb.toggle();
-                CustSelAdapter.getIsSelected().put(position, holder.cb.isChecked());
+                mAdapter.getIsSelected().put(position, holder.cb.isChecked());
                 if (holder.cb.isChecked()) {
                     checkNum++;
                     } else {

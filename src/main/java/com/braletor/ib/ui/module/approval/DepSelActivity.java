@@ -98,7 +98,7 @@ public class DepSelActivity extends BaseActivity implements View.OnClickListener
 			    String value="";
 			    String text="";
 			    for(int i=0;i<mData.size();i++){
-			    	if(DepSelAdapter.getIsSelected().get(i)){
+			    	if(mAdapter.getIsSelected().get(i)){
 			    		value = value+mData.get(i).getValue()+" ";
 			    		text = text+mData.get(i).getText()+" ";
 			    	}
@@ -138,7 +138,7 @@ public class DepSelActivity extends BaseActivity implements View.OnClickListener
 				holder.cb.toggle();
 
 				// 将CheckBox的选中状况记录下来
-				DepSelAdapter.getIsSelected().put(position, holder.cb.isChecked());
+				mAdapter.getIsSelected().put(position, holder.cb.isChecked());
 				// 调整选定条目
                 if(holder.cb.isChecked()==true){
                 	checkNum++;

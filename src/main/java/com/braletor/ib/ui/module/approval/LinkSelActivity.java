@@ -84,7 +84,7 @@ public class LinkSelActivity extends BaseActivity implements View.OnClickListene
                 String conctId = "";
                 String conctName = "";
                 for (int i = 0; i < mData.size(); i++) {
-                    if (LinkSelAdapter.getIsSelected().get(i)) {
+                    if (mAdapter.getIsSelected().get(i)) {
                         conctId = conctId + mData.get(i).getMbcustConctId() + " ";
                         conctName = conctName + mData.get(i).getConctName() + " ";
                     }
@@ -121,7 +121,7 @@ public class LinkSelActivity extends BaseActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LinkSelAdapter.ViewHolder holder = (LinkSelAdapter.ViewHolder) view.getTag();
                 holder.cb.toggle();// 在每次获取点击的item时改变checkbox的状态
-                LinkSelAdapter.getIsSelected().put(position, holder.cb.isChecked());
+                mAdapter.getIsSelected().put(position, holder.cb.isChecked());
 
                 if (holder.cb.isChecked() == true) {
                     checkNum++;

@@ -122,7 +122,7 @@ public class PeopleSelActivity extends BaseActivity implements View.OnClickListe
 				String value = "";
 				String text = "";
 				for(int i = 0;i<mData.size();i++){
-					if(PeopleSelAdapter.getIsSelected().get(i)){
+					if(mAdapter.getIsSelected().get(i)){
 						value += mData.get(i).getValue()+" ";
 						text += mData.get(i).getText()+" ";
 					}
@@ -160,7 +160,7 @@ public class PeopleSelActivity extends BaseActivity implements View.OnClickListe
 	        	PeopleSelAdapter.ViewHolder holder = (PeopleSelAdapter.ViewHolder) view.getTag();
 	        	holder.cb.toggle();
 	        	
-	        	PeopleSelAdapter.getIsSelected().put(position, holder.cb.isChecked());
+	        	mAdapter.getIsSelected().put(position, holder.cb.isChecked());
 	        	
 	            if(holder.cb.isChecked() == true){  
 	            	checkNum++;  

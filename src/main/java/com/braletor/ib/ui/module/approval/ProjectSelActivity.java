@@ -98,7 +98,7 @@ public class ProjectSelActivity extends BaseActivity implements View.OnClickList
 				String value = ",";
 				String text = "";
 				for (int i = 0; i < mData.size(); i++) {
-					if (ProjectSelAdapter.getIsSelected().get(i)) {
+					if (mAdapter.getIsSelected().get(i)) {
 						value = value + mData.get(i).getValue() + ",";
 						text = text + mData.get(i).getText() + " ";
 					}
@@ -139,7 +139,7 @@ public class ProjectSelActivity extends BaseActivity implements View.OnClickList
 					int position, long arg3) {
 				ProjectSelAdapter.ViewHolder vHollder = (ProjectSelAdapter.ViewHolder) v.getTag();
 				vHollder.cb.toggle();
-				ProjectSelAdapter.getIsSelected().put(position,
+				mAdapter.getIsSelected().put(position,
 						vHollder.cb.isChecked());
 				if (vHollder.cb.isChecked())
 					checkNum++;

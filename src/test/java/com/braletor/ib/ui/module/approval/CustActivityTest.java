@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class CustActivityTest extends ServerTestCase {
 
@@ -49,6 +50,12 @@ public class CustActivityTest extends ServerTestCase {
 
 		TestSupport.pullDown(list);
 		waitFor(() -> rows(list) == 20);
+
+		CrmScreens.touch(list, "华信机械有限公司", -100, 0);
+		server.stop();
+		TestSupport.findByText(list, "删除").performClick();
+		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(20, rows(list));
 	}
 
 	@Test

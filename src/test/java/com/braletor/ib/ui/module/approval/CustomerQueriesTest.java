@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +100,14 @@ public class CustomerQueriesTest extends ServerTestCase {
 	@Test
 	public void positionsOnThePickedDay() {
 		NormalPositionQueryActivity positions = open(NormalPositionQueryActivity.class, R.id.nposition_stock_details);
+		positions.findViewById(R.id.nor_select_time).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.year)).setText("2026");
+		((EditText) dialog.findViewById(R.id.month)).setText("");
+		((EditText) dialog.findViewById(R.id.day)).setText("5");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idleMainLooper();
+		assertEquals("2026--5", ((TextView) positions.findViewById(R.id.nor_select_time)).getText().toString());
 		TestSupport.pickDate(positions, R.id.nor_select_time, 2026, 3, 5);
 		positions.findViewById(R.id.nor_sure).performClick();
 		ListView list = (ListView) positions.findViewById(R.id.nposition_stock_details);

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LinkActivityTest extends ServerTestCase {
 
@@ -40,6 +41,13 @@ public class LinkActivityTest extends ServerTestCase {
 		TestSupport.findByText(list, "删除").performClick();
 		assertEquals(1, rows(list));
 		assertNull(server.find("links", "conctName", "郑志强"));
+
+		TestSupport.scrollTo(list, 0);
+		CrmScreens.touch(list, "尤思远", -100, 0);
+		server.stop();
+		TestSupport.findByText(list, "删除").performClick();
+		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(list));
 	}
 
 	@Test

@@ -31,4 +31,19 @@ public class ProjectSelActivityTest extends ServerTestCase {
 		assertEquals(",P01,P04,", result.getStringExtra("value"));
 		assertEquals("年度理财推广 两融业务推广 ", result.getStringExtra("text"));
 	}
+
+	@Test
+	public void aSecondSelectionOverTheFirstLeavesTheFirstsTicksAlone() {
+		ProjectSelActivity first = Robolectric.setupActivity(ProjectSelActivity.class);
+		ProjectSelActivity second = Robolectric.setupActivity(ProjectSelActivity.class);
+		for (ProjectSelActivity screen : new ProjectSelActivity[] {second, first}) {
+			ListView list = (ListView) screen.findViewById(R.id.m_schedule_list);
+			waitFor(() -> list.getCount() == 5);
+			String project = screen == second ? "年度理财推广" : "两融业务推广";
+			list.performItemClick(CrmScreens.row(list, project), list.getPositionForView(CrmScreens.row(list, project)), 0);
+			TestSupport.findByText(screen.getWindow().getDecorView(), "确定").performClick();
+		}
+		assertEquals(",P01,", shadowOf(second).getResultIntent().getStringExtra("value"));
+		assertEquals(",P04,", shadowOf(first).getResultIntent().getStringExtra("value"));
+	}
 }

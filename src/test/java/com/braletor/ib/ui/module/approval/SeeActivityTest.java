@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SeeActivityTest extends ServerTestCase {
 
@@ -36,6 +37,12 @@ public class SeeActivityTest extends ServerTestCase {
 		TestSupport.findByText(list, "删除").performClick();
 		assertEquals(4, rows(list));
 		assertNull(server.find("sees", "mbid", "68000003"));
+
+		CrmScreens.touch(list, "开户跟进（华信机械）", -100, 0);
+		server.stop();
+		TestSupport.findByText(list, "删除").performClick();
+		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, rows(list));
 	}
 
 	@Test

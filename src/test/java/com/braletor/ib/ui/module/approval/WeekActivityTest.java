@@ -100,6 +100,13 @@ public class WeekActivityTest extends ServerTestCase {
 		assertNull(server.find("weeks", "reportId", "1"));
 		assertNull(server.find("weekDays", "reportId", "1"));
 		assertNotNull(server.find("weekDays", "reportId", "2"));
+
+		touch(list, 1, 100);
+		assertTrue(shows(list, "删除"));
+		server.stop();
+		TestSupport.findByText(list, "删除").performClick();
+		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(19, rows(list));
 	}
 
 	/** the entries of the first report, opened by a tap on its row */
