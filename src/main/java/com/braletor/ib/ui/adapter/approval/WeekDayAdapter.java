@@ -90,6 +90,8 @@ public class WeekDayAdapter extends BaseAdapter {
 					ApiManager.delWeek(mContext, params.getParam());
 				} catch (AppException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "删除失败!", Toast.LENGTH_LONG).show();
+					return;
 				}
 				mItems.remove(position);
 				for (int i = 0; i < mItems.size(); i++) {

@@ -166,6 +166,13 @@ public class WeekActivityTest extends ServerTestCase {
 		assertNull(server.find("weekDays", "detailId", "101"));
 		assertNotNull(server.find("weekDays", "detailId", "102"));
 		assertNotNull(server.find("weeks", "reportId", "1"));
+
+		touch(list(entries), 0, 100);
+		assertTrue(shows(list(entries), "删除"));
+		server.stop();
+		TestSupport.findByText(list(entries), "删除").performClick();
+		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list(entries).getCount());
 	}
 
 	@Test
