@@ -43,6 +43,13 @@ public class LinkActivityTest extends ServerTestCase {
 		TestSupport.findByText(list, "删除").performClick();
 		assertEquals(1, rows(list));
 		assertNull(server.find("links", "conctName", "郑志强"));
+
+		TestSupport.scrollTo(list, 0);
+		CrmScreens.touch(list, "尤思远", -100, 0);
+		server.stop();
+		TestSupport.findByText(list, "删除").performClick();
+		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(list));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());

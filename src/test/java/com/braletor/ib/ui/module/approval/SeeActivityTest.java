@@ -39,6 +39,12 @@ public class SeeActivityTest extends ServerTestCase {
 		TestSupport.findByText(list, "删除").performClick();
 		assertEquals(4, rows(list));
 		assertNull(server.find("sees", "mbid", "68000003"));
+
+		CrmScreens.touch(list, "开户跟进（华信机械）", -100, 0);
+		server.stop();
+		TestSupport.findByText(list, "删除").performClick();
+		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, rows(list));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());

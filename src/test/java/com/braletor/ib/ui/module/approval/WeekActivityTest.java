@@ -110,6 +110,13 @@ public class WeekActivityTest extends ServerTestCase {
 		assertNull(server.find("weeks", "reportId", "1"));
 		assertNull(server.find("weekDays", "reportId", "1"));
 		assertNotNull(server.find("weekDays", "reportId", "2"));
+
+		touch(list, 1, 100);
+		assertTrue(shows(list, "删除"));
+		server.stop();
+		TestSupport.findByText(list, "删除").performClick();
+		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(19, rows(list));
 	}
 
 	private ActivityController<WeekListActivity> shownEntries;
@@ -174,6 +181,13 @@ public class WeekActivityTest extends ServerTestCase {
 		assertNull(server.find("weekDays", "detailId", "101"));
 		assertNotNull(server.find("weekDays", "detailId", "102"));
 		assertNotNull(server.find("weeks", "reportId", "1"));
+
+		touch(list(entries), 0, 100);
+		assertTrue(shows(list(entries), "删除"));
+		server.stop();
+		TestSupport.findByText(list(entries), "删除").performClick();
+		assertEquals("删除失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list(entries).getCount());
 		back(entries);
 	}
 
