@@ -76,6 +76,12 @@ public final class TestSupport {
 		ReflectionHelpers.setStaticField(ShadowDownloadManager.class, "queueCounter", 0L);
 	}
 
+	/** the network down, the server out of the app's reach, or up again */
+	public static void network(StandInServer server, boolean up) {
+		ConfigManager.getInstance(RuntimeEnvironment.getApplication()).getSP().edit()
+				.putString("port", up ? String.valueOf(server.port()) : "1").commit();
+	}
+
 	public static void idleMainLooper() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -161,6 +167,11 @@ public final class TestSupport {
 
 	/** scrolls a list to the position as a user's fling would, and lets it come to rest */
 	public static void scrollTo(ListView list, int position) {
+		if (list.isInTouchMode()) {
+			// in touch mode a list whose rows changed keeps its first row on its next layout: lay them out first
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+		}
 		list.setSelection(position);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
@@ -175,6 +186,32 @@ public final class TestSupport {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	/**
+	 * scrolls a list of more than two pages (of 20 rows) to its end twice, the second time while the page
+	 * loads, then with the network down and again with it up, until it shows all its rows
+	 */
+	public static void pageToTheEnd(StandInServer server, ListView list, int all) {
+		scrollTo(list, list.getCount() - 1);
+		scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == 40);
+		network(server, false);
+		scrollTo(list, list.getCount() - 1);
+		waitFor(() -> "加载失败".equals(footer(list)));
+		network(server, true);
+		scrollTo(list, list.getCount() - 1);
+		waitFor(() -> rows(list) == all);
+	}
+
+	/** pulls a list down with the network down, then again with it up, until it shows its first page again */
+	public static void refreshAfterAFailure(StandInServer server, ListView list) {
+		network(server, false);
+		pullDown(list);
+		waitFor(() -> "加载失败".equals(footer(list)));
+		network(server, true);
+		pullDown(list);
+		waitFor(() -> rows(list) == 20);
 	}
 
 	/** draws a gesture through the cells (0-8, rows of three) of a square lock view */

@@ -133,6 +133,8 @@ public class AgentOptionActivity extends BaseActivity implements View.OnClickLis
 			pageCount = 0;
 			listSelectIndex = -1;
 			keyword = mSearchEditText.getText().toString();
+			if (event.getAction() == KeyEvent.ACTION_DOWN && AgentTask != null && AgentTask.cancel(true))
+				TaskFeedback.getInstance(1, this).cancel();
 			getApi(keyword);
 			return true;
 		}
@@ -224,7 +226,7 @@ public class AgentOptionActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getApi(String keyword) {
-		if (AgentTask == null || AgentTask.getStatus() != AsyncTask.Status.RUNNING) {
+		if (AgentTask == null || AgentTask.getStatus() != AsyncTask.Status.RUNNING || AgentTask.isCancelled()) {
 			AgentTask = new AgentTask();
 			AgentTask.setListener(AgentTaskListener);
 			TaskParams params = new TaskParams();
@@ -272,6 +274,8 @@ public class AgentOptionActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void onFail(String msg) {
+		if (pageCount > 0)
+			pageCount--;
 		if (isParent) {
 			TaskFeedback
 					.getInstance(1,
@@ -283,6 +287,8 @@ public class AgentOptionActivity extends BaseActivity implements View.OnClickLis
 		}
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
+		mAgentList.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+				+ new Date().toLocaleString());
 	}
 
 	private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
@@ -329,7 +335,7 @@ public class AgentOptionActivity extends BaseActivity implements View.OnClickLis
 				scrollEnd = false;
 			}
 
-			if (scrollEnd) {
+			if (scrollEnd && (AgentTask == null || AgentTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount++;
 				foot_progress.setVisibility(View.VISIBLE);
 				foot_more.setText(R.string.load_ing);
@@ -350,6 +356,8 @@ public class AgentOptionActivity extends BaseActivity implements View.OnClickLis
         pageCount = 0;
         keyword = "";
         mAgentList.setRefreshingStatus();
+        if (AgentTask != null && AgentTask.cancel(true))
+            TaskFeedback.getInstance(1, this).cancel();
         getApi(keyword);
     }
 }

@@ -116,7 +116,7 @@ public class ApprovedActivity extends BaseActivity implements View.OnClickListen
                     } catch (Exception e) {
                         scrollEnd = false;
                     }
-                    if (scrollEnd) {
+                    if (scrollEnd && (approvedTask == null || approvedTask.getStatus() != AsyncTask.Status.RUNNING)) {
                         pageCount++;
                         // load the next page
                         foot_progress.setVisibility(View.VISIBLE);
@@ -142,10 +142,12 @@ public class ApprovedActivity extends BaseActivity implements View.OnClickListen
         isSearch = false;
         pageCount = 0;
         keyword = "";
+        if (approvedTask != null && approvedTask.cancel(true))
+            TaskFeedback.getInstance(1, this).cancel();
         getApi(keyword);
     }
     private void getApi(String keyword) {
-        if (approvedTask == null || approvedTask.getStatus() != AsyncTask.Status.RUNNING) {
+        if (approvedTask == null || approvedTask.getStatus() != AsyncTask.Status.RUNNING || approvedTask.isCancelled()) {
             approvedTask = new ApprovedTask();
             approvedTask.setListener(approvedTaskListener);
             TaskParams params = new TaskParams();
@@ -172,6 +174,8 @@ public class ApprovedActivity extends BaseActivity implements View.OnClickListen
             isSearch = true;
             pageCount = 0;
             keyword = mSearchEditText.getText().toString();
+            if (event.getAction() == KeyEvent.ACTION_DOWN && approvedTask != null && approvedTask.cancel(true))
+                TaskFeedback.getInstance(1, this).cancel();
             getApi(keyword);
             return true;
         }
@@ -213,13 +217,16 @@ public class ApprovedActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onFail(String msg) {
+        if (pageCount > 0)
+            pageCount--;
     	if(isParent)
-        	TaskFeedback.getInstance(1, getParent()).success();
+        	TaskFeedback.getInstance(1, getParent()).failed(msg);
         else
-        	TaskFeedback.getInstance(1, this).success();
+        	TaskFeedback.getInstance(1, this).failed(msg);
 
         foot_progress.setVisibility(View.GONE);
         foot_more.setText(R.string.load_error);
+        scheduleList.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
     }
 
     private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
@@ -317,6 +324,8 @@ public class ApprovedActivity extends BaseActivity implements View.OnClickListen
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(isParent)
            	 UIHelper.Exit(getParent());
+            else
+                return super.onKeyDown(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);
         }

@@ -257,7 +257,7 @@ public class BookOpenAccountActivity extends BaseActivity implements View.OnClic
 		prepareView();
 		mAgent.setText(result.getXm());
 		mAgentPhone.setText(result.getBgdh());
-		mAgent_id = Long.parseLong(result.getRyid());
+		mAgent_id = result.getRyid() == null ? null : Long.parseLong(result.getRyid());
 		mAgent_name = result.getXm();
 		mAgent_phone = result.getBgdh();
 		// keep the fetched agent info for the booking check in onClick

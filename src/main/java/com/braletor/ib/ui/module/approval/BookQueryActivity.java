@@ -109,6 +109,8 @@ public class BookQueryActivity extends BaseActivity implements View.OnClickListe
 		mData.clear();
 		pageCount = 0;
 		ptrl_resultlist.setRefreshingStatus();
+		if (bookQTask != null && bookQTask.cancel(true))
+			TaskFeedback.getInstance(1, this).cancel();
 		getApi(keyword);
 	}
 
@@ -135,7 +137,7 @@ public class BookQueryActivity extends BaseActivity implements View.OnClickListe
 				scrollEnd = false;
 			}
 
-			if (scrollEnd) {
+			if (scrollEnd && (bookQTask == null || bookQTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount++;
 				foot_progress.setVisibility(View.VISIBLE);
 				foot_more.setText(R.string.load_ing);
@@ -152,7 +154,7 @@ public class BookQueryActivity extends BaseActivity implements View.OnClickListe
 
 	private void getApi(String keyword) {
 		if (bookQTask == null
-				|| bookQTask.getStatus() != AsyncTask.Status.RUNNING) {
+				|| bookQTask.getStatus() != AsyncTask.Status.RUNNING || bookQTask.isCancelled()) {
 			bookQTask = new BookQueryTask();
 			bookQTask.setListener(bookQueryTaskListener);
 			TaskParams params = new TaskParams();
@@ -234,6 +236,8 @@ public class BookQueryActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void onFail(String msg) {
+		if (pageCount > 0)
+			pageCount--;
 		if(isParent)
 			TaskFeedback.getInstance(1,
 					BookQueryActivity.this.getParent()).failed(msg);
@@ -243,6 +247,7 @@ public class BookQueryActivity extends BaseActivity implements View.OnClickListe
 		
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
+		ptrl_resultlist.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());
 	}
 
 	@Override
@@ -262,6 +267,9 @@ public class BookQueryActivity extends BaseActivity implements View.OnClickListe
 		boolean isConsume = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
+			// 只在按下时查询，避免抬起时再次触发
+			if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
+				break;
 			InputMethodManager imm = (InputMethodManager) view.getContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm.isActive()) {
@@ -273,6 +281,8 @@ public class BookQueryActivity extends BaseActivity implements View.OnClickListe
 			pageCount = 0;
 			listSelectIndex = -1;
 			keyword = et_searchbar.getText().toString();
+			if (bookQTask != null && bookQTask.cancel(true))
+				TaskFeedback.getInstance(1, this).cancel();
 			getApi(keyword);
 			et_searchbar.setText("");
 			break;

@@ -129,13 +129,15 @@ public class CreditPositionQueryActivity extends BaseActivity  implements View.O
 		mData.clear();
 		pageCount=0;
 		listView.setRefreshingStatus();
+		if (CrePositonGenericTask != null && CrePositonGenericTask.cancel(true))
+			TaskFeedback.getInstance(1, this).cancel();
 		getApi(khid, queryTime);
 	}
 	
 	// 发起网络请求
 	private void getApi(Long khid, String queryTime) {
 		if (CrePositonGenericTask == null
-				|| CrePositonGenericTask.getStatus() != AsyncTask.Status.RUNNING) {
+				|| CrePositonGenericTask.getStatus() != AsyncTask.Status.RUNNING || CrePositonGenericTask.isCancelled()) {
 			CrePositonGenericTask = new CrePositonGenericTask();
 			CrePositonGenericTask.setListener(crePositionTaskListener);
 			TaskParams params = new TaskParams();
@@ -166,6 +168,8 @@ public class CreditPositionQueryActivity extends BaseActivity  implements View.O
 				e.printStackTrace();
 			}
 			queryTime = dateFormat.format(queryDate);
+			if (CrePositonGenericTask != null && CrePositonGenericTask.cancel(true))
+				TaskFeedback.getInstance(1, this).cancel();
 			getApi(khid,queryTime);
 			break;
 		case R.id.cre_select_time:
@@ -240,7 +244,7 @@ public class CreditPositionQueryActivity extends BaseActivity  implements View.O
                     loadMore = true;
             } catch (Exception e) {
             }
-			if (loadMore) {
+			if (loadMore && (CrePositonGenericTask == null || CrePositonGenericTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount++;
 				foot_progress.setVisibility(View.VISIBLE);
 				foot_more.setText(R.string.load_ing);
@@ -354,6 +358,8 @@ public class CreditPositionQueryActivity extends BaseActivity  implements View.O
 
 		// 异步获取失败
 		private void onFail(String msg) {
+			if (pageCount > 0)
+				pageCount--;
 			if (isParent) {
 				TaskFeedback.getInstance(1, getParent()).failed(msg);
 			} else {
@@ -361,6 +367,8 @@ public class CreditPositionQueryActivity extends BaseActivity  implements View.O
 			}
 			foot_progress.setVisibility(View.GONE);
 			foot_more.setText(R.string.load_error);
+			listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+					+ new Date().toLocaleString());
 		}
 		
 	

@@ -227,11 +227,13 @@ public class CustActivity extends BaseActivity implements OnClickListener, OnKey
     	pageCount=0;
     	keyword="";
     	CustList.setRefreshingStatus();
+    	if (CustTask != null && CustTask.cancel(true))
+    		TaskFeedback.getInstance(1, this).cancel();
     	getApi(keyword);
     }
 
     private void getApi(String keyword) {
-        if (CustTask == null || CustTask.getStatus() != AsyncTask.Status.RUNNING ) {
+        if (CustTask == null || CustTask.getStatus() != AsyncTask.Status.RUNNING || CustTask.isCancelled()) {
         	CustTask = new CustTask();
         	CustTask.setListener(CustTaskListener);
             TaskParams params = new TaskParams();
@@ -260,6 +262,8 @@ public class CustActivity extends BaseActivity implements OnClickListener, OnKey
             pageCount=0;
             listSelectIndex=-1;
             keyword = mSearchEditText.getText().toString();
+            if (event.getAction() == KeyEvent.ACTION_DOWN && CustTask != null && CustTask.cancel(true))
+                TaskFeedback.getInstance(1, this).cancel();
             getApi(keyword);
             handled = true;
         }
@@ -305,7 +309,7 @@ public class CustActivity extends BaseActivity implements OnClickListener, OnKey
                 isSearch=false;
                 } catch (Exception e) { loadMore = false;}
                  
-                if (loadMore) {
+                if (loadMore && (CustTask == null || CustTask.getStatus() != AsyncTask.Status.RUNNING)) {
                     //加载下一页
                 	pageCount=pageCount+1;
                     foot_progress.setVisibility(View.VISIBLE);
@@ -366,12 +370,13 @@ public class CustActivity extends BaseActivity implements OnClickListener, OnKey
 
     private void onFail(String msg) {
         if(isParent)
-            TaskFeedback.getInstance(1,getParent()).success();
+            TaskFeedback.getInstance(1,getParent()).failed(msg);
         else
-            TaskFeedback.getInstance(1,this).success();
+            TaskFeedback.getInstance(1,this).failed(msg);
 
         foot_progress.setVisibility(View.GONE);
         foot_more.setText(R.string.load_error);
+        CustList.onRefreshComplete(getString(R.string.pull_to_refresh_update)+ new Date().toLocaleString());
     }
 
     private TaskListener CustTaskListener = new TaskAdapter() {
@@ -383,6 +388,8 @@ public class CustActivity extends BaseActivity implements OnClickListener, OnKey
 
                 CustActivity.this.onSuccess(((CustTask) task).getResult());
             } else {
+               if (pageCount > 0)
+                   pageCount--;
                CustActivity.this.onFail(((CustTask) task).getMsg());
             }
         }
@@ -535,9 +542,11 @@ public class CustActivity extends BaseActivity implements OnClickListener, OnKey
         boolean isExit = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (isParent)
+                if (isParent) {
                     if(isParent)
                         UIHelper.Exit(getParent());
+                } else
+                    isExit = super.onKeyDown(keyCode, event);
                 break;
             default:
                 isExit = super.onKeyDown(keyCode, event);

@@ -133,7 +133,7 @@ public	class CustSelActivity  extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void getApi(String keyword) {
-		if (CustTask == null || CustTask.getStatus() != AsyncTask.Status.RUNNING) {
+		if (CustTask == null || CustTask.getStatus() != AsyncTask.Status.RUNNING || CustTask.isCancelled()) {
 			CustTask = new CustTask();
 			CustTask.setListener(CustTaskListener);
 
@@ -160,6 +160,8 @@ public	class CustSelActivity  extends BaseActivity implements View.OnClickListen
 			
 			isSearch = true;		
 			keyword =  mSearchEditText.getText().toString();
+			if (event.getAction() == KeyEvent.ACTION_DOWN && CustTask != null && CustTask.cancel(true))
+				TaskFeedback.getInstance(1, this).cancel();
 			getApi(keyword);
 
 		} else {
@@ -177,6 +179,8 @@ public	class CustSelActivity  extends BaseActivity implements View.OnClickListen
 				if(isParent){
 					UIHelper.Exit(getParent());
 				}
+			}else {
+				result = super.onKeyDown(keyCode, event);
 			}
 		}else {
 			result = super.onKeyDown(keyCode, event);
@@ -241,9 +245,9 @@ public	class CustSelActivity  extends BaseActivity implements View.OnClickListen
 	
 	private void onFail(String msg) {		
 		if(isParent){
-			TaskFeedback.getInstance(1, getParent()).success();
+			TaskFeedback.getInstance(1, getParent()).failed(msg);
 		}else{
-			TaskFeedback.getInstance(1, CustSelActivity.this).success();
+			TaskFeedback.getInstance(1, CustSelActivity.this).failed(msg);
 		}
 	}
 	

@@ -136,6 +136,8 @@ public class CustomerCardQueryActivity extends BaseActivity implements
 		mData.clear();
 		pageCount = 0;
 		customercard_list.setRefreshingStatus();
+		if (CustomerCardTask != null && CustomerCardTask.cancel(true))
+			TaskFeedback.getInstance(1, this).cancel();
 		getApi(khid);
 	}
 
@@ -159,7 +161,7 @@ public class CustomerCardQueryActivity extends BaseActivity implements
 			} catch (Exception e) {
 				scrollEnd = false;
 			}
-			if (scrollEnd) {
+			if (scrollEnd && (CustomerCardTask == null || CustomerCardTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount++;
 				foot_progress.setVisibility(view.VISIBLE);
 				foot_more.setText(R.string.load_ing);
@@ -177,7 +179,7 @@ public class CustomerCardQueryActivity extends BaseActivity implements
 
 	private void getApi(Long khid) {
 		if (CustomerCardTask == null
-				|| CustomerCardTask.getStatus() != AsyncTask.Status.RUNNING) {
+				|| CustomerCardTask.getStatus() != AsyncTask.Status.RUNNING || CustomerCardTask.isCancelled()) {
 			CustomerCardTask = new CustomerCardTask();
 			CustomerCardTask.setListener(customerCardQueryTaskListener);
 			TaskParams params = new TaskParams();
@@ -224,6 +226,8 @@ public class CustomerCardQueryActivity extends BaseActivity implements
 	}
 
 	private void onFail(String msg) {
+		if (pageCount > 0)
+			pageCount--;
 		if (isParent) {
 			TaskFeedback.getInstance(1,
 					getParent()).failed(msg);
@@ -233,6 +237,8 @@ public class CustomerCardQueryActivity extends BaseActivity implements
 		}
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
+		customercard_list.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+				+ new Date().toLocaleString());
 	}
 
 	private class CustomerCardTask extends GenericTask {

@@ -220,8 +220,9 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
         bkdate.setText(customerDetails.getBkdate());
         ftdate.setText(customerDetails.getFtdate());
         ryname.setText(customerDetails.getRyname());
-        ryphone.setText(customerDetails.getRyphone().substring(0, 3) + "****" +
-                customerDetails.getRyphone().substring(7, customerDetails.getRyphone().length()));
+        if (!customerDetails.getRyphone().equals("0"))
+            ryphone.setText(customerDetails.getRyphone().substring(0, 3) + "****" +
+                    customerDetails.getRyphone().substring(7, customerDetails.getRyphone().length()));
         qdname.setText(customerDetails.getQdname());
     }
 

@@ -154,6 +154,8 @@ public class CustomerEffectiveQueryActivity extends BaseActivity implements
 		mData.clear();// 清除原有数据
 		pageCount = 0;// 清除页数
 		customereffective_list.setRefreshingStatus();// 更新刷新状态
+		if (CustomerEffectiveTask != null && CustomerEffectiveTask.cancel(true))
+			TaskFeedback.getInstance(1, this).cancel();// 取消未完成的加载
 		getApi(startTime, endTime);// 重新获取API数据
 
 	}
@@ -161,7 +163,7 @@ public class CustomerEffectiveQueryActivity extends BaseActivity implements
 	/** 获取API数据 **/
 	private void getApi(String sTime, String eTime) {
 		if (CustomerEffectiveTask == null
-				|| CustomerEffectiveTask.getStatus() != AsyncTask.Status.RUNNING) {
+				|| CustomerEffectiveTask.getStatus() != AsyncTask.Status.RUNNING || CustomerEffectiveTask.isCancelled()) {
 			CustomerEffectiveTask = new CustomerEffectiveTask();
 			CustomerEffectiveTask.setListener(customerEffectiveTaskListener);
 			TaskParams params = new TaskParams();
@@ -204,6 +206,8 @@ public class CustomerEffectiveQueryActivity extends BaseActivity implements
 
 	/** 处理API失败返回的数据 **/
 	private void onFail(String msg){
+		if (pageCount > 0)
+			pageCount--;
 		if (isParent) {
 			TaskFeedback.getInstance(1, getParent()).failed(msg);
 		} else {
@@ -211,6 +215,7 @@ public class CustomerEffectiveQueryActivity extends BaseActivity implements
 		}
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
+		customereffective_list.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 	}
 	@Override
 	public void onClick(View v) {
@@ -235,6 +240,8 @@ public class CustomerEffectiveQueryActivity extends BaseActivity implements
 			startTime = dateFormat.format(startDate);
 			endTime = dateFormat.format(endDate);
 			Log.i("交易参数", startTime+"/"+endTime);
+			if (CustomerEffectiveTask != null && CustomerEffectiveTask.cancel(true))
+				TaskFeedback.getInstance(1, this).cancel();
 			getApi(startTime, endTime);
 			break;
 		case R.id.left_image:
@@ -266,7 +273,7 @@ public class CustomerEffectiveQueryActivity extends BaseActivity implements
 				} catch (Exception e) {
 					loadMore = false;
 				}
-				if (loadMore) {
+				if (loadMore && (CustomerEffectiveTask == null || CustomerEffectiveTask.getStatus() != AsyncTask.Status.RUNNING)) {
 					pageCount++;
 					foot_progress.setVisibility(View.VISIBLE);
 					foot_more.setText(R.string.load_ing);

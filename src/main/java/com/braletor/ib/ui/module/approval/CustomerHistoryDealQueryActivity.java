@@ -153,13 +153,15 @@ public class CustomerHistoryDealQueryActivity extends BaseActivity implements
 		mData.clear();
 		pageCount = 0;
 		customerhistorydeal_list.setRefreshingStatus();
+		if (CustomerHistoryDealTask != null && CustomerHistoryDealTask.cancel(true))
+			TaskFeedback.getInstance(1, this).cancel();
 		getApi(startTime,endTime);
 	}
 
 	// 查询交易列表
 	private void getApi(String sTime,String eTime) {
 		if (CustomerHistoryDealTask == null
-				|| CustomerHistoryDealTask.getStatus() != AsyncTask.Status.RUNNING) {
+				|| CustomerHistoryDealTask.getStatus() != AsyncTask.Status.RUNNING || CustomerHistoryDealTask.isCancelled()) {
 			CustomerHistoryDealTask = new CustomerHistoryDealTask();
 			CustomerHistoryDealTask
 					.setListener(customerHistoryDealTaskListener);
@@ -244,6 +246,8 @@ public class CustomerHistoryDealQueryActivity extends BaseActivity implements
 	}
 
 	private void onFail(String msg) {
+		if (pageCount > 0)
+			pageCount = pageCount - 1;
 		if (isParent) {
 			TaskFeedback.getInstance(1, this.getParent()).failed(msg);
 		} else {
@@ -252,6 +256,9 @@ public class CustomerHistoryDealQueryActivity extends BaseActivity implements
 		}
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
+		customerhistorydeal_list.onRefreshComplete(this
+				.getString(R.string.pull_to_refresh_update)
+				+ new Date().toLocaleString());
 
 	}
 
@@ -275,7 +282,7 @@ public class CustomerHistoryDealQueryActivity extends BaseActivity implements
 			} catch (Exception e) {
 
 			}
-			if (loadMore) {
+			if (loadMore && (CustomerHistoryDealTask == null || CustomerHistoryDealTask.getStatus() != AsyncTask.Status.RUNNING)) {
 				pageCount = pageCount + 1;
 
 				foot_progress.setVisibility(View.VISIBLE);
@@ -322,6 +329,8 @@ public class CustomerHistoryDealQueryActivity extends BaseActivity implements
 				startTime=dateFormat.format(startDate);
 				endTime=dateFormat.format(endDate);
 				Log.i("交易参数", startTime+"/"+endTime);
+				if (CustomerHistoryDealTask != null && CustomerHistoryDealTask.cancel(true))
+					TaskFeedback.getInstance(1, this).cancel();
 				getApi(startTime,endTime);
 				break;
 			case R.id.left_image:

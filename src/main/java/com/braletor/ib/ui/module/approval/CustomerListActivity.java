@@ -135,7 +135,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	private void getApi(String keyword) 
 	{
 		
-		if (CustTask == null || CustTask.getStatus() != AsyncTask.Status.RUNNING) 
+		if (CustTask == null || CustTask.getStatus() != AsyncTask.Status.RUNNING || CustTask.isCancelled()) 
 		{
 			CustTask = new CustTask();
 			CustTask.setListener(CustTaskListener);
@@ -203,6 +203,10 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	private void onFail(String msg) 
 	{
 		
+		if (pageCount > 0)
+		{
+			pageCount--;
+		}
 		if (isParent)
 		{
 			TaskFeedback.getInstance(PARAM, getParent()).failed(msg);
@@ -213,6 +217,8 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 		}
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
+		customer_list.onRefreshComplete(getString(
+				R.string.pull_to_refresh_update) + new Date().toLocaleString());
 	}
 	/**
 	 * 获取高级查询接口
@@ -409,7 +415,8 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 			scrollEnd = false;
 		}
 		
-		if (scrollEnd) 
+		if (scrollEnd && (CustTask == null || CustTask.getStatus() != AsyncTask.Status.RUNNING)
+				&& (AdvTask == null || AdvTask.getStatus() != AsyncTask.Status.RUNNING)) 
 		{
 			if (AdvancedQueryActivity.Tag) 
 			{
@@ -481,6 +488,10 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 				pageCount = 0;
 				listSelectIndex = -1;
 				keyword = mSearchEditText.getText().toString();
+				if (AdvTask != null)
+					AdvTask.cancel(true);
+				if (CustTask != null && CustTask.cancel(true))
+					TaskFeedback.getInstance(PARAM, this).cancel();
 				getApi(keyword);
 				mSearchEditText.setText("");
 			}
@@ -497,6 +508,8 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 				if(isParent){
 					UIHelper.Exit(getParent());	
 				}
+				}else{
+					flag=super.onKeyDown(keyCode, event);
 				}
 		}else{
 			flag=super.onKeyDown(keyCode, event);
@@ -525,6 +538,10 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 		mSearchEditText.setText("");
 		customer_list.setRefreshingStatus();
 		AdvancedQueryActivity.Tag = false;
+		if (AdvTask != null)
+			AdvTask.cancel(true);
+		if (CustTask != null && CustTask.cancel(true))
+			TaskFeedback.getInstance(PARAM, this).cancel();
 		getApi(keyword);
 	}
 

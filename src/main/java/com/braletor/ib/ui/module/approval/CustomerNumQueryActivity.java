@@ -151,12 +151,14 @@ public class CustomerNumQueryActivity extends BaseActivity implements View.OnCli
         pageCount = 0;
         customernumquery_list.setRefreshingStatus();
         
+        if (CustomerNumTask != null && CustomerNumTask.cancel(true))
+            TaskFeedback.getInstance(1, this).cancel();
         getApi(startTime, endTime);
     }
 
     private void getApi(String sTime, String eTime)
     {
-        if (CustomerNumTask == null || CustomerNumTask.getStatus() != AsyncTask.Status.RUNNING)
+        if (CustomerNumTask == null || CustomerNumTask.getStatus() != AsyncTask.Status.RUNNING || CustomerNumTask.isCancelled())
         {
             CustomerNumTask = new CustomerNumTask();
             CustomerNumTask.setListener(customerNumTaskListener);
@@ -292,6 +294,8 @@ public class CustomerNumQueryActivity extends BaseActivity implements View.OnCli
 
     private void onFail(String msg)
     {
+        if (pageCount > 0)
+            pageCount -= 1;
         if (CustomerNumQueryActivity.isParent)
         {
             TaskFeedback.getInstance(1, CustomerNumQueryActivity.this.getParent()).failed(msg);
@@ -302,6 +306,7 @@ public class CustomerNumQueryActivity extends BaseActivity implements View.OnCli
         }
         foot_progress.setVisibility(View.GONE);
         foot_more.setText(R.string.load_error);
+        customernumquery_list.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
     }
 
     private android.widget.AbsListView.OnScrollListener mOnScrollListener = new android.widget.AbsListView.OnScrollListener()
@@ -330,7 +335,7 @@ public class CustomerNumQueryActivity extends BaseActivity implements View.OnCli
                 scrollEnd = false;
             }
 
-            if (scrollEnd)
+            if (scrollEnd && (CustomerNumTask == null || CustomerNumTask.getStatus() != AsyncTask.Status.RUNNING))
             {
                 pageCount += 1;
                 foot_progress.setVisibility(View.VISIBLE);
@@ -374,6 +379,8 @@ public class CustomerNumQueryActivity extends BaseActivity implements View.OnCli
             startTime = dateFormat.format(startDate);
             endTime = dateFormat.format(endDate);
             Log.i("交易参数", startTime + "/" + endTime);
+            if (CustomerNumTask != null && CustomerNumTask.cancel(true))
+                TaskFeedback.getInstance(1, this).cancel();
             getApi(startTime, endTime);
             break;
         case R.id.left_image:

@@ -1,5 +1,6 @@
 package com.braletor.ib.ui.module.approval;
 
+import static com.braletor.TestSupport.footer;
 import static com.braletor.TestSupport.rows;
 import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,11 @@ import android.widget.ListView;
 
 import com.braletor.R;
 import com.braletor.ServerTestCase;
+import com.braletor.TestSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class AgentOptionActivityTest extends ServerTestCase {
 
@@ -37,5 +40,37 @@ public class AgentOptionActivityTest extends ServerTestCase {
 		assertEquals("杨磊", chosen.getStringExtra("agentName"));
 		assertEquals(2005L, chosen.getLongExtra("ryid", 0));
 		assertEquals("13900000005", chosen.getStringExtra("phone"));
+	}
+
+	@Test
+	public void aPageIsAskedOnceWhileItLoadsAndAgainWhenItOrARefreshFailed() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		AgentOptionActivity agents = Robolectric.setupActivity(AgentOptionActivity.class);
+		ListView list = (ListView) agents.findViewById(R.id.agent_list);
+		waitFor(() -> rows(list) == 20);
+		for (int i = 0; i < 20; i++) {
+			server.table("agents").put(server.table("agents").opt(i));
+		}
+		TestSupport.pageToTheEnd(server, list, 42);
+		TestSupport.refreshAfterAFailure(server, list);
+	}
+
+	@Test
+	public void aPullOrASearchWhileAPageLoadsStartsFromTheFirstPage() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		AgentOptionActivity agents = Robolectric.setupActivity(AgentOptionActivity.class);
+		ListView list = (ListView) agents.findViewById(R.id.agent_list);
+		waitFor(() -> rows(list) == 20);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.pullDown(list);
+		waitFor(() -> "更多".equals(footer(list)));
+		assertEquals(20, rows(list));
+
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		EditText search = (EditText) agents.findViewById(R.id.m_search_agent);
+		search.setText("13900000005");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> "已加载全部".equals(footer(list)));
+		assertEquals(1, rows(list));
 	}
 }

@@ -1,8 +1,10 @@
 package com.braletor.ib.ui.module.approval;
 
+import static com.braletor.TestSupport.footer;
 import static com.braletor.TestSupport.rows;
 import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +20,8 @@ import com.braletor.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 public class ApprovedActivityTest extends ServerTestCase {
 	private ApprovedActivity approved;
@@ -25,6 +29,7 @@ public class ApprovedActivityTest extends ServerTestCase {
 
 	@Before
 	public void setUp() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		approved = Robolectric.buildActivity(ApprovedActivity.class).setup().get();
 		list = approved.findViewById(R.id.m_schedule_list);
 		waitFor(() -> rows(list) > 0);
@@ -57,5 +62,37 @@ public class ApprovedActivityTest extends ServerTestCase {
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> rows(list) == 6);
 		assertEquals("已审列表(6)", text(R.id.schedule_title_text));
+	}
+
+	@Test
+	public void aPageIsAskedOnceWhileItLoadsAndAgainWhenItOrARefreshFailed() {
+		for (int i = 0; i < 20; i++) {
+			server.table("approved").put(server.table("approved").opt(i));
+		}
+		TestSupport.pageToTheEnd(server, list, 43);
+		TestSupport.refreshAfterAFailure(server, list);
+		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPullOrASearchWhileAPageLoadsStartsFromTheFirstPage() {
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.pullDown(list);
+		waitFor(() -> "更多".equals(footer(list)));
+		assertEquals(20, rows(list));
+
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		EditText search = approved.findViewById(R.id.m_search_EditText);
+		search.setText("报销");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> "已加载全部".equals(footer(list)));
+		assertEquals("已审列表(6)", text(R.id.schedule_title_text));
+	}
+
+	@Test
+	public void theBackKeyLeavesTheScreenOpenedAlone() {
+		approved.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		approved.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(approved.isFinishing());
 	}
 }

@@ -50,4 +50,14 @@ public class BookOpenAccountActivityTest extends ServerTestCase {
 		book(book, "钱七", "13900000009");
 		waitFor(() -> "该客户手机已预约".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void aBrokerTheServerTellsWithoutAnIdCannotBook() {
+		config.saveShare("username", "zhangsan");
+		server.find("users", "userName", "zhangsan").remove("ryid");
+		BookOpenAccountActivity book = Robolectric.setupActivity(BookOpenAccountActivity.class);
+		waitFor(() -> ((TextView) book.findViewById(R.id.agent_show)).getText().toString().equals("张三"));
+		book(book, "赵六", "13900000009");
+		assertEquals("经纪人信息未选择", ShadowToast.getTextOfLatestToast());
+	}
 }

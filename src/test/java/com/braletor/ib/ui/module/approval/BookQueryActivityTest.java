@@ -17,6 +17,7 @@ import com.braletor.bean.BookQueryBean;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class BookQueryActivityTest extends ServerTestCase {
 	private BookQueryActivity bookings;
@@ -24,6 +25,7 @@ public class BookQueryActivityTest extends ServerTestCase {
 
 	@Before
 	public void open() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		bookings = Robolectric.setupActivity(BookQueryActivity.class);
 		list = (ListView) bookings.findViewById(R.id.ptfl_resultlist);
 		waitFor(() -> rows(list) == 20);
@@ -48,5 +50,45 @@ public class BookQueryActivityTest extends ServerTestCase {
 		server.stop();
 		TestSupport.pullDown(list);
 		waitFor(() -> "加载失败".equals(footer(list)));
+	}
+
+	@Test
+	public void theLaterPagesOfASearchKeepItsName() {
+		for (int i = 0; i < 20; i++) {
+			server.table("bookings").put(server.table("bookings").opt(2));
+		}
+		EditText search = (EditText) bookings.findViewById(R.id.et_searchbar);
+		search.setText("刘洋");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> "刘洋".equals(((BookQueryBean) list.getItemAtPosition(1)).getKhxm()));
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		waitFor(() -> "已加载全部".equals(footer(list)));
+		assertEquals(21, rows(list));
+	}
+
+	@Test
+	public void aPageIsAskedOnceWhileItLoadsAndAgainWhenItOrARefreshFailed() {
+		for (int i = 0; i < 20; i++) {
+			server.table("bookings").put(server.table("bookings").opt(i));
+		}
+		TestSupport.pageToTheEnd(server, list, 45);
+		TestSupport.refreshAfterAFailure(server, list);
+	}
+
+	@Test
+	public void aPullOrASearchWhileAPageLoadsStartsFromTheFirstPage() {
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.pullDown(list);
+		waitFor(() -> "更多".equals(footer(list)));
+		assertEquals(20, rows(list));
+
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		EditText search = (EditText) bookings.findViewById(R.id.et_searchbar);
+		search.setText("刘洋");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> "已加载全部".equals(footer(list)));
+		assertEquals("13700000003", ((BookQueryBean) list.getItemAtPosition(1)).getKhsjh());
+		assertEquals(1, rows(list));
 	}
 }

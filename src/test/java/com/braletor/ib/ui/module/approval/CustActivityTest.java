@@ -1,12 +1,15 @@
 package com.braletor.ib.ui.module.approval;
 
+import static com.braletor.TestSupport.footer;
 import static com.braletor.TestSupport.rows;
 import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 public class CustActivityTest extends ServerTestCase {
 
@@ -96,5 +101,42 @@ public class CustActivityTest extends ServerTestCase {
 		JSONObject changed = server.find("custs", "custId", "66000002");
 		assertEquals("东方电子集团 D03 10002 A02", changed.getString("custName") + " " + changed.getString("custOrgId") + " "
 				+ changed.getString("khfzr") + " " + changed.getString("industryType1"));
+	}
+
+	@Test
+	public void aPageIsAskedOnceWhileItLoadsAndAgainWhenItOrARefreshFailed() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		CustActivity screen = Robolectric.setupActivity(CustActivity.class);
+		ListView list = CrmScreens.list(screen);
+		for (int i = 0; i < 20; i++) {
+			server.table("custs").put(server.table("custs").opt(i));
+		}
+		TestSupport.pageToTheEnd(server, list, 43);
+		TestSupport.refreshAfterAFailure(server, list);
+		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPullOrASearchWhileAPageLoadsStartsFromTheFirstPage() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		CustActivity screen = Robolectric.setupActivity(CustActivity.class);
+		ListView list = CrmScreens.list(screen);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.pullDown(list);
+		waitFor(() -> "更多".equals(footer(list)));
+		assertEquals(20, rows(list));
+
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		CrmScreens.search(screen, "电子");
+		waitFor(() -> "已加载全部".equals(footer(list)));
+		assertEquals("客户(5)", text(screen, R.id.schedule_title_text));
+	}
+
+	@Test
+	public void theBackKeyLeavesTheScreenOpenedAlone() {
+		CustActivity screen = Robolectric.setupActivity(CustActivity.class);
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
 	}
 }

@@ -40,4 +40,13 @@ public class CustomerDetailsActivityTest extends ServerTestCase {
 			assertEquals(1002L, query.getLongExtra("khid", 0));
 		}
 	}
+
+	@Test
+	public void aCustomerWhoseAgentHasNoPhoneShowsNone() throws Exception {
+		server.find("customers", "khId", "1002").put("jgPhone", "0");
+		CustomerDetailsActivity details = Robolectric.buildActivity(CustomerDetailsActivity.class, new Intent().putExtra("id", 1002L)).setup().get();
+		waitFor(() -> text(details, R.id.details_name).equals("李娜"));
+		assertEquals("139****5679", text(details, R.id.details_phone));
+		assertEquals("", text(details, R.id.agent_phone_mes));
+	}
 }

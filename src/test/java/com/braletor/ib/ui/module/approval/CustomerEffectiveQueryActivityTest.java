@@ -8,13 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braletor.R;
 import com.braletor.ServerTestCase;
+import com.braletor.TestSupport;
 import com.braletor.bean.CustomerEffectiveQueryMes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class CustomerEffectiveQueryActivityTest extends ServerTestCase {
 
@@ -35,5 +38,32 @@ public class CustomerEffectiveQueryActivityTest extends ServerTestCase {
 		CustomerEffectiveQueryMes customer = CustomerEffectiveQueryMes.parse(json).get(0);
 		assertNull(customer.getFirstTradeDate());
 		assertEquals("0 元", customer.getBuyAmount());
+	}
+
+	@Test
+	public void aPageIsAskedOnceWhileItLoadsAndAgainWhenItOrARefreshFailed() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		CustomerEffectiveQueryActivity screen = Robolectric.setupActivity(CustomerEffectiveQueryActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.customereffective_list);
+		waitFor(() -> "暂无数据".equals(footer(list)));
+		for (int i = 0; i < 20; i++) {
+			server.table("activations").put(server.table("activations").opt(i));
+		}
+		query(screen, "2026-3-1", "2026-3-31", R.id.deal_sure);
+		waitFor(() -> rows(list) == 20);
+		TestSupport.pageToTheEnd(server, list, 41);
+		TestSupport.refreshAfterAFailure(server, list);
+	}
+
+	@Test
+	public void datesConfirmedWhileTheLastOnesLoadAreTheOnesShown() {
+		CustomerEffectiveQueryActivity screen = Robolectric.setupActivity(CustomerEffectiveQueryActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.customereffective_list);
+		waitFor(() -> "暂无数据".equals(footer(list)));
+		query(screen, "2026-3-1", "2026-3-31", R.id.deal_sure);
+		((TextView) screen.findViewById(R.id.start_query_time)).setText("2026-3-20");
+		screen.findViewById(R.id.deal_sure).performClick();
+		waitFor(() -> "已加载全部".equals(footer(list)));
+		assertEquals(2, rows(list));
 	}
 }

@@ -1,12 +1,15 @@
 package com.braletor.ib.ui.module.approval;
 
+import static com.braletor.TestSupport.footer;
 import static com.braletor.TestSupport.rows;
 import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class CustomerListActivityTest extends ServerTestCase {
 	private ActivityController<CustomerListActivity> controller;
@@ -28,6 +32,7 @@ public class CustomerListActivityTest extends ServerTestCase {
 	@Before
 	public void setUp() {
 		AdvancedQueryActivity.Tag = false;
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		controller = TestSupport.embedded(CustomerListActivity.class, Robolectric.setupActivity(Activity.class)).setup();
 		customers = controller.get();
 		list = (ListView) customers.findViewById(R.id.customer_list);
@@ -78,5 +83,37 @@ public class CustomerListActivityTest extends ServerTestCase {
 
 		TestSupport.pullDown(list);
 		waitFor(() -> rows(list) == 20);
+	}
+
+	@Test
+	public void aPageIsAskedOnceWhileItLoadsAndAgainWhenItOrARefreshFailed() {
+		for (int i = 0; i < 20; i++) {
+			server.table("customers").put(server.table("customers").opt(i));
+		}
+		TestSupport.pageToTheEnd(server, list, 45);
+		TestSupport.refreshAfterAFailure(server, list);
+	}
+
+	@Test
+	public void aPullOrASearchWhileAPageLoadsStartsFromTheFirstPage() {
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.pullDown(list);
+		waitFor(() -> "更多".equals(footer(list)));
+		assertEquals(20, rows(list));
+
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		EditText search = (EditText) customers.findViewById(R.id.m_search_customer);
+		search.setText("刘洋");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> "已加载全部".equals(footer(list)));
+		assertEquals(1, rows(list));
+	}
+
+	@Test
+	public void theBackKeyLeavesTheListOpenedAlone() {
+		CustomerListActivity alone = Robolectric.setupActivity(CustomerListActivity.class);
+		alone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		alone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(alone.isFinishing());
 	}
 }

@@ -7,13 +7,16 @@ import static com.braletor.ib.ui.module.approval.StatisticsSupport.query;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braletor.R;
 import com.braletor.ServerTestCase;
+import com.braletor.TestSupport;
 import com.braletor.bean.CustomerNumQueryMes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class CustomerNumQueryActivityTest extends ServerTestCase {
 
@@ -26,5 +29,32 @@ public class CustomerNumQueryActivityTest extends ServerTestCase {
 		waitFor(() -> rows(list) == 20);
 		assertEquals("100000 元", ((CustomerNumQueryMes) list.getItemAtPosition(1)).getMarketValue());
 		assertEquals("更多", footer(list));
+	}
+
+	@Test
+	public void aPageIsAskedOnceWhileItLoadsAndAgainWhenItOrARefreshFailed() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		CustomerNumQueryActivity screen = Robolectric.setupActivity(CustomerNumQueryActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.customernumquery_list);
+		waitFor(() -> "暂无数据".equals(footer(list)));
+		for (int i = 0; i < 20; i++) {
+			server.table("holdings").put(server.table("holdings").opt(i));
+		}
+		query(screen, "2026-3-1", "2026-3-31", R.id.deal_sure);
+		waitFor(() -> rows(list) == 20);
+		TestSupport.pageToTheEnd(server, list, 41);
+		TestSupport.refreshAfterAFailure(server, list);
+	}
+
+	@Test
+	public void datesConfirmedWhileTheLastOnesLoadAreTheOnesShown() {
+		CustomerNumQueryActivity screen = Robolectric.setupActivity(CustomerNumQueryActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.customernumquery_list);
+		waitFor(() -> "暂无数据".equals(footer(list)));
+		query(screen, "2026-3-1", "2026-3-31", R.id.deal_sure);
+		((TextView) screen.findViewById(R.id.start_query_time)).setText("2026-3-20");
+		screen.findViewById(R.id.deal_sure).performClick();
+		waitFor(() -> "已加载全部".equals(footer(list)));
+		assertEquals(2, rows(list));
 	}
 }

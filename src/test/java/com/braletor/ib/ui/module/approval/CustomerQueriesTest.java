@@ -28,6 +28,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,61 @@ public class CustomerQueriesTest extends ServerTestCase {
 		ListView list = (ListView) credits.findViewById(R.id.cposition_stock_details);
 		waitFor(() -> rows(list) == 2);
 		assertEquals(Long.valueOf(50000), ((CreditStockMes) list.getItemAtPosition(1)).getChiyou());
+	}
+
+	@Test
+	public void creditPositionPagesAreAskedOnceWhileTheyLoadAndAgainWhenAPageOrARefreshFailed() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		CreditPositionQueryActivity credits = open(CreditPositionQueryActivity.class, R.id.cposition_stock_details);
+		for (int i = 0; i < 40; i++) {
+			server.table("creditPositions").put(server.table("creditPositions").opt(0));
+		}
+		TestSupport.pickDate(credits, R.id.cre_select_time, 2026, 3, 5);
+		credits.findViewById(R.id.cre_sure).performClick();
+		ListView list = (ListView) credits.findViewById(R.id.cposition_stock_details);
+		waitFor(() -> rows(list) == 20);
+		TestSupport.pageToTheEnd(server, list, 42);
+		TestSupport.refreshAfterAFailure(server, list);
+	}
+
+	@Test
+	public void aDayConfirmedWhileTheLastOneLoadsIsTheOneShown() throws Exception {
+		server.table("creditPositions").put(new JSONObject(server.table("creditPositions").getJSONObject(0).toString()).put("Time", "2026-03-06"));
+		CreditPositionQueryActivity credits = open(CreditPositionQueryActivity.class, R.id.cposition_stock_details);
+		TestSupport.pickDate(credits, R.id.cre_select_time, 2026, 3, 5);
+		credits.findViewById(R.id.cre_sure).performClick();
+		((TextView) credits.findViewById(R.id.cre_select_time)).setText("2026-3-6");
+		credits.findViewById(R.id.cre_sure).performClick();
+		waitFor(() -> "已加载全部".equals(footer(credits, R.id.cposition_stock_details)));
+		assertEquals(1, rows((ListView) credits.findViewById(R.id.cposition_stock_details)));
+	}
+
+	@Test
+	public void cardPagesAreAskedOnceWhileTheyLoadAndAgainWhenAPageOrARefreshFailed() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		for (int i = 0; i < 40; i++) {
+			server.table("cards").put(server.table("cards").opt(0));
+		}
+		CustomerCardQueryActivity cards = Robolectric.buildActivity(CustomerCardQueryActivity.class, new Intent().putExtra("khid", 1001L)).setup().get();
+		ListView list = (ListView) cards.findViewById(R.id.customercard_list);
+		waitFor(() -> rows(list) == 20);
+		TestSupport.pageToTheEnd(server, list, 42);
+		TestSupport.refreshAfterAFailure(server, list);
+	}
+
+	@Test
+	public void aPullWhileACardPageLoadsStartsFromTheFirstPage() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		for (int i = 0; i < 23; i++) {
+			server.table("cards").put(server.table("cards").opt(0));
+		}
+		CustomerCardQueryActivity cards = Robolectric.buildActivity(CustomerCardQueryActivity.class, new Intent().putExtra("khid", 1001L)).setup().get();
+		ListView list = (ListView) cards.findViewById(R.id.customercard_list);
+		waitFor(() -> rows(list) == 20);
+		TestSupport.scrollTo(list, list.getCount() - 1);
+		TestSupport.pullDown(list);
+		waitFor(() -> "更多".equals(TestSupport.footer(list)));
+		assertEquals(20, rows(list));
 	}
 
 	@Test

@@ -4,10 +4,12 @@ import static com.braletor.TestSupport.rows;
 import static com.braletor.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -17,11 +19,13 @@ import android.widget.TextView;
 import com.braletor.R;
 import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
+import com.braletor.ib.bean.Cust;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LinkActivityTest extends ServerTestCase {
 
@@ -77,5 +81,31 @@ public class LinkActivityTest extends ServerTestCase {
 		waitFor(() -> "保存成功!".equals(CrmScreens.save(form)));
 		assertEquals("13622223333", server.find("links", "mbcustConctId", "67000002").optString("mbmobilenum"));
 		assertEquals("东方电子有限公司", server.find("links", "mbcustConctId", "67000002").optString("custName"));
+	}
+
+	@Test
+	public void theCustomersToPickAreThoseOfTheLastSearch() {
+		CustSelActivity sel = Robolectric.setupActivity(CustSelActivity.class);
+		ListView list = CrmScreens.list(sel);
+		CrmScreens.search(sel, "电子");
+		CrmScreens.search(sel, "机械");
+		waitFor(() -> list.getCount() == 3);
+		assertEquals("华信机械有限公司", ((Cust) list.getItemAtPosition(0)).getCustName());
+	}
+
+	@Test
+	public void customersToPickThatCannotBeLoadedSaySo() {
+		TestSupport.network(server, false);
+		Robolectric.setupActivity(CustSelActivity.class);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theBackKeyLeavesTheCustomersToPickOpenedAlone() {
+		CustSelActivity sel = Robolectric.setupActivity(CustSelActivity.class);
+		sel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(sel.isFinishing());
 	}
 }
