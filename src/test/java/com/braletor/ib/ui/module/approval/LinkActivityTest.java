@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.braletor.R;
 import com.braletor.ServerTestCase;
 import com.braletor.TestSupport;
+import com.braletor.ib.bean.Cust;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,5 +119,31 @@ public class LinkActivityTest extends ServerTestCase {
 		waitFor(() -> "保存成功!".equals(CrmScreens.save(form)));
 		assertEquals("13622223333", server.find("links", "mbcustConctId", "67000002").optString("mbmobilenum"));
 		assertEquals("东方电子有限公司", server.find("links", "mbcustConctId", "67000002").optString("custName"));
+	}
+
+	@Test
+	public void theCustomersToPickAreThoseOfTheLastSearch() {
+		CustSelActivity sel = Robolectric.setupActivity(CustSelActivity.class);
+		ListView list = CrmScreens.list(sel);
+		CrmScreens.search(sel, "电子");
+		CrmScreens.search(sel, "机械");
+		waitFor(() -> list.getCount() == 3);
+		assertEquals("华信机械有限公司", ((Cust) list.getItemAtPosition(0)).getCustName());
+	}
+
+	@Test
+	public void customersToPickThatCannotBeLoadedSaySo() {
+		TestSupport.network(server, false);
+		Robolectric.setupActivity(CustSelActivity.class);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theBackKeyLeavesTheCustomersToPickOpenedAlone() {
+		CustSelActivity sel = Robolectric.setupActivity(CustSelActivity.class);
+		sel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(sel.isFinishing());
 	}
 }
