@@ -168,6 +168,8 @@ public class BuyCustomerNumFragment  extends Fragment {
         pageCount = 0;
         keyword = "";
         mListView.setRefreshingStatus();
+        if (BuyTask != null && BuyTask.cancel(true))
+            TaskFeedback.getInstance(1, mContext).cancel(); // 取消正在进行的加载，按新的条件从第一页加载
         getApi(keyword);
     }
 
@@ -240,7 +242,7 @@ public class BuyCustomerNumFragment  extends Fragment {
 
     private void getApi(String keyword) {
         if ((BuyTask == null)
-                || (BuyTask.getStatus() != AsyncTask.Status.RUNNING)) {
+                || (BuyTask.getStatus() != AsyncTask.Status.RUNNING) || BuyTask.isCancelled()) {
             BuyTask = new BuyTask();
             BuyTask.setListener(BuyTaskListener);
             TaskParams params = new TaskParams();

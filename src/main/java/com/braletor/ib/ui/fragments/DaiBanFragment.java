@@ -155,6 +155,8 @@ public class DaiBanFragment extends Fragment implements Observer {
         pageCount = 0;
         keyword = "";
         mListView.setRefreshingStatus();
+        if (DaibanTask != null && DaibanTask.cancel(true))
+            TaskFeedback.getInstance(1, mContext).cancel(); // 取消正在进行的加载，按新的条件从第一页加载
         getApi(keyword);
     }
 
@@ -231,7 +233,7 @@ public class DaiBanFragment extends Fragment implements Observer {
 
     private void getApi(String keyword) {
         if ((DaibanTask == null)
-                || (DaibanTask.getStatus() != AsyncTask.Status.RUNNING)) {
+                || (DaibanTask.getStatus() != AsyncTask.Status.RUNNING) || DaibanTask.isCancelled()) {
             DaibanTask = new DaibanTask();
             DaibanTask.setListener(DaibanTaskListener);
             TaskParams params = new TaskParams();

@@ -230,6 +230,8 @@ public class DaiYueFragment extends Fragment{
 			pageCount = 0;
 			keyword = "";
 			mListView.setRefreshingStatus();
+			if (DaiyueTask != null && DaiyueTask.cancel(true))
+				TaskFeedback.getInstance(1, mContext).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 			getApi(keyword);
 		}
 	   private void onSuccess(List<DaiYueMes> result) {
@@ -268,7 +270,7 @@ public class DaiYueFragment extends Fragment{
 		   foot_more.setText(R.string.load_error);
 	}
 	private void getApi(String keyword){
-		if(DaiyueTask == null || DaiyueTask.getStatus() != AsyncTask.Status.RUNNING){
+		if(DaiyueTask == null || DaiyueTask.getStatus() != AsyncTask.Status.RUNNING || DaiyueTask.isCancelled()){
 			DaiyueTask = new DaiyueTask();
 			DaiyueTask.setListener(DaiYueTaskListener);
 			TaskParams params = new TaskParams();

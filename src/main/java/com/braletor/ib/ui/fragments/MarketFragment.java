@@ -195,6 +195,8 @@ public class MarketFragment extends Fragment{
 		pageCount = 0;
 		keyword = "";
 		mListView.setRefreshingStatus();
+		if (MarketTask != null && MarketTask.cancel(true))
+			TaskFeedback.getInstance(1, mContext).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi(keyword);
 	}
 	
@@ -240,7 +242,7 @@ public class MarketFragment extends Fragment{
  }
      
      private void getApi(String keyword){
-		if(MarketTask == null || MarketTask.getStatus() != AsyncTask.Status.RUNNING){
+		if(MarketTask == null || MarketTask.getStatus() != AsyncTask.Status.RUNNING || MarketTask.isCancelled()){
 			MarketTask = new MarketTask();
 			MarketTask.setListener(MarketTaskListener);
 			TaskParams params = new TaskParams();

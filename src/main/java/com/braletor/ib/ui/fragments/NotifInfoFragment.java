@@ -207,13 +207,15 @@ public class NotifInfoFragment extends Fragment implements Observer {
         pageCount = 0;
         keyword = "";
         mListView.setRefreshingStatus();
+        if (notifInfoTask != null && notifInfoTask.cancel(true))
+            TaskFeedback.getInstance(1, mContext).cancel(); // 取消正在进行的加载，按新的条件从第一页加载
         getApi(keyword);
     }
 
     // 异步读取指定页面页码的通知公告数据，每次读取页面上的20条数据
     private void getApi(String keyword) {
         if (notifInfoTask == null
-                || notifInfoTask.getStatus() != AsyncTask.Status.RUNNING) {
+                || notifInfoTask.getStatus() != AsyncTask.Status.RUNNING || notifInfoTask.isCancelled()) {
             notifInfoTask = new NotifInfoTask();
             notifInfoTask.setListener(notificationTaskListener);
             TaskParams params = new TaskParams();

@@ -218,12 +218,14 @@ public class OpenAccountFragment extends Fragment {
         pageCount = 0;
         keyword = "";
         mListView.setRefreshingStatus();
+        if (OpenAccountTask != null && OpenAccountTask.cancel(true))
+            TaskFeedback.getInstance(1, mContext).cancel(); // 取消正在进行的加载，按新的条件从第一页加载
         getApi(keyword);
     }
 
     // 读取开户任务信息
     private void getApi(String keyword) {
-        if (OpenAccountTask == null || OpenAccountTask.getStatus() != AsyncTask.Status.RUNNING) {
+        if (OpenAccountTask == null || OpenAccountTask.getStatus() != AsyncTask.Status.RUNNING || OpenAccountTask.isCancelled()) {
             OpenAccountTask = new OpenAccountTask();
             OpenAccountTask.setListener(OpenAccountTaskListener);
             TaskParams params = new TaskParams();

@@ -252,7 +252,7 @@ public class ProductListFragment extends Fragment {
 	private void getApi(String keyword, String type) {
 		// 没有任务在执行时才启动新任务
 		if ((ProductListTask == null)
-				|| (ProductListTask.getStatus() != AsyncTask.Status.RUNNING)) {
+				|| (ProductListTask.getStatus() != AsyncTask.Status.RUNNING) || ProductListTask.isCancelled()) {
 			ProductListTask = new ProductListTask();
 			ProductListTask.setListener(getProductListTaskListener);
 			TaskParams params = new TaskParams();
@@ -316,6 +316,8 @@ public class ProductListFragment extends Fragment {
 		keyword = "";
 
 		mListView.setRefreshingStatus();
+		if (ProductListTask != null && ProductListTask.cancel(true))
+			TaskFeedback.getInstance(1, mContext).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi(keyword, mProductType);
 	}
 

@@ -255,13 +255,15 @@ public class TieCardFragment extends Fragment {
 		keyword = "";
 
 		mListView.setRefreshingStatus();
+		if (TieCardTask != null && TieCardTask.cancel(true))
+			TaskFeedback.getInstance(1, mContext).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi(keyword);
 	}
 
 	private void getApi(String keyword) {
 		// 没有任务在执行时才启动新任务
 		if ((TieCardTask == null)
-				|| (TieCardTask.getStatus() != AsyncTask.Status.RUNNING)) {
+				|| (TieCardTask.getStatus() != AsyncTask.Status.RUNNING) || TieCardTask.isCancelled()) {
 			TieCardTask = new TieCardTask();
 			TieCardTask.setListener(TieCardTaskListener);
 			TaskParams params = new TaskParams();

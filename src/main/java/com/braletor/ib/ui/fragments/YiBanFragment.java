@@ -263,12 +263,14 @@ public class YiBanFragment extends Fragment{
 		pageCount = 0;
 		keyword = "";
 		mListView.setRefreshingStatus();
+		if (YibanTask != null && YibanTask.cancel(true))
+			TaskFeedback.getInstance(1, mContext).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi(keyword);
 	}
 
 	private void getApi(String keyword) {
 		if (YibanTask == null
-				|| YibanTask.getStatus() != AsyncTask.Status.RUNNING) {
+				|| YibanTask.getStatus() != AsyncTask.Status.RUNNING || YibanTask.isCancelled()) {
 			YibanTask = new YibanTask();
 			YibanTask.setListener(YiBanTaskListener);
 			TaskParams params = new TaskParams();

@@ -170,12 +170,12 @@ public class DealQueryActivity extends BaseActivity implements
 	 */
 	@SuppressWarnings("unchecked")
 	private void refresh() {
-		if (DealTask != null && DealTask.getStatus() == AsyncTask.Status.RUNNING)
-			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
 		mData.clear();
 		adapter.clear();
 		pageCount = 0;
 		dealquery_list.setRefreshingStatus();
+		if (DealTask != null && DealTask.cancel(true))
+			TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi(khid,startTime,endTime);
 	}
 
@@ -207,6 +207,8 @@ public class DealQueryActivity extends BaseActivity implements
 			startTime = dateFormat.format(startDate);
 			endTime = dateFormat.format(endDate);
 			Log.i("交易参数", new StringBuilder(startTime).append("/").append(endTime).toString());
+			if (DealTask != null && DealTask.cancel(true))
+				TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 			getApi(khid, startTime, endTime);
 			break;
 		case R.id.left_image:
@@ -226,7 +228,7 @@ public class DealQueryActivity extends BaseActivity implements
 	 */
 	@SuppressWarnings("unchecked")
 	private void getApi(Long khid,String startTime,String endTime) {
-		 if(DealTask == null || DealTask.getStatus() != AsyncTask.Status.RUNNING){
+		 if(DealTask == null || DealTask.getStatus() != AsyncTask.Status.RUNNING || DealTask.isCancelled()){
 			DealTask = new DealTask();
 			DealTask.setListener(dealTaskListener);
 			TaskParams params = new TaskParams();

@@ -149,13 +149,13 @@ public class GetWhoBuyYXZandSPActivity extends BaseActivity implements
 		endTime = dateFormat.format(endDate);	}
 
 	private void refresh() {
-		if (task != null && task.getStatus() == AsyncTask.Status.RUNNING)
-			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
 		this.isSearch = false;
 		mData.clear();
 		adapter.clear();
 		pageCount = 0;
 		ptrl_resultlist.setRefreshingStatus();
+		if (task != null && task.cancel(true))
+			TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi(startTime, endTime, keyword);
 	}
 
@@ -163,7 +163,7 @@ public class GetWhoBuyYXZandSPActivity extends BaseActivity implements
 	private void getApi(String  startTime, String endTime,
 			String keyword) {
 
-		if (task == null || task.getStatus() != AsyncTask.Status.RUNNING) {
+		if (task == null || task.getStatus() != AsyncTask.Status.RUNNING || task.isCancelled()) {
 			task = new GetWhoBYXZandSPQueryTask();
 			task.setListener(taskListener);
 			TaskParams params = new TaskParams();
@@ -329,6 +329,8 @@ public class GetWhoBuyYXZandSPActivity extends BaseActivity implements
 			startTime = dateFormat.format(startDate);
 			endTime = dateFormat.format(endDate);
 			Log.i("交易参数", startTime + "/" + endTime);
+			if (task != null && task.cancel(true))
+				TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 			getApi(startTime, endTime, keyword);
 			break;
 			
@@ -360,6 +362,8 @@ public class GetWhoBuyYXZandSPActivity extends BaseActivity implements
 			pageCount = 0;
 			listSelectIndex = -1;
 			keyword = et_searchbar.getText().toString();
+			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && task != null && task.cancel(true))
+				TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 			getApi(startTime, endTime, keyword);
 			return true;
 		}

@@ -169,13 +169,13 @@ public class GetWhoSaleYXZandSPActivity extends BaseActivity implements View.OnC
 	 * 刷新数据
 	 */
 private void refresh() {
-		if (null != task && task.getStatus() == AsyncTask.Status.RUNNING)
-			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
 	isSearch = false;
 		mData.clear();
 		adapter.clear();
 		pageCount = 0;
 		ptrl_resultlist.setRefreshingStatus();
+		if (null != task && task.cancel(true))
+			TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi(startTime,endTime,keyword);
 	}
 	
@@ -186,7 +186,7 @@ private void refresh() {
 	 * @param searchContent
 	 */
 	private void getApi(String startTime,String endTime,String searchContent){
-		if(null == task || task.getStatus() != AsyncTask.Status.RUNNING){
+		if(null == task || task.getStatus() != AsyncTask.Status.RUNNING || task.isCancelled()){
 			task=new GetWhoSaleYXZandSPQueryTask();
 			task.setListener(listener);
 			TaskParams params = new TaskParams();
@@ -386,6 +386,8 @@ private void refresh() {
 			startTime=dateFormat.format(startDate);
 			endTime=dateFormat.format(endDate);
 			Log.i("交易参数", startTime+"/"+endTime);
+			if (null != task && task.cancel(true))
+				TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 			getApi(startTime,endTime,keyword);
 			break;
 		case R.id.start_query_time://时间选择
@@ -414,6 +416,8 @@ private void refresh() {
 			pageCount = 0;
 			listSelectIndex = -1;
 			keyword = et_searchbar.getText().toString();
+			if (event.getAction() == KeyEvent.ACTION_DOWN && null != task && task.cancel(true))
+				TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 			getApi(startTime,endTime,keyword);
 			return true;
 		}else{

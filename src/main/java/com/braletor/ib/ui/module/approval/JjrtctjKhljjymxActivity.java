@@ -91,7 +91,7 @@ public class JjrtctjKhljjymxActivity extends BaseActivity implements View.OnClic
 	private void getApi()
 	{
 		if (jjrtctjKhljjymxTask == null
-				|| jjrtctjKhljjymxTask.getStatus() != AsyncTask.Status.RUNNING)
+				|| jjrtctjKhljjymxTask.getStatus() != AsyncTask.Status.RUNNING || jjrtctjKhljjymxTask.isCancelled())
 		{
 			jjrtctjKhljjymxTask = new JJRTCTJKhljjyxmTask();
 			jjrtctjKhljjymxTask.setListener(jjrtctjkhljjymxTaskListener);
@@ -275,14 +275,11 @@ public class JjrtctjKhljjymxActivity extends BaseActivity implements View.OnClic
 	 */
 	private void refresh()
 	{
-		if (jjrtctjKhljjymxTask != null
-				&& jjrtctjKhljjymxTask.getStatus() == AsyncTask.Status.RUNNING)
-		{
-			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
-		}
 		mData.clear();
 		pageCount = 0;
 		ptrl_khljjymx_list.setRefreshingStatus();
+		if (jjrtctjKhljjymxTask != null && jjrtctjKhljjymxTask.cancel(true))
+			TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi();
 	}
 

@@ -92,7 +92,7 @@ public class JjrtctjTcmxActivity extends BaseActivity implements View.OnClickLis
 	private void getApi()
 	{
 		if (jjrtctjtcmxTask == null
-				|| jjrtctjtcmxTask.getStatus() != AsyncTask.Status.RUNNING)
+				|| jjrtctjtcmxTask.getStatus() != AsyncTask.Status.RUNNING || jjrtctjtcmxTask.isCancelled())
 		{
 			jjrtctjtcmxTask = new JJRTCTJTCMXTask();
 			jjrtctjtcmxTask.setListener(jjrtctjtcmxTaskListener);
@@ -302,14 +302,11 @@ public class JjrtctjTcmxActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void refresh()
 	{
-		if (jjrtctjtcmxTask != null
-				&& jjrtctjtcmxTask.getStatus() == AsyncTask.Status.RUNNING)
-		{
-			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
-		}
 		mData.clear();
 		pageCount = 0;
 		ptrl_tcmx_list.setRefreshingStatus();
+		if (jjrtctjtcmxTask != null && jjrtctjtcmxTask.cancel(true))
+			TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi();
 	}
 

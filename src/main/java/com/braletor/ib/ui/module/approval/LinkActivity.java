@@ -215,19 +215,19 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener,V
     }
 
     private void refresh() {
-        if(LinkTask != null && LinkTask.getStatus() == AsyncTask.Status.RUNNING)
-            return; //正在加载时不重置页数，加载完成后刷新头部复位
         isSearch = false;
         pageCount=0;
         keyword = "";
         LinkList.setRefreshingStatus();
+        if(LinkTask != null && LinkTask.cancel(true))
+            TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel(); //取消正在进行的加载，按新的条件从第一页加载
         getApi(keyword);
     }
 
     private GenericTask LinkTask;
     private GenericTask QueryLinkTask;
     private void getApi(String keyword) {
-        if(LinkTask == null || LinkTask.getStatus() != AsyncTask.Status.RUNNING){
+        if(LinkTask == null || LinkTask.getStatus() != AsyncTask.Status.RUNNING || LinkTask.isCancelled()){
             LinkTask = new LinkTask();
             LinkTask.setListener(LinkTaskListener);
             TaskParams params = new TaskParams();
@@ -255,6 +255,8 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener,V
             pageCount=0;
             listSelectIndex=-1;
             keyword = mSearchEditText.getText().toString();
+            if(event.getAction() == KeyEvent.ACTION_DOWN && LinkTask != null && LinkTask.cancel(true))
+                TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel(); //取消正在进行的加载，按新的条件从第一页加载
             getApi(keyword);
             rc = true;
         }

@@ -150,19 +150,17 @@ public class ProductCountDealQueryActivity extends BaseActivity implements
 	}
 
 	private void refresh() {
-		if (DealTask != null
-				&& DealTask.getStatus() == AsyncTask.Status.RUNNING) {
-			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
-		}
 		mData.clear();
 		pageCount = 0;
 		productcountdealquery_list.setRefreshingStatus();
+		if (DealTask != null && DealTask.cancel(true))
+			TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi(khid);
 	}
 
 	private void getApi(Long khid) {
 		if (DealTask == null
-				|| DealTask.getStatus() != AsyncTask.Status.RUNNING) {
+				|| DealTask.getStatus() != AsyncTask.Status.RUNNING || DealTask.isCancelled()) {
 			DealTask = new DealTask();
 			DealTask.setListener(productCountDealTaskListener);
 			TaskParams params = new TaskParams();

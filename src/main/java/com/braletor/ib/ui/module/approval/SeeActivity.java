@@ -385,19 +385,18 @@ public class SeeActivity extends BaseActivity implements OnClickListener,
 	};
 
 	private void refresh() {
-		if (SeeTask != null
-				&& SeeTask.getStatus() == AsyncTask.Status.RUNNING)
-			return; // 正在加载时不重置页数，加载完成后刷新头部复位
 		isSearch = false;
 		pageCount = 0;
 		keyword = "";
 		SeeList.setRefreshingStatus();
+		if (SeeTask != null && SeeTask.cancel(true))
+			TaskFeedback.getInstance(1, isParent ? this.getParent() : this).cancel(); // 取消正在进行的加载，按新的条件从第一页加载
 		getApi(keyword);
 	}
 
 	private void getApi(String keyword) {
 		if (SeeTask == null
-				|| SeeTask.getStatus() != AsyncTask.Status.RUNNING) {
+				|| SeeTask.getStatus() != AsyncTask.Status.RUNNING || SeeTask.isCancelled()) {
 			SeeTask = new SeeTask();
 			SeeTask.setListener(SeeTaskListener);
 			TaskParams params = new TaskParams();
@@ -425,6 +424,8 @@ public class SeeActivity extends BaseActivity implements OnClickListener,
 			pageCount = 0;
 			listSelectIndex = -1;
 			keyword = mSearchEditText.getText().toString();
+			if (event.getAction() == KeyEvent.ACTION_DOWN && SeeTask != null && SeeTask.cancel(true))
+				TaskFeedback.getInstance(1, isParent ? this.getParent() : this).cancel(); // 取消正在进行的加载，按新的条件从第一页加载
 			getApi(keyword);
 			handled = true;
 		}

@@ -135,20 +135,18 @@ View.OnClickListener, Observer{
 	}
 
 	private void refresh() {
-		if (TransferTask != null
-				&& TransferTask.getStatus() == AsyncTask.Status.RUNNING) {
-			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
-		}
 		mData.clear();
 		adapter.clear();
 		pageCount = 0;
 		transfer_list.setRefreshingStatus();
+		if (TransferTask != null && TransferTask.cancel(true))
+			TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi(khid, startTime, endTime);
 	}
 
 	private void getApi(Long khid, String startTime, String endTime) {
 		if (TransferTask == null
-				|| TransferTask.getStatus() != AsyncTask.Status.RUNNING) {
+				|| TransferTask.getStatus() != AsyncTask.Status.RUNNING || TransferTask.isCancelled()) {
 			TransferTask = new TransferTask();
 			TransferTask.setListener(TransferTaskListener);
 			TaskParams params = new TaskParams();
@@ -312,6 +310,8 @@ View.OnClickListener, Observer{
 			endTime = dateFormat.format(endDate);
 			Log.i("转让参数", String.valueOf(khid) + "-" + startTime + "-"
 					+ endTime);
+			if (TransferTask != null && TransferTask.cancel(true))
+				TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
     		getApi(khid, startTime, endTime);
     		break;
 		case R.id.left_text:

@@ -234,17 +234,17 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void refresh() {
-		if (WeekTask != null && WeekTask.getStatus() == AsyncTask.Status.RUNNING)
-			return; // 正在加载时不重置页数，加载完成后刷新头部复位
 		isSearch = false;
 		pageCount = 0;
 		keyword = "";
 		WeekList.setRefreshingStatus();
+		if (WeekTask != null && WeekTask.cancel(true))
+			TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel(); // 取消正在进行的加载，按新的条件从第一页加载
 		getApi(keyword);
 	}
 
 	private void getApi(String title) {
-		if (WeekTask == null || WeekTask.getStatus() != AsyncTask.Status.RUNNING) {
+		if (WeekTask == null || WeekTask.getStatus() != AsyncTask.Status.RUNNING || WeekTask.isCancelled()) {
 			WeekTask = new WeekTask();
 			WeekTask.setListener(WeekTaskListener);
 			TaskParams params = new TaskParams();
@@ -271,6 +271,8 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 			pageCount = 0;
 			listSelectIndex = -1;
 			keyword = mSearchEditText.getText().toString();
+			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && WeekTask != null && WeekTask.cancel(true))
+				TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel(); // 取消正在进行的加载，按新的条件从第一页加载
 			getApi(keyword);
 
 		} else {

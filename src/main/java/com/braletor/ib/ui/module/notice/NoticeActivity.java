@@ -103,6 +103,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			isSearch = true;
 			pageCount = 0;
 			keyword = mSearchEditText.getText().toString();
+			if (event.getAction() == KeyEvent.ACTION_DOWN && noticeTask != null && noticeTask.cancel(true))
+				TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 			getApi(keyword);
 			return true;
 		}
@@ -209,7 +211,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	 * @param keyword  搜索关键字 
 	 */
 	private void getApi(String keyword) {
-		if (noticeTask == null || noticeTask.getStatus() != AsyncTask.Status.RUNNING) {
+		if (noticeTask == null || noticeTask.getStatus() != AsyncTask.Status.RUNNING || noticeTask.isCancelled()) {
 			noticeTask = new NoticeTask();
 			noticeTask.setListener(noticeTaskListener);
 			TaskParams params = new TaskParams();
@@ -298,12 +300,12 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void refresh(){
-		if (noticeTask != null && noticeTask.getStatus() == AsyncTask.Status.RUNNING)
-			return;	// 正在加载时不重置页数，加载完成后刷新头部复位
 		isSearch = false;
 		pageCount = 0;
 		keyword = "";
 		noticeList.setRefreshingStatus();
+		if (noticeTask != null && noticeTask.cancel(true))
+			TaskFeedback.getInstance(1, isParent ? getParent() : this).cancel();	// 取消正在进行的加载，按新的条件从第一页加载
 		getApi(keyword);
 	}
 

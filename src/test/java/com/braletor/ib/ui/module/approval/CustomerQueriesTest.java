@@ -85,6 +85,18 @@ public class CustomerQueriesTest extends ServerTestCase {
 	}
 
 	@Test
+	public void dealDatesConfirmedWhileTheLastOnesLoadAreTheOnesShown() {
+		DealQueryActivity deals = open(DealQueryActivity.class, R.id.dealquery_list);
+		TestSupport.pickDate(deals, R.id.start_query_time, 2026, 3, 1);
+		TestSupport.pickDate(deals, R.id.end_query_time, 2026, 3, 31);
+		deals.findViewById(R.id.deal_sure).performClick();
+		((TextView) deals.findViewById(R.id.start_query_time)).setText("2026-3-20");
+		deals.findViewById(R.id.deal_sure).performClick();
+		waitFor(() -> "已加载全部".equals(footer(deals, R.id.dealquery_list)));
+		assertEquals(3, rows((ListView) deals.findViewById(R.id.dealquery_list)));
+	}
+
+	@Test
 	public void fundsInThePickedRange() throws Exception {
 		server.table("funds").put(new JSONObject().put("khid", 1001).put("productName", "货币基金").put("dateInit", "2026-03-06").put("balance", ""));
 		FundQueryActivity funds = open(FundQueryActivity.class, R.id.fund_query_list);
@@ -231,11 +243,12 @@ public class CustomerQueriesTest extends ServerTestCase {
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 40);
 
-		// pulled down and let go while the last page loads: that page still joins the list, and a later pull refreshes it
+		// pulled down and let go while the last page loads: the list starts again from its first page, and a later pull refreshes it
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		((PullToRefreshListView) list).setRefreshingStatus();
 		((PullToRefreshListView.OnRefreshListener) ReflectionHelpers.getField(list, "mRefreshListener")).onRefresh();
-		waitFor(() -> rows(list) == 43);
+		waitFor(() -> "更多".equals(TestSupport.footer(list)));
+		assertEquals(20, rows(list));
 		TestSupport.pullDown(list);
 		waitFor(() -> rows(list) == 20);
 	}
