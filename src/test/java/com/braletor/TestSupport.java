@@ -188,14 +188,16 @@ public final class TestSupport {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
-	/**
-	 * scrolls a list of more than two pages (of 20 rows) to its end twice, the second time while the page
-	 * loads, then with the network down and again with it up, until it shows all its rows
-	 */
-	public static void pageToTheEnd(StandInServer server, ListView list, int all) {
+	/** scrolls a list of more than two pages (of 20 rows) to its end twice, the second time while the page loads, until it shows two pages */
+	public static void pageWhileLoading(ListView list) {
 		scrollTo(list, list.getCount() - 1);
 		scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 40);
+	}
+
+	/** pages a list as pageWhileLoading does, then to its end with the network down and again with it up, until it shows all its rows */
+	public static void pageToTheEnd(StandInServer server, ListView list, int all) {
+		pageWhileLoading(list);
 		network(server, false);
 		scrollTo(list, list.getCount() - 1);
 		waitFor(() -> "加载失败".equals(footer(list)));

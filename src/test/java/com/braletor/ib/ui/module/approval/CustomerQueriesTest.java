@@ -119,9 +119,7 @@ public class CustomerQueriesTest extends ServerTestCase {
 		}
 		TransferDealQueryActivity transfers = open(TransferDealQueryActivity.class, R.id.transferquery_list);
 		ListView list = query(transfers, R.id.transferquery_list, R.id.transfer_sure, R.id.start_transferquery_time, R.id.end_transferquery_time, 20);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		waitFor(() -> rows(list) == 40);
+		TestSupport.pageWhileLoading(list);
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 42);
 	}
@@ -239,9 +237,7 @@ public class CustomerQueriesTest extends ServerTestCase {
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> TestSupport.footer(list).equals("加载失败"));
 		server.table("productCounts").remove(server.table("productCounts").length() - 1);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		waitFor(() -> rows(list) == 40);
+		TestSupport.pageWhileLoading(list);
 
 		// pulled down and let go while the last page loads: the list starts again from its first page, and a later pull refreshes it
 		TestSupport.scrollTo(list, list.getCount() - 1);

@@ -51,9 +51,7 @@ public class GetWhoBuyYXZandSPActivityTest extends ServerTestCase {
 		}
 		query(buys, "2026-3-1", "2026-3-31", R.id.btn_query);
 		waitFor(() -> rows(list) == 20);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		waitFor(() -> rows(list) == 40);
+		TestSupport.pageWhileLoading(list);
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 42);
 	}

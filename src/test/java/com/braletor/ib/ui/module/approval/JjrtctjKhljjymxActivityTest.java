@@ -42,9 +42,7 @@ public class JjrtctjKhljjymxActivityTest extends ServerTestCase {
 				new Intent().putExtra("markOfProduct", "P002").putExtra("profitTime", "202612")).setup().get();
 		ListView list = (ListView) customers.findViewById(R.id.ptfl_jjrtctj_khljjymxlist);
 		waitFor(() -> rows(list) == 20);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		waitFor(() -> rows(list) == 40);
+		TestSupport.pageWhileLoading(list);
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 42);
 	}

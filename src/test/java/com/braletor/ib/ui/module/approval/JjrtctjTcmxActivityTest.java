@@ -49,9 +49,7 @@ public class JjrtctjTcmxActivityTest extends ServerTestCase {
 		ConfigManager.getInstance(RuntimeEnvironment.getApplication()).saveShare("jjrid", "10001");
 		ListView list = (ListView) open("202611").findViewById(R.id.ptfl_jjrtctj_tcmxlist);
 		waitFor(() -> rows(list) == 20);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		waitFor(() -> rows(list) == 40);
+		TestSupport.pageWhileLoading(list);
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 42);
 	}

@@ -67,9 +67,7 @@ public class LinkActivityTest extends ServerTestCase {
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> "加载失败".equals(TestSupport.footer(list)));
 		server.table("links").remove(server.table("links").length() - 1);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		waitFor(() -> rows(list) == 40);
+		TestSupport.pageWhileLoading(list);
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 43);
 	}

@@ -82,9 +82,7 @@ public class NoticeActivityTest extends ServerTestCase {
 		}
 		ListView list = Robolectric.buildActivity(NoticeActivity.class).setup().get().findViewById(R.id.m_schedule_list);
 		waitFor(() -> rows(list) == 20);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		waitFor(() -> rows(list) == 40);
+		TestSupport.pageWhileLoading(list);
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == 42);
 	}
