@@ -1,5 +1,6 @@
 package com.braletor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,6 +206,22 @@ public final class TestSupport {
 		network(server, true);
 		scrollTo(list, list.getCount() - 1);
 		waitFor(() -> rows(list) == all);
+	}
+
+	/** pulls a list down while its next page loads, until it shows its first page again */
+	public static void pullWhileLoading(ListView list) {
+		scrollTo(list, list.getCount() - 1);
+		pullDown(list);
+		waitFor(() -> "更多".equals(footer(list)));
+		assertEquals(20, rows(list));
+	}
+
+	/** searches a list for the text with the field's enter key while its next page loads, until it shows all it found */
+	public static void searchWhileLoading(ListView list, EditText field, String text) {
+		scrollTo(list, list.getCount() - 1);
+		field.setText(text);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> "已加载全部".equals(footer(list)));
 	}
 
 	/** pulls a list down with the network down, then again with it up, until it shows its first page again */

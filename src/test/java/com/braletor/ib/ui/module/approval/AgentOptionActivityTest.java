@@ -61,16 +61,9 @@ public class AgentOptionActivityTest extends ServerTestCase {
 		AgentOptionActivity agents = Robolectric.setupActivity(AgentOptionActivity.class);
 		ListView list = (ListView) agents.findViewById(R.id.agent_list);
 		waitFor(() -> rows(list) == 20);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.pullDown(list);
-		waitFor(() -> "更多".equals(footer(list)));
-		assertEquals(20, rows(list));
+		TestSupport.pullWhileLoading(list);
 
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		EditText search = (EditText) agents.findViewById(R.id.m_search_agent);
-		search.setText("13900000005");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		waitFor(() -> "已加载全部".equals(footer(list)));
+		TestSupport.searchWhileLoading(list, (EditText) agents.findViewById(R.id.m_search_agent), "13900000005");
 		assertEquals(1, rows(list));
 	}
 }

@@ -76,16 +76,9 @@ public class ApprovedActivityTest extends ServerTestCase {
 
 	@Test
 	public void aPullOrASearchWhileAPageLoadsStartsFromTheFirstPage() {
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.pullDown(list);
-		waitFor(() -> "更多".equals(footer(list)));
-		assertEquals(20, rows(list));
+		TestSupport.pullWhileLoading(list);
 
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		EditText search = approved.findViewById(R.id.m_search_EditText);
-		search.setText("报销");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		waitFor(() -> "已加载全部".equals(footer(list)));
+		TestSupport.searchWhileLoading(list, (EditText) approved.findViewById(R.id.m_search_EditText), "报销");
 		assertEquals("已审列表(6)", text(R.id.schedule_title_text));
 	}
 

@@ -78,16 +78,9 @@ public class BookQueryActivityTest extends ServerTestCase {
 
 	@Test
 	public void aPullOrASearchWhileAPageLoadsStartsFromTheFirstPage() {
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.pullDown(list);
-		waitFor(() -> "更多".equals(footer(list)));
-		assertEquals(20, rows(list));
+		TestSupport.pullWhileLoading(list);
 
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		EditText search = (EditText) bookings.findViewById(R.id.et_searchbar);
-		search.setText("刘洋");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		waitFor(() -> "已加载全部".equals(footer(list)));
+		TestSupport.searchWhileLoading(list, (EditText) bookings.findViewById(R.id.et_searchbar), "刘洋");
 		assertEquals("13700000003", ((BookQueryBean) list.getItemAtPosition(1)).getKhsjh());
 		assertEquals(1, rows(list));
 	}

@@ -127,10 +127,7 @@ public class CustActivityTest extends ServerTestCase {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		CustActivity screen = Robolectric.setupActivity(CustActivity.class);
 		ListView list = CrmScreens.list(screen);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.pullDown(list);
-		waitFor(() -> "更多".equals(footer(list)));
-		assertEquals(20, rows(list));
+		TestSupport.pullWhileLoading(list);
 
 		TestSupport.scrollTo(list, list.getCount() - 1);
 		CrmScreens.search(screen, "电子");

@@ -7,7 +7,6 @@ import static com.braletor.ib.ui.module.approval.StatisticsSupport.query;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braletor.R;
 import com.braletor.ServerTestCase;
@@ -51,10 +50,7 @@ public class CustomerHistoryDealQueryActivityTest extends ServerTestCase {
 		CustomerHistoryDealQueryActivity screen = Robolectric.setupActivity(CustomerHistoryDealQueryActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.customerhistorydeal_list);
 		waitFor(() -> "暂无数据".equals(footer(list)));
-		query(screen, "2026-3-1", "2026-3-31", R.id.deal_sure);
-		((TextView) screen.findViewById(R.id.start_query_time)).setText("2026-3-20");
-		screen.findViewById(R.id.deal_sure).performClick();
-		waitFor(() -> "已加载全部".equals(footer(list)));
+		StatisticsSupport.queryAgainWhileLoading(screen, list, R.id.deal_sure);
 		assertEquals(2, rows(list));
 	}
 }

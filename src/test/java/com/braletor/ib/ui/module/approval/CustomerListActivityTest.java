@@ -96,16 +96,9 @@ public class CustomerListActivityTest extends ServerTestCase {
 
 	@Test
 	public void aPullOrASearchWhileAPageLoadsStartsFromTheFirstPage() {
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.pullDown(list);
-		waitFor(() -> "更多".equals(footer(list)));
-		assertEquals(20, rows(list));
+		TestSupport.pullWhileLoading(list);
 
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		EditText search = (EditText) customers.findViewById(R.id.m_search_customer);
-		search.setText("刘洋");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		waitFor(() -> "已加载全部".equals(footer(list)));
+		TestSupport.searchWhileLoading(list, (EditText) customers.findViewById(R.id.m_search_customer), "刘洋");
 		assertEquals(1, rows(list));
 	}
 

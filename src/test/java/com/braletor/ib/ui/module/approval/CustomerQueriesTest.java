@@ -202,10 +202,7 @@ public class CustomerQueriesTest extends ServerTestCase {
 		CustomerCardQueryActivity cards = Robolectric.buildActivity(CustomerCardQueryActivity.class, new Intent().putExtra("khid", 1001L)).setup().get();
 		ListView list = (ListView) cards.findViewById(R.id.customercard_list);
 		waitFor(() -> rows(list) == 20);
-		TestSupport.scrollTo(list, list.getCount() - 1);
-		TestSupport.pullDown(list);
-		waitFor(() -> "更多".equals(TestSupport.footer(list)));
-		assertEquals(20, rows(list));
+		TestSupport.pullWhileLoading(list);
 	}
 
 	@Test
