@@ -141,7 +141,7 @@ public class HttpHelper {
 	private static DefaultHttpClient getNomalHttpClient() {
 		DefaultHttpClient httpClient  = new DefaultHttpClient(cm, httpParams);
 		httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
-		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,60000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,TIMEOUT_SOCKET);
 		return httpClient;
 	}
 	//获取https客户端
@@ -332,7 +332,7 @@ public class HttpHelper {
 				url);
 		try {
 			HttpResponse response = httpClient.execute(methodGet);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();

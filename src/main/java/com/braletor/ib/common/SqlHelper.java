@@ -94,7 +94,7 @@ public class SqlHelper {
 		}
 
 		public DatabaseHelper(Context context, String name) {
-			this(context, name, 1);
+			this(context, name, DATABASE_VERSION);
 		}
 
 		public DatabaseHelper(Context context, String name, int version) {

@@ -96,7 +96,7 @@ public class TimeUtil {
 
 		if (getNow() - millSec < (long)(MINSECONDSPERHOUR)) {
 			result = "刚刚";
-		} else if (getNow() - millSec < (long)(MINSECONDSPERHOUR * 24 * 1)) {
+		} else if (getNow() - millSec < MINSECONDSPERDAY) {
 			result = (long) Math.ceil((getNow() - millSec) / (double) MINSECONDSPERHOUR) + "小时";
 		} else {
 			SimpleDateFormat sf = new SimpleDateFormat(formatStr);
@@ -125,7 +125,7 @@ public class TimeUtil {
 	 * @return 第二个时间是否小于等于第一个时间后一天的日期
 	 */
 	public static boolean isOneDayLater(long time1, long time2) {
-	    return (time2 - time1) <= 24 * 60 * 60 * 1000;
+	    return (time2 - time1) <= MINSECONDSPERDAY;
 	}
 
 	/**

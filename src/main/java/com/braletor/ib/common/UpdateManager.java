@@ -18,6 +18,7 @@ import java.net.URI;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -181,7 +182,7 @@ public class UpdateManager {
           HttpResponse response = client.execute(request);
           int statusCode = response.getStatusLine().getStatusCode();
 
-          if (statusCode != 200) {
+          if (statusCode != HttpStatus.SC_OK) {
             throw AppException.http(statusCode);
           }
           is = response.getEntity().getContent();
