@@ -67,11 +67,11 @@ public class CustomerAssetBean extends BaseBean {
                 else
                     customerAsset.setAllmoney("");
                 if(obj.has("nowmoney"))
-                    customerAsset.setNowmoney(obj.getString("nowmoney").toString());
+                    customerAsset.setNowmoney(obj.getString("nowmoney"));
                 else
                     customerAsset.setNowmoney("");
                 if(obj.has("yumoney"))
-                    customerAsset.setYumoney(obj.getString("yumoney").toString());
+                    customerAsset.setYumoney(obj.getString("yumoney"));
                 else
                     customerAsset.setYumoney("");
             }

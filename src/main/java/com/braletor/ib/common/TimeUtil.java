@@ -94,7 +94,7 @@ public class TimeUtil {
 
 		Date date = new Date(millSec);
 
-		if (getNow() - millSec < (long)(MINSECONDSPERHOUR)) {
+		if (getNow() - millSec < MINSECONDSPERHOUR) {
 			result = "刚刚";
 		} else if (getNow() - millSec < MINSECONDSPERDAY) {
 			result = (long) Math.ceil((getNow() - millSec) / (double) MINSECONDSPERHOUR) + "小时";

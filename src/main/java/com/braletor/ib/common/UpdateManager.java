@@ -166,7 +166,7 @@ public class UpdateManager {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-          String url = (new StringBuilder(String.valueOf(UrlConfig.getServerUrl(ctx)))).append(UrlConfig.APK_DIR).append("/").append(apkName).toString();
+          String url = new StringBuilder(UrlConfig.getServerUrl(ctx)).append(UrlConfig.APK_DIR).append("/").append(apkName).toString();
           Log.e("apk_download_url", url);
           DefaultHttpClient client = HttpHelper.getHttpClient(ctx);
           request = new HttpGet();
