@@ -335,8 +335,7 @@ public class HttpHelper {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				HttpEntity entity = response.getEntity();
-				InputStream is = entity.getContent();
-				return is;
+				return entity.getContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -63,7 +63,6 @@ public class TimeUtil {
 	 * @return 时间字符串
 	 */
 	public static String getTimeFormat(long millSec, String formatStr) {
-		String result = "";
 		if (millSec == 0) {
 			return "--";
 		}
@@ -71,8 +70,7 @@ public class TimeUtil {
 		// 1. 转为普通日期格式
 		Date date = new Date(millSec);
 		SimpleDateFormat sf = new SimpleDateFormat(formatStr);
-		result = sf.format(date);
-		return result;
+		return sf.format(date);
 	}
 
 	/**

@@ -174,10 +174,7 @@ public class UpdateManager {
           HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
           HttpConnectionParams.setSoTimeout(httpParams, 50000);
 
-          URI uri = null;
-          uri = new URI(url);
-
-          request.setURI(uri);
+          request.setURI(new URI(url));
 
           HttpResponse response = client.execute(request);
           int statusCode = response.getStatusLine().getStatusCode();
