@@ -146,16 +146,16 @@ public class Look extends Base {
 			String total = mObj.getString("totalCount");
 			JSONArray mjsonArray1 = mObj.getJSONArray("data");
 			for (int i = 0; i < mjsonArray1.length(); i++) {
-				Look plan = new Look();
+				Look look = new Look();
 				JSONObject mjsonObject1 = (JSONObject) mjsonArray1.get(i);
-				plan.setTotalCount(total);
-				plan.setId(mjsonObject1.getString("id"));
-				plan.setTitle(mjsonObject1.getString("title"));
-				plan.setConsumerDesc(mjsonObject1.getString("consumerDesc"));
-				plan.setRelationType(mjsonObject1.getInt("relationType"));
-				plan.setRelationFlag(mjsonObject1.getString("relationFlag"));
-				plan.setContent(mjsonObject1.getString("content"));
-				list.add(plan);
+				look.setTotalCount(total);
+				look.setId(mjsonObject1.getString("id"));
+				look.setTitle(mjsonObject1.getString("title"));
+				look.setConsumerDesc(mjsonObject1.getString("consumerDesc"));
+				look.setRelationType(mjsonObject1.getInt("relationType"));
+				look.setRelationFlag(mjsonObject1.getString("relationFlag"));
+				look.setContent(mjsonObject1.getString("content"));
+				list.add(look);
 			}
 			
 		} catch (Exception e) {
@@ -173,16 +173,16 @@ public class Look extends Base {
 	 * @throws AppException
 	 */
 	public static Look parseDetail(String json) throws IOException, AppException {
-		Look plan = new Look();
+		Look look = new Look();
 		try {
 			JSONObject mjsonObject = new JSONObject(json).getJSONObject("data");
-			plan.setContent(mjsonObject.getString("msgContent"));
-			plan.setRelationTypeName(mjsonObject.getString("relTypeName"));
+			look.setContent(mjsonObject.getString("msgContent"));
+			look.setRelationTypeName(mjsonObject.getString("relTypeName"));
 			
 		} catch (Exception e) {
 			throw AppException.parse(e);
 		}
-		return plan;
+		return look;
 	}
 	public String getRelationTypeName() {
 		return relationTypeName;
