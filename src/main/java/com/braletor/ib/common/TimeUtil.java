@@ -63,7 +63,6 @@ public class TimeUtil {
 	 * @return 时间字符串
 	 */
 	public static String getTimeFormat(long millSec, String formatStr) {
-		String result = "";
 		if (millSec == 0) {
 			return "--";
 		}
@@ -71,8 +70,7 @@ public class TimeUtil {
 		// 1. 转为普通日期格式
 		Date date = new Date(millSec);
 		SimpleDateFormat sf = new SimpleDateFormat(formatStr);
-		result = sf.format(date);
-		return result;
+		return sf.format(date);
 	}
 
 	/**
@@ -94,9 +92,9 @@ public class TimeUtil {
 
 		Date date = new Date(millSec);
 
-		if (getNow() - millSec < (long)(MINSECONDSPERHOUR)) {
+		if (getNow() - millSec < MINSECONDSPERHOUR) {
 			result = "刚刚";
-		} else if (getNow() - millSec < (long)(MINSECONDSPERHOUR * 24 * 1)) {
+		} else if (getNow() - millSec < MINSECONDSPERDAY) {
 			result = (long) Math.ceil((getNow() - millSec) / (double) MINSECONDSPERHOUR) + "小时";
 		} else {
 			SimpleDateFormat sf = new SimpleDateFormat(formatStr);
@@ -125,7 +123,7 @@ public class TimeUtil {
 	 * @return 第二个时间是否小于等于第一个时间后一天的日期
 	 */
 	public static boolean isOneDayLater(long time1, long time2) {
-	    return (time2 - time1) <= 24 * 60 * 60 * 1000;
+	    return (time2 - time1) <= MINSECONDSPERDAY;
 	}
 
 	/**

@@ -18,6 +18,7 @@ import java.net.URI;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -165,7 +166,7 @@ public class UpdateManager {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-          String url = (new StringBuilder(String.valueOf(UrlConfig.getServerUrl(ctx)))).append(UrlConfig.APK_DIR).append("/").append(apkName).toString();
+          String url = new StringBuilder(UrlConfig.getServerUrl(ctx)).append(UrlConfig.APK_DIR).append("/").append(apkName).toString();
           Log.e("apk_download_url", url);
           DefaultHttpClient client = HttpHelper.getHttpClient(ctx);
           request = new HttpGet();
@@ -173,15 +174,12 @@ public class UpdateManager {
           HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
           HttpConnectionParams.setSoTimeout(httpParams, 50000);
 
-          URI uri = null;
-          uri = new URI(url);
-
-          request.setURI(uri);
+          request.setURI(new URI(url));
 
           HttpResponse response = client.execute(request);
           int statusCode = response.getStatusLine().getStatusCode();
 
-          if (statusCode != 200) {
+          if (statusCode != HttpStatus.SC_OK) {
             throw AppException.http(statusCode);
           }
           is = response.getEntity().getContent();
