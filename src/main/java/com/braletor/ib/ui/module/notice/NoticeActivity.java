@@ -94,11 +94,11 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			InputMethodManager localInputMethodManager = 
+			InputMethodManager imm = 
 		     	  	 (InputMethodManager)v.getContext().getSystemService("input_method");
-			if (localInputMethodManager.isActive()) 
+			if (imm.isActive()) 
 			{
-				localInputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 			}
 			isSearch = true;
 			pageCount = 0;
@@ -142,8 +142,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		
 		noticeList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
-			public void onScrollStateChanged(AbsListView view, int i) {
-				noticeList.onScrollStateChanged(view, i);
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				noticeList.onScrollStateChanged(view, scrollState);
 				if(mData.isEmpty()){
 					return;
 				}
@@ -192,14 +192,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			
 			String mID ;
 			try {
-				Notice localNotice = mData.get(position - 1);
-				mID = localNotice.getId().split("_")[0];
-				Intent localIntent = new Intent();
-				localIntent.putExtra(KEY_ID, mID);
-				localIntent.putExtra("from", FROM);
+				Notice notice = mData.get(position - 1);
+				mID = notice.getId().split("_")[0];
+				Intent intent = new Intent();
+				intent.putExtra(KEY_ID, mID);
+				intent.putExtra("from", FROM);
 
-				localIntent.setClass(NoticeActivity.this, NoticeDetailActivity.class);
-				NoticeActivity.this.startActivity(localIntent);
+				intent.setClass(NoticeActivity.this, NoticeDetailActivity.class);
+				NoticeActivity.this.startActivity(intent);
 			} catch (Exception e) {
 				UIHelper.ToastMessage(NoticeActivity.this, "你点击的ID 不存在!");
 			}
