@@ -1,5 +1,6 @@
 package com.braletor.ib.ui.module.notice;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			InputMethodManager imm = 
-		     	  	 (InputMethodManager)v.getContext().getSystemService("input_method");
+		     	  	 (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm.isActive()) 
 			{
 				imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
