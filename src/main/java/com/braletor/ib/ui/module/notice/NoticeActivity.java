@@ -249,8 +249,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		
-		public void onProgressUpdate(GenericTask widget, Object param) {
-			super.onProgressUpdate(widget, param);
+		public void onProgressUpdate(GenericTask task, Object param) {
+			super.onProgressUpdate(task, param);
 		}
 	};
 	

@@ -141,8 +141,8 @@ public class NoticeDetailActivity extends Activity {
 			}
 		}
 
-		public void onProgressUpdate(GenericTask widget, Object param) {
-			super.onProgressUpdate(widget, param);
+		public void onProgressUpdate(GenericTask task, Object param) {
+			super.onProgressUpdate(task, param);
 		}
 	};
 
