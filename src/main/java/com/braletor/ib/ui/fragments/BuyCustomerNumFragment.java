@@ -148,11 +148,11 @@ public class BuyCustomerNumFragment  extends Fragment {
     private View.OnKeyListener mBacklistener = new View.OnKeyListener() {
 
         @Override
-        public boolean onKey(View arg0, int paramInt, KeyEvent event) {
+        public boolean onKey(View arg0, int keyCode, KeyEvent event) {
             boolean flag = false;
 
             if (event.getAction() == KeyEvent.ACTION_DOWN
-                    && paramInt == KeyEvent.KEYCODE_BACK) {
+                    && keyCode == KeyEvent.KEYCODE_BACK) {
                 UIHelper.Exit(mContext);
                 flag = true;
             }

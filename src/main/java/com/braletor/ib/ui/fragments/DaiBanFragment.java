@@ -123,11 +123,11 @@ public class DaiBanFragment extends Fragment implements Observer {
     private View.OnKeyListener mBacklistener = new View.OnKeyListener() {
 
         @Override
-        public boolean onKey(View arg0, int paramInt, KeyEvent event) {
+        public boolean onKey(View arg0, int keyCode, KeyEvent event) {
             boolean flag = false;
 
             if (event.getAction() == KeyEvent.ACTION_DOWN
-                    && paramInt == KeyEvent.KEYCODE_BACK) {
+                    && keyCode == KeyEvent.KEYCODE_BACK) {
                 UIHelper.Exit(mContext);
                 flag = true;
             }
