@@ -327,8 +327,8 @@ public class DaiBanFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void update(Observable paramObservable, Object paramObject) {
-        Integer numb = (Integer) paramObject;
+    public void update(Observable observable, Object data) {
+        Integer numb = (Integer) data;
         if (4096 == numb) {
             refresh();
         }
