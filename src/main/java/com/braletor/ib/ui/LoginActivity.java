@@ -558,7 +558,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			TaskFeedback.getInstance(1, LoginActivity.this).cancel();
 			this.finish();
 		}
-		if(1000 == requestCode && 1003 == resultCode){
+		if(1000 == requestCode && HandPasswordActivity.RESULT_SKIP == resultCode){
 			Intent intentOMA = new Intent(this, AppTabActivity.class);
 			startActivity(intentOMA);
 			TaskFeedback.getInstance(1, LoginActivity.this).cancel();
