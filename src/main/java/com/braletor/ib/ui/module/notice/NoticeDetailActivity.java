@@ -111,12 +111,11 @@ public class NoticeDetailActivity extends Activity {
 	}
 	
 	private void getApi() {
-		String mID = noticeId;
 		if (detailTask == null || detailTask.getStatus() != AsyncTask.Status.RUNNING) {
 			detailTask = new DetailTask();
 			detailTask.setListener(detailTaskListener);
 			TaskParams params = new TaskParams();
-			params.put("id", mID);
+			params.put("id", noticeId);
 			detailTask.execute(params);
 		}
 	}
