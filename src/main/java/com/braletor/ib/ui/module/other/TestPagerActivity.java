@@ -170,7 +170,7 @@ public class TestPagerActivity extends FragmentActivity {
 			detailTask.setListener(detailTaskListener);
 			TaskParams params = new TaskParams();
 			params.put("id", mID);
-			detailTask.execute(new TaskParams[] { params });
+			detailTask.execute(params);
 		}
 	}
 	private void parseData(String result){
