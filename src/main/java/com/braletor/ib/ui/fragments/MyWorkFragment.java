@@ -13,7 +13,7 @@ import com.braletor.ib.ui.module.approval.CustomerWorkActivity;
 public class MyWorkFragment extends Fragment {
 
     private RadioGroup radioGroup;
-    private Fragment activity;
+    private Fragment thisFragment;
     public Fragment currentFragment;
     public static int Flag=0;
     /**
@@ -24,14 +24,14 @@ public class MyWorkFragment extends Fragment {
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.mywork_fragment, container, false);
 
-        activity=this;
+        thisFragment=this;
         radioGroup = (RadioGroup) view.findViewById(R.id.main_tab_workgroup);
         currentFragment= FragmentModule.switchFragment(getChildFragmentManager(), R.id.fragment_work, currentFragment, DaiBanFragment.class, null);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if(activity.getChildFragmentManager().getBackStackEntryCount()>0){
-                    activity.getChildFragmentManager().popBackStackImmediate();
+                if(thisFragment.getChildFragmentManager().getBackStackEntryCount()>0){
+                    thisFragment.getChildFragmentManager().popBackStackImmediate();
                 }
                 Fragment target = null;
                 switch (checkedId) {
