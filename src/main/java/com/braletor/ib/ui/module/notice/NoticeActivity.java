@@ -1,5 +1,6 @@
 package com.braletor.ib.ui.module.notice;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -94,11 +95,11 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
-			InputMethodManager localInputMethodManager = 
-		     	  	 (InputMethodManager)v.getContext().getSystemService("input_method");
-			if (localInputMethodManager.isActive()) 
+			InputMethodManager imm = 
+		     	  	 (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (imm.isActive()) 
 			{
-				localInputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 			}
 			isSearch = true;
 			pageCount = 0;
@@ -142,8 +143,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		
 		noticeList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
-			public void onScrollStateChanged(AbsListView view, int i) {
-				noticeList.onScrollStateChanged(view, i);
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				noticeList.onScrollStateChanged(view, scrollState);
 				if(mData.isEmpty()){
 					return;
 				}
@@ -192,14 +193,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			
 			String mID ;
 			try {
-				Notice localNotice = mData.get(position - 1);
-				mID = localNotice.getId().split("_")[0];
-				Intent localIntent = new Intent();
-				localIntent.putExtra(KEY_ID, mID);
-				localIntent.putExtra("from", FROM);
+				Notice notice = mData.get(position - 1);
+				mID = notice.getId().split("_")[0];
+				Intent intent = new Intent();
+				intent.putExtra(KEY_ID, mID);
+				intent.putExtra("from", FROM);
 
-				localIntent.setClass(NoticeActivity.this, NoticeDetailActivity.class);
-				NoticeActivity.this.startActivity(localIntent);
+				intent.setClass(NoticeActivity.this, NoticeDetailActivity.class);
+				NoticeActivity.this.startActivity(intent);
 			} catch (Exception e) {
 				UIHelper.ToastMessage(NoticeActivity.this, "你点击的ID 不存在!");
 			}
@@ -248,8 +249,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		
-		public void onProgressUpdate(GenericTask widget, Object param) {
-			super.onProgressUpdate(widget, param);
+		public void onProgressUpdate(GenericTask task, Object param) {
+			super.onProgressUpdate(task, param);
 		}
 	};
 	
