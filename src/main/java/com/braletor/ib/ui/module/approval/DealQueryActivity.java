@@ -155,8 +155,8 @@ public class DealQueryActivity extends BaseActivity implements
 		
 		//给startTime和endTime重新赋值，统一成标准格式
 		try {
-			startDate = (Date) dateFormat.parse(startTime);
-			endDate = (Date) dateFormat.parse(endTime);
+			startDate = dateFormat.parse(startTime);
+			endDate = dateFormat.parse(endTime);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
@@ -195,8 +195,8 @@ public class DealQueryActivity extends BaseActivity implements
 			startTime = mStart.getText().toString();
 			endTime = mEnd.getText().toString();
 			try {
-				startDate = (Date) dateFormat.parse(startTime);
-				endDate = (Date) dateFormat.parse(endTime);
+				startDate = dateFormat.parse(startTime);
+				endDate = dateFormat.parse(endTime);
 				if(startDate.getTime()>endDate.getTime()){
 					Toast.makeText(this, "开始时间大于结束时间，请重新选择", Toast.LENGTH_SHORT).show();
 					return;
