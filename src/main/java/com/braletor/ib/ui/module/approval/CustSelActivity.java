@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -110,7 +111,7 @@ public	class CustSelActivity  extends BaseActivity implements View.OnClickListen
 		mSearchEditText = (EditText) findViewById(R.id.m_search_EditText);
 		mSearchEditText.setHint("搜索|客户");
 		mSearchEditText.setOnKeyListener(this);
-		mSearchEditText.setImeOptions(3);
+		mSearchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
 		CustList = (ListView) findViewById(R.id.m_schedule_list);	
 		mAdapter = new CustSelAdapter(this, mData);	
