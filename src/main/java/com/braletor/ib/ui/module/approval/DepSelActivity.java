@@ -194,7 +194,7 @@ public class DepSelActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean flag=false;
-		if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 66) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(INPUT_METHOD_SERVICE);
 	        if (imm.isActive()){
 	        	imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
