@@ -71,13 +71,12 @@ public class ApprovalDetailActivity extends Activity {
 	}
 	
 	private void getApi() {
-		String mID = insId;
 		if (detailTask == null
 				|| detailTask.getStatus() != AsyncTask.Status.RUNNING) {
 			detailTask = new DetailTask();
 			detailTask.setListener(detailTaskListener);
 			TaskParams params = new TaskParams();
-			params.put("id", mID);
+			params.put("id", insId);
 			detailTask.execute(params);
 		}
 	}

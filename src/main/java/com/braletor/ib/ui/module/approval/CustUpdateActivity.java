@@ -191,8 +191,7 @@ private void getdepApi(String keyword) {
 		if(SaveTask==null||SaveTask.getStatus()!=AsyncTask.Status.RUNNING){
 			SaveTask = new SaveTask();
 			SaveTask.setListener(SaveTaskListener);
-			TaskParams param = saveParam;
-			SaveTask.execute(param);
+			SaveTask.execute(saveParam);
 		}
 	}
     private void getcustBhApi() {

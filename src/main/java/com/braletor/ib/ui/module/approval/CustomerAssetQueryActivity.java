@@ -171,8 +171,7 @@ public class CustomerAssetQueryActivity extends BaseActivity implements
 	private int RandomColor() {
 		Random rand = new Random();
 		// 为了避免最后取的rgb值超过255，这里MIN取0，MAX取255-MIN
-		int i = rand.nextInt(MAX) % (MAX - MIN + 1) + MIN;
-		return i;
+		return rand.nextInt(MAX) % (MAX - MIN + 1) + MIN;
 	}
 
 	private void updateUI(CustomerAssetBean bean) {

@@ -67,8 +67,7 @@ public class CustomerWorkActivity extends FragmentActivity implements View.OnCli
         mSearch = (ImageView) findViewById(R.id.search_work);
         mSearch.setOnClickListener(this);
 
-        Fragment newsFragment = FragmentModule.switchFragment(getSupportFragmentManager(), R.id.customer_frame, currentFragment, NotifInfoFragment.class, null);
-        currentFragment = newsFragment;
+        currentFragment = FragmentModule.switchFragment(getSupportFragmentManager(), R.id.customer_frame, currentFragment, NotifInfoFragment.class, null);
     }
 
     public void onBackPressed() {
@@ -114,8 +113,7 @@ public class CustomerWorkActivity extends FragmentActivity implements View.OnCli
                 llTwo.setBackgroundResource(R.drawable.crrightunselected);
                 btnNotifInfo.setTextColor(Color.rgb(249, 92, 92));
                 btnWork.setTextColor(Color.rgb(255, 255, 255));
-                Fragment newsFragment = FragmentModule.switchFragment(getSupportFragmentManager(), R.id.customer_frame, currentFragment, NotifInfoFragment.class, null);
-                currentFragment = newsFragment;
+                currentFragment = FragmentModule.switchFragment(getSupportFragmentManager(), R.id.customer_frame, currentFragment, NotifInfoFragment.class, null);
             }
             break;
         case R.id.my_work:
@@ -124,8 +122,7 @@ public class CustomerWorkActivity extends FragmentActivity implements View.OnCli
                 llTwo.setBackgroundResource(R.drawable.crrightselected);
                 btnNotifInfo.setTextColor(Color.rgb(255, 255, 255));
                 btnWork.setTextColor(Color.rgb(249, 92, 92));
-                Fragment newsFragment = FragmentModule.switchFragment(getSupportFragmentManager(), R.id.customer_frame, currentFragment, MyWorkFragment.class, null);
-                currentFragment = newsFragment;
+                currentFragment = FragmentModule.switchFragment(getSupportFragmentManager(), R.id.customer_frame, currentFragment, MyWorkFragment.class, null);
             }
             break;
         case R.id.my_task:// 我的任务
