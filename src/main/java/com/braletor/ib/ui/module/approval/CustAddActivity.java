@@ -271,7 +271,7 @@ public class CustAddActivity extends BaseActivity  implements View.OnClickListen
 				|| SaveTask.getStatus() != GenericTask.Status.RUNNING) {
 			SaveTask = new SaveTask();
 			SaveTask.setListener(SaveTaskListener);
-			SaveTask.execute(new TaskParams[] { saveParam });
+			SaveTask.execute(saveParam);
 		}
 	}
 	
@@ -280,7 +280,7 @@ public class CustAddActivity extends BaseActivity  implements View.OnClickListen
 			CustBhTask = new CustBhTask();
 			CustBhTask.setListener(CustBhTaskListener);
 			TaskParams params = new TaskParams();
-			CustBhTask.execute(new TaskParams[] { params });
+			CustBhTask.execute(params);
 		}
 	}
 	
@@ -289,7 +289,7 @@ public class CustAddActivity extends BaseActivity  implements View.OnClickListen
 			HyyjTask = new HyyjTask();
 			HyyjTask.setListener(HyyjTaskListener);
 			TaskParams params = new TaskParams();
-			HyyjTask.execute(new TaskParams[] { params });
+			HyyjTask.execute(params);
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class CustAddActivity extends BaseActivity  implements View.OnClickListen
 			HyejTask.setListener(HyejTaskListener);
 			TaskParams params = new TaskParams();
 			params.put("fatherIndustryCoding", code);
-			HyejTask.execute(new TaskParams[] { params });
+			HyejTask.execute(params);
 		}
 	}
 	
@@ -357,7 +357,7 @@ public class CustAddActivity extends BaseActivity  implements View.OnClickListen
 			DepTask.setListener(DepTaskListener);
 			TaskParams params = new TaskParams();
 			params.put("memberId", member);
-			DepTask.execute(new TaskParams[] { params });
+			DepTask.execute(params);
 		}
 	}
 	
