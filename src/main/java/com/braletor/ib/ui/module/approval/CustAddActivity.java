@@ -67,11 +67,11 @@ public class CustAddActivity extends BaseActivity  implements View.OnClickListen
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			super.onPostExecute(task, result);
 			if (result == TaskResult.OK) {
-				Dep map = ((DepTask) task).getResult();
-				if(map!=null){
-					saveParam.put("custOrgId",map.getValue());
-					saveParam.put("orgName",map.getText());
-					editText7.setText(map.getText());
+				Dep dep = ((DepTask) task).getResult();
+				if(dep!=null){
+					saveParam.put("custOrgId",dep.getValue());
+					saveParam.put("orgName",dep.getText());
+					editText7.setText(dep.getText());
 				}
 			} else {
 				TaskFeedback.getInstance(1, CustAddActivity.this).success();

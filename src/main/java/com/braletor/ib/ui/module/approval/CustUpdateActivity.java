@@ -176,13 +176,13 @@ public class CustUpdateActivity extends BaseActivity implements View.OnClickList
 
     }
     
-private void getdepApi(String keyword) {
+private void getdepApi(String memberId) {
 		
 		if(DepTask==null||DepTask.getStatus()!=AsyncTask.Status.RUNNING){
 			DepTask = new DepTask();
 			DepTask.setListener(DepTaskListener);
 			TaskParams param = new TaskParams();
-			param.put("memberId", keyword);
+			param.put("memberId", memberId);
 			DepTask.execute(param);
 		}
 	}
@@ -213,13 +213,13 @@ private void getdepApi(String keyword) {
 		}
 	}
 
-    private void gethyejApi(String keyword) {
+    private void gethyejApi(String code) {
 		
 		if(HyejTask==null||HyejTask.getStatus()!=AsyncTask.Status.RUNNING){
 			HyejTask = new HyejTask();
 			HyejTask.setListener(HyejTaskListener);
 			TaskParams param = new TaskParams();
-			param.put("fatherIndustryCoding", keyword);
+			param.put("fatherIndustryCoding", code);
 			HyejTask.execute(param);
 		}
 	}
@@ -347,14 +347,14 @@ private void getdepApi(String keyword) {
              if (result == TaskResult.OK) {
             	 
             	 
-            	 Dep map = ((DepTask) task).getResult();
+            	 Dep dep = ((DepTask) task).getResult();
             	 
             	
-        		if(map != null){
+        		if(dep != null){
                      
-                     saveParam.put("custOrgId", map.getValue());
-                     saveParam.put("orgName", map.getText());
-                     editText7.setText(map.getText());
+                     saveParam.put("custOrgId", dep.getValue());
+                     saveParam.put("orgName", dep.getText());
+                     editText7.setText(dep.getText());
 
         		}
 
