@@ -47,7 +47,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	public static final String FROM = "CustomerListActivity";
 	public static final String TAG = "key";
 	private static final int LIMIT = 20;
-	private static final int	PARAM = 1;
+	private static final int	FEEDBACK_TYPE = 1;
 	private View footer;
 	private List<CustomerMes> mData = new ArrayList<CustomerMes>();
 	private GenericTask AdvTask;
@@ -189,11 +189,11 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 
 		if (isParent)
 		{
-			TaskFeedback.getInstance(PARAM, getParent()).success();
+			TaskFeedback.getInstance(FEEDBACK_TYPE, getParent()).success();
 		}
 		else
 		{
-			TaskFeedback.getInstance(PARAM, this).success();
+			TaskFeedback.getInstance(FEEDBACK_TYPE, this).success();
 		}
 	}
 
@@ -209,11 +209,11 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 		}
 		if (isParent)
 		{
-			TaskFeedback.getInstance(PARAM, getParent()).failed(msg);
+			TaskFeedback.getInstance(FEEDBACK_TYPE, getParent()).failed(msg);
 		}
 		else
 		{
-			TaskFeedback.getInstance(PARAM, this).failed(msg);
+			TaskFeedback.getInstance(FEEDBACK_TYPE, this).failed(msg);
 		}
 		foot_progress.setVisibility(View.GONE);
 		foot_more.setText(R.string.load_error);
@@ -282,11 +282,11 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 
 		if (isParent)
 		{
-			TaskFeedback.getInstance(PARAM, getParent()).success();
+			TaskFeedback.getInstance(FEEDBACK_TYPE, getParent()).success();
 		}
 		else
 		{
-			TaskFeedback.getInstance(PARAM, this).success();
+			TaskFeedback.getInstance(FEEDBACK_TYPE, this).success();
 		}
 	}
 	private TaskListener CustTaskListener = new TaskAdapter() {
@@ -302,11 +302,11 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 				
 				if (isParent)
 				{
-					TaskFeedback.getInstance(PARAM, getParent()).start("客户列表加载中...");
+					TaskFeedback.getInstance(FEEDBACK_TYPE, getParent()).start("客户列表加载中...");
 				}
 				else
 				{
-					TaskFeedback.getInstance(PARAM, CustomerListActivity.this).start("客户列表加载中...");
+					TaskFeedback.getInstance(FEEDBACK_TYPE, CustomerListActivity.this).start("客户列表加载中...");
 				}
 			}
 			super.onPreExecute(task);
@@ -394,9 +394,9 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
  private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener(){
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int i) 
+	public void onScrollStateChanged(AbsListView view, int scrollState) 
 	{
-		customer_list.onScrollStateChanged(view, i);
+		customer_list.onScrollStateChanged(view, scrollState);
 		if (mData.isEmpty()) return;
 		
 		if (mData.size() < LIMIT) return;
@@ -470,7 +470,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) 
 	{
-		boolean is = false;
+		boolean handled = false;
 		if( (keyCode==KeyEvent.KEYCODE_ENTER) )
 		{
 			// 只在按下时查询，避免抬起时再次触发
@@ -491,13 +491,13 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 				if (AdvTask != null)
 					AdvTask.cancel(true);
 				if (CustTask != null && CustTask.cancel(true))
-					TaskFeedback.getInstance(PARAM, this).cancel();
+					TaskFeedback.getInstance(FEEDBACK_TYPE, this).cancel();
 				getApi(keyword);
 				mSearchEditText.setText("");
 			}
-			is = true;
+			handled = true;
 		}
-		return is;
+		return handled;
 	}
 	
 	@Override
@@ -541,7 +541,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 		if (AdvTask != null)
 			AdvTask.cancel(true);
 		if (CustTask != null && CustTask.cancel(true))
-			TaskFeedback.getInstance(PARAM, this).cancel();
+			TaskFeedback.getInstance(FEEDBACK_TYPE, this).cancel();
 		getApi(keyword);
 	}
 
