@@ -300,15 +300,15 @@ public class ProjectSelActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean r = true;
 
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isParent && isParent) {
 				UIHelper.Exit(getParent());
 			}
 		} else {
-			r = super.onKeyDown(paramInt, paramKeyEvent);
+			r = super.onKeyDown(keyCode, event);
 		}
 		return r;
 	}

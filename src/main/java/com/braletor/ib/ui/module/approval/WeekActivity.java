@@ -255,7 +255,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		finish();
 	}
 
@@ -393,8 +393,8 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 
-		public void onScroll(AbsListView paramView, int paramInt1, int paramInt2, int paramInt3) {
-			WeekList.onScroll(paramView, paramInt1, paramInt2, paramInt3);
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			WeekList.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 	};
 
