@@ -145,15 +145,15 @@ public class SeeActivity extends BaseActivity implements OnClickListener,
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ux = event.getX();
 					uy = event.getY();
-					int p1 = SeeList.pointToPosition((int) x, (int) y);
-					int p2 = SeeList.pointToPosition((int) ux, (int) uy);
+					int downPosition = SeeList.pointToPosition((int) x, (int) y);
+					int upPosition = SeeList.pointToPosition((int) ux, (int) uy);
 					// 如果左滑条目 ,则不跳转
-					if (p1 == p2 && x - ux > 40 && p1 > 0) {
+					if (downPosition == upPosition && x - ux > 40 && downPosition > 0) {
 						// 显示删除按钮
 						for (int i = 0; i < mAdapter.getCount(); i++) {
 							mAdapter.visibleDeleteTv.put(i, View.GONE);
-							if (i == p1 - 1) {
-								mAdapter.visibleDeleteTv.put(p1 - 1,
+							if (i == downPosition - 1) {
+								mAdapter.visibleDeleteTv.put(downPosition - 1,
 										View.VISIBLE);
 							}
 						}
@@ -174,12 +174,12 @@ public class SeeActivity extends BaseActivity implements OnClickListener,
 							mAdapter.notifyDataSetChanged();
 							return true;
 						}
-						if (p1 != 0 && v != footer) {
+						if (downPosition != 0 && v != footer) {
 							try {
-								String mID = ((See) mData.get(p1 - 1))
+								String mID = ((See) mData.get(downPosition - 1))
 										.getMbid();
 								getSeeApi(mID);
-								listSelectIndex = p1 - 1;
+								listSelectIndex = downPosition - 1;
 							} catch (Exception e) {
 								UIHelper.ToastMessage(SeeActivity.this,
 										"你点击的ID不存在!");

@@ -178,13 +178,13 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ux = event.getX();
 					uy = event.getY();
-					int p1 = WeekList.pointToPosition((int) x, (int) y);
-					int p2 = WeekList.pointToPosition((int) ux, (int) uy);
-					if (p1 == p2 && x - ux > 40 && p1 > 0) {
+					int downPosition = WeekList.pointToPosition((int) x, (int) y);
+					int upPosition = WeekList.pointToPosition((int) ux, (int) uy);
+					if (downPosition == upPosition && x - ux > 40 && downPosition > 0) {
 						for (int i = 0; i < mAdapter.getCount(); i++) {
 							mAdapter.visibleDeleteTv.put(i, View.GONE);
-							if (i == p1 - 1) {
-								mAdapter.visibleDeleteTv.put(p1 - 1, View.VISIBLE);
+							if (i == downPosition - 1) {
+								mAdapter.visibleDeleteTv.put(downPosition - 1, View.VISIBLE);
 							}
 						}
 						mAdapter.notifyDataSetChanged();
@@ -203,13 +203,13 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 							mAdapter.notifyDataSetChanged();
 							return true;
 						}
-						if (p1 == 0 || v == footer) {
+						if (downPosition == 0 || v == footer) {
 							return false;
 						} else {
 							try {
-								Long mID = mData.get(p1 - 1).getReportId();
-								String preString = mData.get(p1 - 1).getReportTime();
-								String preWeekView=mData.get(p1-1).getPreWeekView();
+								Long mID = mData.get(downPosition - 1).getReportId();
+								String preString = mData.get(downPosition - 1).getReportTime();
+								String preWeekView=mData.get(downPosition-1).getPreWeekView();
 
 								Intent intent = new Intent();
 								intent.setClass(WeekActivity.this, WeekListActivity.class);
@@ -217,7 +217,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 								intent.putExtra("reportTime",preString);
 								intent.putExtra("preWeekView",preWeekView);
 								startActivity(intent);
-								listSelectIndex = p1 - 1;
+								listSelectIndex = downPosition - 1;
 							} catch (Exception e) {
 								UIHelper.ToastMessage(WeekActivity.this, "你点击的ID不存在!");
 							}
