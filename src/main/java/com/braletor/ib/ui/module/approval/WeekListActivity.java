@@ -35,7 +35,7 @@ public class WeekListActivity extends BaseActivity implements View.OnClickListen
 
 	public static final String FROM = "WeekListActivity";
 
-	private String keyword = "";
+	private String reportId = "";
 	private String reportTime = "";
 	private String preWeekView = "";
 
@@ -64,20 +64,20 @@ public class WeekListActivity extends BaseActivity implements View.OnClickListen
 
 		Intent it = getIntent();
 		isParent =it.getBooleanExtra("isParent", false);
-		keyword = it.getStringExtra("reportId");
+		reportId = it.getStringExtra("reportId");
 		reportTime = it.getStringExtra("reportTime");
 		preWeekView = it.getStringExtra("preWeekView");
 		
 		prepareBack();
 		prepareView();
 
-		getApi(keyword);
+		getApi(reportId);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getApi(keyword);	// 从新增、修改条目的页面返回时重新加载
+		getApi(reportId);	// 从新增、修改条目的页面返回时重新加载
 	}
 
 	private void prepareBack() {
@@ -90,7 +90,7 @@ public class WeekListActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(WeekListActivity.this,WeekDayAddActivity.class);
-				intent.putExtra("reportId", keyword);
+				intent.putExtra("reportId", reportId);
 				intent.putExtra("reportTime", reportTime);
 				intent.putExtra("preWeekView", preWeekView);
 				startActivity(intent);
@@ -177,7 +177,7 @@ public class WeekListActivity extends BaseActivity implements View.OnClickListen
 							Bundle bundle = new Bundle();
 						    bundle.putSerializable("week", week);
 						    intent.putExtras(bundle); 
-						    intent.putExtra("reportId",keyword);
+						    intent.putExtra("reportId",reportId);
 						    intent.putExtra("reportTime",reportTime);
 						    intent.putExtra("preWeekView",preWeekView);
 							startActivity(intent);
