@@ -85,9 +85,7 @@ public class ProductCountDealQueryActivity extends BaseActivity implements
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			super.onPostExecute(task, result);
 			if (result == TaskResult.OK) {
-				List<ProductCountDealMes> apiBlance = ((DealTask) task)
-						.getResult();
-				onSuccess(apiBlance);
+				onSuccess(((DealTask) task).getResult());
 			} else {
 				if (pageCount > 0) {
 					pageCount -= 1;	// 该页加载失败，下次滚动到底部时重新加载

@@ -131,9 +131,7 @@ public class ProductDetailsActivity extends BaseActivity implements
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			super.onPostExecute(task, result);
 			if (result == TaskResult.OK) {
-				ProductDetailsMes apiBlance = ((ProductDetailsTask) task)
-						.getResult();
-				updateUI(apiBlance);
+				updateUI(((ProductDetailsTask) task).getResult());
 				TaskFeedback.getInstance(1, ProductDetailsActivity.this)
 						.success();
 			} else {

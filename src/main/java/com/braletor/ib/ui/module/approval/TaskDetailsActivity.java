@@ -105,8 +105,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			super.onPostExecute(task, result);
 			if (result == TaskResult.OK) {
-				TaskDetailsMes TaskDetailsMess =  ((TaskDetailsTask) task).getResult();
-				updateUI(TaskDetailsMess);
+				updateUI(((TaskDetailsTask) task).getResult());
 				TaskFeedback.getInstance(1,
 						TaskDetailsActivity.this).success();
 			} else {
