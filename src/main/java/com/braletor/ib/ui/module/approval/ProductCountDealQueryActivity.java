@@ -169,10 +169,10 @@ public class ProductCountDealQueryActivity extends BaseActivity implements
 		}
 	}
 
-	private void onSuccess(List<ProductCountDealMes> apiBlance) {
-		int count = apiBlance.size();
+	private void onSuccess(List<ProductCountDealMes> result) {
+		int count = result.size();
 		for (int i = 0; i < count; i++) {
-			mData.add(apiBlance.get(i));
+			mData.add(result.get(i));
 		}
 		adapter.refresh(mData);
 		productcountdealquery_list

@@ -149,21 +149,21 @@ public class ProductDetailsActivity extends BaseActivity implements
 	/**
 	 * 加载产品详情后，更新界面
 	 */
-	private void updateUI(ProductDetailsMes apiBlance) {
-		mProductDetails[0].setText(apiBlance.getProduct_name());// 产品名称；
-		mProductDetails[1].setText(apiBlance.getProduct_code());// 产品代码
-		mProductDetails[2].setText(apiBlance.getConfirm_income());// 确定收益
-		mProductDetails[3].setText(apiBlance.getFund_company());// 基金公司
-		mProductDetails[4].setText(apiBlance.getProduct_term());// 产品期限
-		mProductDetails[5].setText(apiBlance.getProduct_scale());// 产品规模
-		mProductDetails[6].setText(apiBlance.getIssue_date());// 发行日期
+	private void updateUI(ProductDetailsMes details) {
+		mProductDetails[0].setText(details.getProduct_name());// 产品名称；
+		mProductDetails[1].setText(details.getProduct_code());// 产品代码
+		mProductDetails[2].setText(details.getConfirm_income());// 确定收益
+		mProductDetails[3].setText(details.getFund_company());// 基金公司
+		mProductDetails[4].setText(details.getProduct_term());// 产品期限
+		mProductDetails[5].setText(details.getProduct_scale());// 产品规模
+		mProductDetails[6].setText(details.getIssue_date());// 发行日期
 		if ("YES".equals(noSubDay)) {
 			mProductDetails[7].setText("无");
 		} else {
-			mProductDetails[7].setText(apiBlance.getSub_day());// 投资期（认购截止）
+			mProductDetails[7].setText(details.getSub_day());// 投资期（认购截止）
 		}
-		mProductDetails[8].setText(apiBlance.getSetup_date());// 起息日期（成立日期）
-		mProductDetails[9].setText(apiBlance.getClose_day());// 到期日
+		mProductDetails[8].setText(details.getSetup_date());// 起息日期（成立日期）
+		mProductDetails[9].setText(details.getClose_day());// 到期日
 	}
 
 	@Override
