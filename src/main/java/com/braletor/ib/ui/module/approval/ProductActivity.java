@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.braletor.R;
-import com.braletor.bean.ProductTypeBean;
 import com.braletor.bean.ProductTypeBean2;
 import com.braletor.ib.common.ApiManager;
 import com.braletor.ib.common.AppException;
@@ -227,9 +226,9 @@ public class ProductActivity extends FragmentActivity implements View.OnClickLis
 				if (list!=null&&!list.isEmpty()&&list.size()>=1) {
 					count = ((ProductTypeTask) task).getResult().size();
 					if (isFirst) {
-						mFirstName=((ProductTypeBean) ((ProductTypeBean2) ((ProductTypeTask) task).getResult().get(0)).getPchildren().get(0)).getProductname();
+						mFirstName=((ProductTypeTask) task).getResult().get(0).getPchildren().get(0).getProductname();
 						mProduct.setText(mFirstName);
-						mType = ((ProductTypeBean) ((ProductTypeBean2) ((ProductTypeTask) task).getResult().get(0)).getPchildren().get(0)).getType();
+						mType = ((ProductTypeTask) task).getResult().get(0).getPchildren().get(0).getType();
 						ProType=mType;
 						transaction = fragmentManager.beginTransaction();
 						Fragment fragment = new ProductListFragment();

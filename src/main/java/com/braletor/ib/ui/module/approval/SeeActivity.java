@@ -176,7 +176,7 @@ public class SeeActivity extends BaseActivity implements OnClickListener,
 						}
 						if (downPosition != 0 && v != footer) {
 							try {
-								String mID = ((See) mData.get(downPosition - 1))
+								String mID = mData.get(downPosition - 1)
 										.getMbid();
 								getSeeApi(mID);
 								listSelectIndex = downPosition - 1;
