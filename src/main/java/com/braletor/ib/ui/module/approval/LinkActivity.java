@@ -430,7 +430,7 @@ public class LinkActivity extends BaseActivity implements View.OnClickListener,V
             LinkList.setSelection(0);
         }
 
-        if(count < 20){
+        if(count < LIMIT){
             if(pageCount == 0 && count == 0)
                 foot_more.setText(R.string.load_empty);
             else

@@ -355,7 +355,7 @@ public class SeeActivity extends BaseActivity implements OnClickListener,
 			SeeList.onScrollStateChanged(view, scrollState);
 			if (mData.isEmpty())
 				return;
-			if (mData.size() >= 20) {
+			if (mData.size() >= LIMIT) {
 				// 判断页脚是否为最后可见条目
 				boolean loadMore = false;
 				try {
