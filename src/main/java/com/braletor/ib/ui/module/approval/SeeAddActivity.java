@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -130,7 +131,7 @@ public class SeeAddActivity extends BaseActivity implements View.OnClickListener
 							cal.get(Calendar.DAY_OF_MONTH), null);
 					if (v.getId() == R.id.editText4) {
 						int inType = etStartTime.getInputType();
-						etStartTime.setInputType(0);
+						etStartTime.setInputType(InputType.TYPE_NULL);
 						etStartTime.onTouchEvent(event);
 						etStartTime.setInputType(inType);
 						etStartTime.setSelection(etStartTime.getText().length());
@@ -172,7 +173,7 @@ public class SeeAddActivity extends BaseActivity implements View.OnClickListener
 							cal.get(Calendar.DAY_OF_MONTH), null);
 					if (v.getId() == R.id.editText5) {
 						int inType = etEndTime.getInputType();
-						etEndTime.setInputType(0);
+						etEndTime.setInputType(InputType.TYPE_NULL);
 						etEndTime.onTouchEvent(event);
 						etEndTime.setInputType(inType);
 						etEndTime.setSelection(etEndTime.getText().length());

@@ -192,7 +192,7 @@ public class WeekActivity extends BaseActivity implements View.OnClickListener, 
 					} else if (x == ux && y == uy) {
 						int j = 0;
 						for (int i = 0; i < mAdapter.getCount(); i++) {
-							if (mAdapter.visibleDeleteTv.get(i) == 0) {
+							if (mAdapter.visibleDeleteTv.get(i) == View.VISIBLE) {
 								j++;
 							}
 						}
