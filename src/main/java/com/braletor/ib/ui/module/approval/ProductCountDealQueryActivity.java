@@ -85,9 +85,7 @@ public class ProductCountDealQueryActivity extends BaseActivity implements
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			super.onPostExecute(task, result);
 			if (result == TaskResult.OK) {
-				List<ProductCountDealMes> apiBlance = ((DealTask) task)
-						.getResult();
-				onSuccess(apiBlance);
+				onSuccess(((DealTask) task).getResult());
 			} else {
 				if (pageCount > 0) {
 					pageCount -= 1;	// 该页加载失败，下次滚动到底部时重新加载
@@ -171,10 +169,10 @@ public class ProductCountDealQueryActivity extends BaseActivity implements
 		}
 	}
 
-	private void onSuccess(List<ProductCountDealMes> apiBlance) {
-		int count = apiBlance.size();
+	private void onSuccess(List<ProductCountDealMes> result) {
+		int count = result.size();
 		for (int i = 0; i < count; i++) {
-			mData.add(apiBlance.get(i));
+			mData.add(result.get(i));
 		}
 		adapter.refresh(mData);
 		productcountdealquery_list
