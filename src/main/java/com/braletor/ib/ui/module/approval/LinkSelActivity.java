@@ -141,7 +141,7 @@ public class LinkSelActivity extends BaseActivity implements View.OnClickListene
         	if(conctName!=null){
         		params.put("conctName", conctName);
             }
-        	LinkTask.execute(new TaskParams[] { params });
+        	LinkTask.execute(params);
         }
     }
 

@@ -346,7 +346,7 @@ public class SeeUpdateActivity extends BaseActivity implements View.OnClickListe
 		if (SaveTask == null || SaveTask.getStatus() != AsyncTask.Status.RUNNING) {
 			SaveTask = new SaveTask();
 			SaveTask.setListener(SaveTaskListener);
-			SaveTask.execute(new TaskParams[] { saveParam });
+			SaveTask.execute(saveParam);
 		}
 	}
 
@@ -388,7 +388,7 @@ public class SeeUpdateActivity extends BaseActivity implements View.OnClickListe
 			BffsTask.setListener(BffsTaskListener);
 			TaskParams params = new TaskParams();
 			params.put("key", keyword);
-			BffsTask.execute(new TaskParams[] { params });
+			BffsTask.execute(params);
 		}
 	}
 
@@ -398,7 +398,7 @@ public class SeeUpdateActivity extends BaseActivity implements View.OnClickListe
 			BfjgTask.setListener(BfjgTaskListener);
 			TaskParams params = new TaskParams();
 			params.put("key", keyword);
-			BfjgTask.execute(new TaskParams[] { params });
+			BfjgTask.execute(params);
 		}
 	}
 
