@@ -48,10 +48,10 @@ public class ActivityForTestNewBos extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_getcbpslj:
-                getApi1();
+                getCbpsljApi();
                 break;
             case R.id.tv_getcbcs:
-                getApi2();
+                getCbcsApi();
                 break;
             case R.id.left_image:
                 finish();
@@ -83,11 +83,11 @@ public class ActivityForTestNewBos extends BaseActivity implements
         }
     };
 
-    private void getApi1() {
+    private void getCbpsljApi() {
 
         if (taskCBPSLJ == null
                 || taskCBPSLJ.getStatus() != AsyncTask.Status.RUNNING) {
-            taskCBPSLJ = new Task1();
+            taskCBPSLJ = new CbpsljTask();
             taskCBPSLJ.setListener(listener);
             TaskParams params = new TaskParams();
             params.put("khid", "880000018");
@@ -95,11 +95,11 @@ public class ActivityForTestNewBos extends BaseActivity implements
         }
     }
 
-    private void getApi2() {
+    private void getCbcsApi() {
 
         if (taskCBCS == null
                 || taskCBCS.getStatus() != AsyncTask.Status.RUNNING) {
-            taskCBCS = new Task2();
+            taskCBCS = new CbcsTask();
             taskCBCS.setListener(listener);
             TaskParams params = new TaskParams();
             params.put("khid", "880000018");
@@ -107,7 +107,7 @@ public class ActivityForTestNewBos extends BaseActivity implements
         }
     }
 
-    private class Task1 extends GenericTask {
+    private class CbpsljTask extends GenericTask {
 
         private String result;
 
@@ -143,7 +143,7 @@ public class ActivityForTestNewBos extends BaseActivity implements
 
     }
 
-    private class Task2 extends GenericTask {
+    private class CbcsTask extends GenericTask {
 
         private String result;
 
